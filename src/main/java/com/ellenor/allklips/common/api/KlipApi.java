@@ -1,0 +1,200 @@
+package com.ellenor.allklips.common.api;
+
+import com.ellenor.allklips.common.remote.service.KlipService;
+import com.ellenor.allklips.common.data.ImageData;
+import com.ellenor.allklips.common.data.ImageInfo;
+import com.ellenor.allklips.common.data.ListCallback;
+import com.ellenor.allklips.common.model.klip.Comment;
+import com.ellenor.allklips.common.model.klip.Klip;
+import com.ellenor.allklips.common.model.klip.Mention;
+import com.ellenor.allklips.common.model.klip.Translation;
+import com.ellenor.allklips.common.net.ApiFactory;
+import com.ellenor.allklips.common.net.Session;
+import com.ellenor.allklips.common.util.AppUtils;
+import com.ellenor.allklips.common.util.ArrayUtils;
+import com.ellenor.allklips.common.util.Iso8601Utils;
+import com.ellenor.allklips.common.util.StringUtils;
+
+import retrofit.client.Response;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Klip 관련 서버와의 통신을 담당한다.
+ */
+@ApiService(apiType = KlipService.class)
+public class KlipApi extends ApiClient<KlipService> {
+
+    public KlipApi(final KlipService api) {
+        super(api);
+    }
+
+    /**
+     * For id "abc" this gives the web URL followed by "/klips/abc"; id is not encoded.
+     */
+    public static String buildUrl(final String id) {
+        return AppUtils.getWebUrl() + "/" + "klips" + "/" + id;
+    }
+
+    public final void listKlips(final String[] languages, int count, ListCallback<List<Klip>> listCallback) {
+        // A null start date means no "from" lower bound is sent.
+        listKlipsSince(languages, count, null, listCallback);
+    }
+
+    public final void listKlipsSince(final String[] languages, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
+        fetchKlips(languages, null, size, from, listCallback);
+    }
+
+    private void fetchKlips(final String[] languages, final String categoryId, final int size, final Date from, final
+    ListCallback<List<Klip>> listCallback) {
+
+        // Languages collapse to null when the array is empty; otherwise they are joined into one
+        // string.
+        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+        final String mediaFilters = ArrayUtils.isEmpty(null) ? null : ArrayUtils.join(null, null);
+        // The date is sent as an ISO 8601 string, or null when absent.
+        final String fromString = from == null ? null : Iso8601Utils.format(from);
+
+        api.loadKlipsByCategory(langs, categoryId,  mediaFilters, size, fromString, createCallback(listCallback));
+
+    }
+
+    public final void searchKlips(final String[] languages, final String query, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
+        fetchKlips(languages, query, size, from, listCallback);
+    }
+
+    /**
+     * Same as listKlipsByUserSince with no start date.
+     */
+    public final void listKlipsByUser(final String userId, final String[] languages, final int size, final ListCallback<List<Klip>> listCallback) {
+        listKlipsByUserSince(userId, languages, size, null, listCallback);
+    }
+
+    public final void listKlipsByUserSince(final String userId, final String[] languages, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
+        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+        final String fromString = from == null ? null : Iso8601Utils.format(from);
+
+        api.loadUserKlips(userId, langs, size, fromString, createCallback(listCallback));
+    }
+
+    /**
+     * Same language and date handling as fetchKlips; idFilter is passed through unchanged.
+     */
+    public final void listKlipsByTopic(final String topicId, final String idFilter, final String[] languages, final int size, final Date from, final ListCallback<List<Klip>> callback) {
+        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+        final String fromString = from == null ? null : Iso8601Utils.format(from);
+        api.loadTopicKlips(topicId, idFilter, langs, size, fromString, createCallback(callback));
+    }
+
+    /**
+     * The mine, loved and timeline lists share one endpoint that is selected by the literal first
+     * argument to fetchKlipsBy.
+     */
+    public final void listMineKlips(final String[] languages, int size, final Date from, final ListCallback<List<Klip>>
+            listCallback) {
+        fetchKlipsBy("mine", languages, size, from, listCallback);
+    }
+
+    public final void listLovedKlips(final String[] languages, int size, final Date from, final ListCallback<List<Klip>>
+            listCallback) {
+        fetchKlipsBy("loved", languages, size, from, listCallback);
+    }
+
+    public final void listTimelineKlips(final String[] languages, int size, final Date from, final ListCallback<List<Klip>>
+            listCallback) {
+        fetchKlipsBy("timeline", languages, size, from, listCallback);
+    }
+
+    /**
+     * which must be one of the literals used by the callers above.
+     */
+    private void fetchKlipsBy(final String which, final String[] languages, final int size, final Date from, final
+    ListCallback<List<Klip>> listCallback) {
+
+        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+        final String fromString = from == null ? null : Iso8601Utils.format(from);
+
+        api.loadKlips(which, langs, size, fromString, createCallback(listCallback));
+    }
+
+    public final void getKlip(final String[] languages, final String id, final ListCallback<Klip> callback) {
+        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+        api.loadKlip(langs, id, createCallback(callback));
+    }
+
+    public final void updateKlip(final Klip klip, final ListCallback<Klip> callback) {
+        api.createKlip(klip, createCallback(callback));
+    }
+
+    public final void getKlipById(final String id, final ListCallback<Klip> callback) {
+        api.deleteKlip(id, createCallback(callback));
+    }
+
+    /**
+     * Returns the request id so the caller can check isPending or cancel this call later.
+     */
+    public final int loveKlip(final String klipId, final ListCallback<Boolean> callback) {
+        final ApiCallback<Response> apiCallback = createBooleanCallback(callback);
+        api.loveKlip(klipId, apiCallback);
+        return apiCallback.requestId;
+    }
+
+    /**
+     * Returns the request id, as loveKlip does, for isPending or cancel.
+     */
+    public final int unloveKlip(final String klipId, final ListCallback<Boolean> callback) {
+        final ApiCallback<Response> apiCallback = createBooleanCallback(callback);
+        api.unloveKlip(klipId, apiCallback);
+        return apiCallback.requestId;
+    }
+
+    /**
+     * The body always has "text". "mentions" is added only when the array is non-empty, so the key
+     * is absent rather than empty.
+     */
+    public final void addComment(final String klipId, final String content, final Mention[] mentions, final ListCallback<Comment> callback) {
+        final HashMap<String, Object> comment = new HashMap<>();
+        comment.put("text", content);
+        if (!ArrayUtils.isEmpty(mentions)) {
+            comment.put("mentions", mentions);
+        }
+
+        api.postComment(klipId, comment, createCallback(callback));
+    }
+
+    public final void replyComment(final String klipId, final String message, final ListCallback<Comment> callback) {
+        api.deleteComment(klipId, message, createCallback(callback));
+    }
+
+    public final void requestTranslation(final String messageId, final String lang, final ListCallback<Translation>
+            callback) {
+        api.loadTranslatedKlip(messageId, lang, createCallback(callback));
+    }
+
+    public final void saveTranslation(final String messageId, final String lang, final String content, final
+    ListCallback<Translation> callback) {
+        api.loadTranslatedComment(messageId, lang, content, createCallback(callback));
+    }
+
+    /**
+     * Uploads the picture, then updates the klip with the uploaded media.
+     */
+    public static void uploadPictureAndUpdateKlip(final KlipApi klipApi, final Klip klip, final ImageData data,
+            final ListCallback<Klip> callback, final ImageInfo size) {
+        final PictureUploadCallback uploadCallback = new PictureUploadCallback(klipApi, size, klip, callback);
+        final MediaUploader uploader = ApiFactory.create(MediaUploader.class);
+        final String token = Session.getInstance().getAccessToken();
+        if (data.isLocal()) {
+            if (size != null && !StringUtils.isEmpty(size.fileName)) {
+                uploader.uploadFile(token, data.localFile, size.fileName, uploadCallback);
+            } else {
+                uploader.uploadFile(token, data.localFile, uploadCallback);
+            }
+        } else {
+            uploader.uploadFromUri(token, data.uri, uploadCallback);
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.ellenor.allklips.common.app;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatDialog;
+
+import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.background.ApplicationStateMonitor;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+
+/**
+ * Base dialog fragment. It builds an AppCompat dialog in the fragment's theme and reports start
+ * and stop to ApplicationStateMonitor.
+ */
+@Instrumented
+public class AkDialogFragment extends DialogFragment implements TraceFieldInterface {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // getTheme() returns the style set through setStyle, so subclasses choose the dialog's
+        // look that way.
+        Dialog dialog = new AppCompatDialog(this.getActivity(), this.getTheme());
+        return dialog;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        ApplicationStateMonitor.getInstance().activityStarted();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ApplicationStateMonitor.getInstance().activityStopped();
+    }
+}

@@ -1,0 +1,16 @@
+package com.ellenor.allklips.common.app;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class ChildKeyTagCreator implements Parcelable.Creator {
+  @Override
+  public final Object createFromParcel(Parcel parcel) {
+    return new ResultForwardFragment.ChildKey.Tag(parcel);
+  }
+
+  @Override
+  public final Object[] newArray(int size) {
+    return new ResultForwardFragment.ChildKey.Tag[size];
+  }
+}

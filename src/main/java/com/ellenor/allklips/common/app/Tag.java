@@ -1,0 +1,7 @@
+package com.ellenor.allklips.common.app;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tag {
+}

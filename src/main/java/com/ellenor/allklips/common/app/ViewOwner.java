@@ -1,0 +1,5 @@
+package com.ellenor.allklips.common.app;
+
+public interface ViewOwner extends ViewSource {
+
+}

@@ -1,0 +1,19 @@
+package com.ellenor.allklips.common.data;
+
+import com.ellenor.allklips.common.annotation.TypeMarker;
+
+/**
+ * A response whose detail is a ResultError.
+ */
+@TypeMarker
+public class ResultResponse extends Response2<ResultError> {
+
+	@Override
+	public String toString() {
+		return "{"
+				+ "status=" + status
+				+ ", message=" + message
+				+ ", detail=" + detail
+				+ '}';
+	}
+}

@@ -1,0 +1,21 @@
+package com.ellenor.allklips.common.model;
+
+import com.google.a.a.SerializedName;
+
+import java.util.Map;
+
+public final class MessageData {
+    public final String type;
+    public final String text;
+    @SerializedName("data")
+    public final Map<String, String> additionalData;
+
+    /**
+     * The title argument is stored in text; additionalData goes out under the JSON key "data".
+     */
+    public MessageData(String type, String title, Map<String, String> additionalData) {
+        this.type = type;
+        this.text = title;
+        this.additionalData = additionalData;
+    }
+}

@@ -1,0 +1,223 @@
+package com.ellenor.allklips.common.widget;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import com.ellenor.allklips.common.util.StringUtils;
+import com.ellenor.allklips.common.util.ViewUtils2;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Wrapper class for TextView with behaviors
+ */
+public abstract class EditTextUtils implements TextWatcher {
+
+    /**
+     * State codes passed to ValidationListener; updateState reports only transitions between them.
+     */
+    private static final byte STATE_VALID = 1;
+    private static final byte STATE_INVALID = -1;
+    private static final byte STATE_IDLE = 0;
+    public long delayMillis = 1000;
+    private byte state = STATE_IDLE;
+    private AsyncTask<?, ?, ?> validationTask;
+    /**
+     * The handler sees this validator only through a weak reference, so queued delayed messages do
+     * not keep it reachable. A Handler built without a Looper binds to the constructing thread, so
+     * that thread must have a Looper.
+     */
+    private Handler handler = new ValidationHandler(this);
+    private TextView textView;
+    public ValidationListener listener;
+
+    /**
+     * Re-attaching the same view does nothing. A different view first unregisters the old one, so
+     * only one view drives this validator.
+     */
+    public final void attach(TextView v) {
+        if (textView != v) {
+            detach();
+            v.addTextChangedListener(this);
+            textView = v;
+        }
+    }
+
+    /**
+     * Does nothing when no view is attached.
+     */
+    public final void detach() {
+        if (textView != null) {
+            textView.removeTextChangedListener(this);
+            textView = null;
+        }
+    }
+
+    /**
+     * Error reported when the text is empty; none by default.
+     */
+    protected CharSequence getExtra() {
+        return null;
+    }
+
+    /**
+     * Stores the new state and notifies the listener when it changed.
+     */
+    private void updateState(byte state, CharSequence message) {
+        // A repeated state fires no callback. For example, two invalid results in a row with
+        // different errors report only the first error.
+        if (this.state != state) {
+            this.state = state;
+            if (listener != null)
+                listener.onStateChanged(state, message);
+        }
+    }
+
+    final void applyResult(ValidationResult result) {
+        if (result.valid)
+            updateState(STATE_VALID, null);
+        else
+            updateState(STATE_INVALID, result.error);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+        // Every edit restarts the delay. A pending check of older text is dropped, so only text
+        // left unchanged for delayMillis gets validated.
+        handler.removeMessages(112);
+
+        if (validationTask != null) {
+            validationTask.cancel(true);
+            validationTask = null;
+        }
+
+        final String text = s.toString();
+        // Resetting to idle first means an unchanged outcome is reported again after an edit:
+        // valid, then idle, then valid fires twice.
+        updateState(STATE_IDLE, null);
+
+        // Empty text is rejected at once, with no delay and no call to validate. The error comes
+        // from getExtra().
+        if (StringUtils.isEmpty(text))
+            applyResult(ValidationResult.invalid(text, getExtra()));
+        else {
+            Message msg = Message.obtain();
+            msg.what = 112;
+            msg.obj = text;
+            // With the default 1000 ms, typing "ab" quickly validates only "ab", one second after
+            // the last keystroke.
+            handler.sendMessageDelayed(msg, delayMillis);
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+
+
+    /**
+     * A simple class for holding result of validating a text
+     */
+    protected static final class ValidationResult {
+        protected final String message;
+        protected final boolean valid;
+        protected final CharSequence error;
+
+        private ValidationResult(String message, boolean valid, CharSequence error) {
+            this.message = message;
+            this.valid = valid;
+            this.error = error;
+        }
+
+        protected static ValidationResult valid(String message) {
+            return new ValidationResult(message, true, null);
+        }
+
+        protected static ValidationResult invalid(String message, CharSequence error) {
+            return new ValidationResult(message, false, error);
+        }
+    }
+
+    /**
+     * Gets non-empty text from the handler. It must not return null, or handleMessage throws.
+     */
+    protected abstract ValidationResult validate(String email);
+
+    private static final class ValidationHandler extends Handler {
+
+        private Reference<EditTextUtils> ref;
+
+        ValidationHandler(EditTextUtils validator) {
+            ref = new WeakReference<EditTextUtils>(validator);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            // Only the code posted by onTextChanged triggers validation.
+            if (msg.what == 112) {
+                EditTextUtils vl = ref.get();
+                // If the validator was already collected, the message is dropped.
+                if (vl != null) {
+                    String s = (String) msg.obj;
+                    ValidationResult result = vl.validate(s);
+                    if (result == null)
+                        throw new NullPointerException("Got null validation result");
+                    vl.applyResult(result);
+                }
+            }
+        }
+    }
+
+    /**
+     * An interface for listening to validation results
+     */
+    public interface ValidationListener {
+        void onStateChanged(byte state, CharSequence error);
+    }
+
+    /**
+     * Holds the view weakly, so the listener does not keep it alive.
+     */
+    public static ValidationListener createErrorListener(TextView textView) {
+        final Reference<TextView> ref = new WeakReference<TextView>(textView);
+        return new ValidationListener() {
+            @Override
+            public void onStateChanged(byte state, CharSequence error) {
+                TextView tv = ref.get();
+                if (tv != null) {
+                    if (state == STATE_INVALID) {
+                        ViewUtils2.clearBackground(tv);
+                        // Below HONEYCOMB the error is wrapped in a black foreground span. Its
+                        // length is read, so error must be non-null on this path.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                            ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLACK);
+                            SpannableStringBuilder ssb = new SpannableStringBuilder(error);
+                            ssb.setSpan(fcs, 0, error.length(), 0);
+                            tv.setError(ssb);
+                        } else {
+                            tv.setError(error);
+                        }
+                    } else {
+                        // Both valid and idle clear any shown error.
+                        tv.setError(null, null);
+                        ViewUtils2.clearBackground(tv);
+                    }
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,24 @@
+package com.ellenor.allklips.klip;
+
+import com.ellenor.allklips.common.util.WeakHolder;
+
+/**
+ * value must be a KlipDetailActivity. The comment is read from the holder at call time.
+ */
+final class CommentSetCallback implements WeakHolder.ValueCallback {
+
+	private final CommentHolder holder;
+
+	CommentSetCallback(CommentHolder holder) {
+		this.holder = holder;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public final void accept(Object value) {
+		KlipDetailActivity.applyComment((KlipDetailActivity) value, holder.comment);
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.ellenor.allklips.klip;
+
+import com.ellenor.allklips.common.app.TrackEventListener;
+
+import java.util.Map;
+
+/**
+ * Relays tracked events to the activity by id only. The extras map is not passed on.
+ */
+final class KlipActionListener implements TrackEventListener {
+  private final KlipDetailActivity activity;
+
+  KlipActionListener(KlipDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onTrackEvent(int eventId, Map extras) {
+    KlipDetailActivity.onTrackEvent(activity, eventId);
+  }
+}

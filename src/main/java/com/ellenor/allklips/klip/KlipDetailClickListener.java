@@ -1,0 +1,19 @@
+package com.ellenor.allklips.klip;
+
+import android.view.View;
+
+/**
+ * Click handler that toggles the klip's love state.
+ */
+final class KlipDetailClickListener implements View.OnClickListener {
+  private final KlipDetailActivity activity;
+
+  KlipDetailClickListener(KlipDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    KlipDetailActivity.toggleLove(activity);
+  }
+}

@@ -1,0 +1,23 @@
+package com.ellenor.allklips.klip;
+
+import android.view.View;
+
+import com.ellenor.allklips.common.util.ToastBuilder;
+
+final class KlipRetryListener implements ToastBuilder.ToastButtonListener {
+  private final KlipLoadCallback outer;
+
+  KlipRetryListener(KlipLoadCallback outer) {
+    this.outer = outer;
+  }
+
+  @Override
+  public final void onButtonClick(View button) {
+    // A retry is ignored once the activity is finishing. Otherwise the klip is requested again.
+    KlipLoadCallback callback = outer;
+    if (callback.activity.isFinishing()) {
+      return;
+    }
+    callback.activity.reloadKlip();
+  }
+}

@@ -1,0 +1,32 @@
+package com.ellenor.allklips.klip;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+/**
+ * Passes the item list and which to NewKlipFragment.access$3200. For dialog buttons, which is
+ * negative rather than a list index.
+ */
+final class ListDialogClickListener implements DialogInterface.OnClickListener
+{
+    private final NewKlipFragment fragment;
+    private final List items;
+
+    private ListDialogClickListener(NewKlipFragment fragment, List items)
+    {
+        this.fragment = fragment;
+        this.items = items;
+    }
+
+    public static DialogInterface.OnClickListener create(NewKlipFragment fragment, List items)
+    {
+        return new ListDialogClickListener(fragment, items);
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        NewKlipFragment.access$3200(this.fragment, this.items, which);
+    }
+}

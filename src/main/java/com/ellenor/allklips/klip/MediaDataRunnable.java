@@ -1,0 +1,27 @@
+package com.ellenor.allklips.klip;
+
+/**
+ * Captures the media now and passes it to NewKlipFragment.access$2900 only when run.
+ */
+final class MediaDataRunnable implements Runnable
+{
+    private final NewKlipFragment fragment;
+    private final MediaData media;
+
+    private MediaDataRunnable(NewKlipFragment fragment, MediaData media)
+    {
+        this.fragment = fragment;
+        this.media = media;
+    }
+
+    public static Runnable create(NewKlipFragment fragment, MediaData media)
+    {
+        return new MediaDataRunnable(fragment, media);
+    }
+
+    @Override
+    public final void run()
+    {
+        NewKlipFragment.access$2900(this.fragment, this.media);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ellenor.allklips.klip;
+
+import android.view.View;
+
+/**
+ * Binds one string per listener. The clicked view is ignored and the text is passed to
+ * NewKlipFragment.access$3000.
+ */
+final class StringClickListener implements View.OnClickListener
+{
+    private final NewKlipFragment fragment;
+    private final String text;
+
+    private StringClickListener(NewKlipFragment fragment, String text)
+    {
+        this.fragment = fragment;
+        this.text = text;
+    }
+
+    public static View.OnClickListener create(NewKlipFragment fragment, String text)
+    {
+        return new StringClickListener(fragment, text);
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        NewKlipFragment.access$3000(this.fragment, this.text);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ellenor.allklips.klip;
+
+import android.view.ViewTreeObserver;
+
+import com.ellenor.allklips.common.util.ViewUtils2;
+
+final class TabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    final KlipTabsFragment fragment;
+
+    TabsLayoutListener(KlipTabsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The listener removes itself before acting, so it runs once per registration.
+     */
+    @Override
+    public final void onGlobalLayout() {
+        ViewUtils2.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
+        fragment.tabStrip.a();
+    }
+}

@@ -1,0 +1,21 @@
+package com.ellenor.allklips.klip;
+
+import android.view.ViewTreeObserver;
+
+import com.ellenor.allklips.common.util.ViewUtils2;
+
+final class TabsLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+  final HomeTabsFragment fragment;
+
+  TabsLayoutListener2(HomeTabsFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onGlobalLayout() {
+    // One-shot listener: it unregisters itself before touching the strip, so it acts after the
+    // first layout only.
+    ViewUtils2.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
+    fragment.tabStrip.a();
+  }
+}

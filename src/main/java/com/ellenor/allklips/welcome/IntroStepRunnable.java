@@ -1,0 +1,26 @@
+package com.ellenor.allklips.welcome;
+
+/**
+ * Advances the intro by passing its fragment to WelcomeIntroFragment.showNextStep when run.
+ * Instances come only from create().
+ */
+final class IntroStepRunnable implements Runnable {
+
+    private final WelcomeIntroFragment fragment;
+
+    /**
+     * Construct a new {@link IntroStepRunnable} for the specified fragment.
+     */
+    private IntroStepRunnable(WelcomeIntroFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(WelcomeIntroFragment step) {
+        return new IntroStepRunnable(step);
+    }
+
+    @Override
+    public final void run() {
+        WelcomeIntroFragment.showNextStep(fragment);
+    }
+}
