@@ -3,6 +3,7 @@ package com.ellenor.allklips;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
     private View profileHeader;
     ListView navList;
     private NavMenuAdapter menuAdapter;
-    android.support.v7.app.b_2 drawerToggle;
+    android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     int currentMenuId;
     /**
      * Keyed by menu id. It is filled when a menu's fragment is left, and from restoreState.
@@ -49,15 +50,16 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
 
         View view = ViewUtils.getContentView(activity);
 
-        drawerLayout = ViewUtils.findViewById(view, R.id.pnl_drawers);
-        drawerToggle = new android.support.v7.app.b_2(activity, drawerLayout);
-        drawerLayout.a();
+        drawerLayout = ViewUtils.findViewById2(view, R.id.pnl_drawers);
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(activity, drawerLayout,
+                R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         drawerLayout.setStatusBarBackground(R.color.bg_statusbar_lower_layer);
 
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        navList = ViewUtils.findViewById(view, R.id.list_nav_menu);
+        navList = ViewUtils.findViewById2(view, R.id.list_nav_menu);
 
         profileHeader = inflater.inflate(R.layout.pnl_nav_profile, navList, false);
         // onItemClick reads the header's data, 119, back to open the profile. Keep this before
@@ -121,7 +123,7 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
         }
 
         selectMenuItem(selectedMenuId);
-        AllKlipsApp.getBus().c(new MenuSelectedEvent(selectedMenuId));
+        AllKlipsApp.getBus().post(new MenuSelectedEvent(selectedMenuId));
     }
 
     final void selectMenuItem(int menuId) {
@@ -152,14 +154,14 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
         boolean profileVisible = (user != null);
 
         if (profileVisible) {
-            ImageView profileImage = ViewUtils.findViewById(profileHeader, R.id.img_avatar);
+            ImageView profileImage = ViewUtils.findViewById2(profileHeader, R.id.img_avatar);
 
             // Only the first photo is shown. A null or empty array falls back to the default
             // avatar.
             if (!ArrayUtils.isEmpty(user.photos)) {
                 Glide.with(activity)
                         .load(user.photos[0])
-                        .e()
+                        .crossFade()
                         .into(profileImage);
             } else {
                 profileImage.setImageResource(R.drawable.avatar_default);
@@ -175,7 +177,7 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header rows report id -1, so any other id is taken as the clicked item's menu id.
         if (id != -1) { // not header cell
-            AllKlipsApp.getBus().c(new MenuSelectedEvent((int) id));
+            AllKlipsApp.getBus().post(new MenuSelectedEvent((int) id));
         } else {
             Adapter list = parent.getAdapter();
             Object item = list.getItem(position);
@@ -197,7 +199,7 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
                     if (AuthManager.getInstance().isLoggedIn()) {
                         ActivityNavigator.startActivity(activity, ProfileActivity.createIntent(activity.getApplication()));
                     }
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
 
                     break;
             }
@@ -218,9 +220,9 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
         }
 
         @Override
-        protected final boolean isReady(NavMenuController holder) {
+        protected final boolean isValid(NavMenuController holder) {
             // Adds a check to the base one: nothing runs once the activity is null or finishing.
-            return super.isReady(holder) && holder.activity != null && !holder.activity.isFinishing();
+            return super.isValid(holder) && holder.activity != null && !holder.activity.isFinishing();
         }
 
         @Subscribe

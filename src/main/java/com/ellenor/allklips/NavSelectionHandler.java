@@ -38,14 +38,14 @@ final class NavSelectionHandler implements WeakHolder.ValueCallback<NavMenuContr
         if (holder.activity != null && !holder.activity.isFinishing()) {
             if (menuId != holder.currentMenuId) {
                 FragmentManager manager = holder.activity.getSupportFragmentManager();
-                FragmentTransaction transaction = manager.a();
+                FragmentTransaction transaction = manager.beginTransaction();
                 Fragment curFragment = manager.findFragmentByTag(NavMenuController.fragmentTag(holder.currentMenuId));
 
                 // The state is saved under the old menu id, before currentMenuId changes at the
                 // end. A new fragment for that menu gets it back through setInitialSavedState.
                 if (curFragment != null) {
                     holder.savedStates.put(holder.currentMenuId, manager.saveFragmentInstanceState(curFragment));
-                    transaction.e(curFragment);
+                    transaction.detach(curFragment);
                 }
 
                 String tag = NavMenuController.fragmentTag(menuId);
@@ -91,9 +91,9 @@ final class NavSelectionHandler implements WeakHolder.ValueCallback<NavMenuContr
                     // state was never saved.
                     fragment.setInitialSavedState(holder.savedStates.get(menuId));
 
-                    transaction.a(R.id.pnl_content, fragment, tag);
+                    transaction.add(R.id.pnl_content, fragment, tag);
                 } else {
-                    transaction.f(fragment);
+                    transaction.attach(fragment);
                 }
 
                 // Selectable fragments drive the sub header. For any other fragment, sub headers
@@ -113,17 +113,17 @@ final class NavSelectionHandler implements WeakHolder.ValueCallback<NavMenuContr
                 holder.activity.navigationPending = false;
                 holder.activity.updateActionBar(true);
 
-                transaction.b();
+                transaction.commit();
 
                 Analytics.getInstance().trackFragment(fragment);
 
-                holder.drawerLayout.a(1, Gravity.END);
+                holder.drawerLayout.setDrawerLockMode(1, Gravity.END);
 
                 // Updated last, so every step above still sees the outgoing menu id.
                 holder.currentMenuId = menuId;
             }
 
-            holder.drawerLayout.b();
+            holder.drawerLayout.closeDrawers();
         }
     }
 }

@@ -27,7 +27,7 @@ final class StartupRouter {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("fakeRestart", true);
         } else {
-            intent = android.support.v4.a.b_2.b(new ComponentName(context, StartActivity.class));
+            intent = Intent.makeRestartActivityTask(new ComponentName(context, StartActivity.class));
         }
 
         // appLaunching set to false stops resolveLaunchTarget from calling the bus with a Marker
@@ -64,7 +64,7 @@ final class StartupRouter {
         if (appUpdateRequired) {
             launchIntent = AppUpdateActivity.createIntent(context);
         } else {
-            if (appLaunching) AllKlipsApp.getBus().c(new Marker());
+            if (appLaunching) AllKlipsApp.getBus().post(new Marker());
 
             launchIntent = MainActivity.createIntent(context);
 

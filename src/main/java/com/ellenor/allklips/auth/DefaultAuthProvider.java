@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.ellenor.allklips.common.api.AuthApi;
 import com.ellenor.allklips.common.auth.LoginInfo;
 import com.ellenor.allklips.common.data.ListCallback;
-import com.ellenor.allklips.common.net.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 
 /**
@@ -47,7 +47,7 @@ public final class DefaultAuthProvider implements AuthStateHolder.CredentialAuth
 		ListCallback<LoginInfo> logMsgCallback = manager.createLoginCallback(new TokenSignupCallback(this));
 		AuthApi authApi = ApiClient.getService(AuthApi.class);
 
-		authApi.signUpWithEmail(email, password, name, logMsgCallback);
+		authApi.signUpWithEmail(name, email, password, logMsgCallback);
 
 	}
 

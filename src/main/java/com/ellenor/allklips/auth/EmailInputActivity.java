@@ -21,7 +21,7 @@ import com.ellenor.allklips.common.widget.ValidationWatcher;
  * Screen that collects an email address and returns it to the caller as the "email" extra with
  * RESULT_OK. Backing out leaves no result set.
  */
-public class EmailInputActivity extends android.support.v7.app.k implements View.OnClickListener {
+public class EmailInputActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
 	/**
 	 * The "name" extra is optional. When it is null or empty, the name field and its label are
@@ -50,7 +50,7 @@ public class EmailInputActivity extends android.support.v7.app.k implements View
 
 		View contentView = ViewUtils.getContentView(this);
 
-		EditText nameField = (EditText) ViewUtils.findViewById(contentView, R.id.edt_name);
+		EditText nameField = (EditText) ViewUtils.findViewById2(contentView, R.id.edt_name);
 		if (StringUtils.isEmpty(userName)) {
 			nameField.setVisibility(View.GONE);
 			ViewUtils.setVisibility(contentView, R.id.txt_name, View.GONE);
@@ -58,7 +58,7 @@ public class EmailInputActivity extends android.support.v7.app.k implements View
 			nameField.setText(userName);
 		}
 
-		emailField = (EditText) ViewUtils.findViewById(contentView, R.id.edt_email);
+		emailField = (EditText) ViewUtils.findViewById2(contentView, R.id.edt_email);
 
 		// Focus comes first so that the delayed keyboard request from onStart targets this field.
 		emailField.requestFocus();

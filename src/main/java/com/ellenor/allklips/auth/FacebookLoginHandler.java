@@ -126,8 +126,8 @@ public final class FacebookLoginHandler implements FacebookCallback, AuthStateHo
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // OK asks again for the email permission only; Cancel does nothing more.
-                builder.b(R.string.msg_fb_email_permission_req).a(R.string.ok,
-                    FbPermissionClickListener.create(this)).b(R.string.cancel, null).b();
+                builder.setMessage(R.string.msg_fb_email_permission_req).setPositiveButton(R.string.ok,
+                    FbPermissionClickListener.create(this)).setNegativeButton(R.string.cancel, null).show();
             }
             return;
         }

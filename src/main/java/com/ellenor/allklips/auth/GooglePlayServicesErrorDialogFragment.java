@@ -27,7 +27,7 @@ public class GooglePlayServicesErrorDialogFragment extends AkDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        return GooglePlayServicesUtil.a(args.getInt("errorCode"), getActivity(),
+        return GooglePlayServicesUtil.getErrorDialog(args.getInt("errorCode"), getActivity(),
             args.getInt("requestCode"));
     }
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.api.AuthApi;
 import com.ellenor.allklips.common.app.AkDialogFragment;
-import com.ellenor.allklips.common.net.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.util.EmailValidator;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
@@ -35,7 +35,7 @@ public class ResetPasswordDialogFragment extends AkDialogFragment implements Vie
      * must stay the same string as the one looked up, or repeated taps would stack dialogs.
      */
     public static void show2(FragmentManager fm) {
-        DialogFragment frg = (DialogFragment) fm.a("ResetPasswordDialogFragment");
+        DialogFragment frg = (DialogFragment) fm.findFragmentByTag("ResetPasswordDialogFragment");
         if (frg == null) {
             frg = new ResetPasswordDialogFragment();
             frg.show(fm, "ResetPasswordDialogFragment");
@@ -59,15 +59,15 @@ public class ResetPasswordDialogFragment extends AkDialogFragment implements Vie
             .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.frg_reset_password, null);
 
-        emailField = (EditText) ViewUtils.findViewById(layout, R.id.edt_email);
+        emailField = (EditText) ViewUtils.findViewById2(layout, R.id.edt_email);
 
         emailWatcher = new ValidationWatcher();
         emailWatcher.delayMillis = 500L;
         emailWatcher.attach(emailField);
         emailWatcher.listener = EditTextUtils.createErrorListener(emailField);
 
-        ViewUtils.findViewById(layout, R.id.btn_ok).setOnClickListener(this);
-        ViewUtils.findViewById(layout, R.id.btn_cancel).setOnClickListener(this);
+        ViewUtils.findViewById2(layout, R.id.btn_ok).setOnClickListener(this);
+        ViewUtils.findViewById2(layout, R.id.btn_cancel).setOnClickListener(this);
 
         return layout;
     }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Hosts SigninFragment. On success it returns the "loginInfo" extra with RESULT_OK and finishes.
  */
-public class SigninActivity extends android.support.v7.app.k implements SigninHost {
+public class SigninActivity extends android.support.v7.app.AppCompatActivity implements SigninHost {
 
     public static Intent createIntent(Context context) {
         return new Intent(context, SigninActivity.class);
@@ -37,15 +37,15 @@ public class SigninActivity extends android.support.v7.app.k implements SigninHo
         setContentView(R.layout.act_signin);
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment contentFragment = fm.a(R.id.pnl_content);
+        Fragment contentFragment = fm.findFragmentById(R.id.pnl_content);
         // A new SigninFragment is created only when none is returned for the content container, so
         // a restored fragment is not added twice.
         if (contentFragment == null) {
             contentFragment = SigninFragment.newInstance();
 
-            FragmentTransaction tx = fm.a();
-            tx.b(R.id.pnl_content, contentFragment, "SigninFragment");
-            tx.b();
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.replace(R.id.pnl_content, contentFragment, "SigninFragment");
+            tx.commit();
         }
     }
 
@@ -74,7 +74,7 @@ public class SigninActivity extends android.support.v7.app.k implements SigninHo
         super.onActivityResult(reqCode, resultCode, intent);
         // Every result is forwarded to each attached fragment, so flows started from a fragment,
         // such as request code 3001, receive their results. Null and detached entries are skipped.
-        List<Fragment> fragments = getSupportFragmentManager().e();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isAdded()) {
                 fragment.onActivityResult(reqCode, resultCode, intent);

@@ -30,8 +30,8 @@ public class SigninFragment extends SignupFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        emailField = (EditText) ViewUtils.findViewById(view, R.id.edt_email);
-        passwordField = (EditText) ViewUtils.findViewById(view, R.id.edt_password);
+        emailField = (EditText) ViewUtils.findViewById2(view, R.id.edt_email);
+        passwordField = (EditText) ViewUtils.findViewById2(view, R.id.edt_password);
 
         ViewUtils.setOnClick(view, R.id.btn_signin, this);
         ViewUtils.setOnClick(view, R.id.btn_forgot_password, this);

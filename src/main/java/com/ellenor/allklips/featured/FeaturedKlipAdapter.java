@@ -114,7 +114,7 @@ public final class FeaturedKlipAdapter extends FeaturedAdapter<Klip> {
             // set content
             textView.setVisibility(View.VISIBLE);
             textView.setHeightRatio(1.25);
-            String content = StringUtils.formatContent(klip.text);
+            String content = StringUtils.normalize(klip.text);
             textView.setText(content);
             seperatorPanel.setVisibility(View.VISIBLE);
         }
@@ -155,7 +155,7 @@ public final class FeaturedKlipAdapter extends FeaturedAdapter<Klip> {
 
         // Author area
         if (photo != null) {
-            Glide.with(activity).a(photo).e().a(imageLoadListener).a(avatarView);
+            Glide.with(activity).load(photo).crossFade().listener(imageLoadListener).into(avatarView);
         } else {
             avatarView.setImageResource(R.drawable.avatar_default);
         }

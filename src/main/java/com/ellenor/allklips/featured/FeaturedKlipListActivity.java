@@ -36,7 +36,7 @@ public class FeaturedKlipListActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // A null or unknown key yields title resource 0 from FeaturedTitles.
-            actionBar.b(FeaturedTitles.getTitleRes(key));
+            actionBar.setTitle(FeaturedTitles.getTitleRes(key));
         }
         FragmentManager fm = getSupportFragmentManager();
         Fragment f = fm.findFragmentById(R.id.pnl_content);
@@ -45,8 +45,8 @@ public class FeaturedKlipListActivity extends BaseActivity {
         if (f == null) {
             f = FeaturedKlipListFragment.newInstance(key);
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(f);
-            ft.b();
+            ft.replace(R.id.pnl_content, f);
+            ft.commit();
         }
     }
 }

@@ -112,7 +112,7 @@ public class FeaturedKlipListFragment extends KlipListFragment {
     }
 
     @Override
-    protected final PagedLoader createPageLoader(MutableListAdapter adapter) {
+    protected final PagedLoader createLoader(MutableListAdapter adapter) {
         // The key must contain "/": "klips/most_viewed" gives rank key "most_viewed". A null key
         // or a key without "/" throws here.
         String[] keyParts = featuredKey.split("/");

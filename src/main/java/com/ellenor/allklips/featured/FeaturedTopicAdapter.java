@@ -48,8 +48,8 @@ public final class FeaturedTopicAdapter extends FeaturedAdapter<FeaturedTopic> {
         RoundedImageView photoView = ViewUtils.findViewById2(itemView, R.id.img_photo);
         // A ratio of 1 keeps every portrait square whatever width the cell gets.
         photoView.setHeightRatio(1d);
-        Glide.with(activity).a(topic.getPortraitImage())
-                .a().a(photoView);
+        Glide.with(activity).load(topic.getPortraitImage())
+                .centerCrop().into(photoView);
 
         // name
         TextView nameView = ViewUtils.findViewById2(itemView, R.id.txt_name);

@@ -53,8 +53,8 @@ public final class FeaturedTopicBgAdapter extends FeaturedAdapter<FeaturedTopic>
             ImageView backgroundView = ViewUtils.findViewById2(panelView, R.id.img_background);
             FeaturedTopic topic = items.get(0);
             if (topic != null) {
-                Glide.with(activity).a(topic.getCoverImage())
-                        .a().a(backgroundView);
+                Glide.with(activity).load(topic.getCoverImage())
+                        .centerCrop().into(backgroundView);
             }
 
             // The half-transparent black tint is applied even when the first topic is null and no
@@ -74,8 +74,8 @@ public final class FeaturedTopicBgAdapter extends FeaturedAdapter<FeaturedTopic>
         // photo
         RoundedImageView photoView = ViewUtils.findViewById2(itemView, R.id.img_photo);
         photoView.setHeightRatio(1d);
-        Glide.with(activity).a(topic.getPortraitImage())
-                .a().a(photoView);
+        Glide.with(activity).load(topic.getPortraitImage())
+                .centerCrop().into(photoView);
 
         // name
         TextView nameView = ViewUtils.findViewById2(itemView, R.id.txt_name);

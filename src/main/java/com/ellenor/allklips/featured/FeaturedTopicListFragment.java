@@ -81,7 +81,7 @@ public class FeaturedTopicListFragment extends ItemListFragment {
     }
 
     @Override
-    protected final PagedLoader createPageLoader(MutableListAdapter adapter) {
+    protected final PagedLoader createLoader(MutableListAdapter adapter) {
         // The key must contain "/": "topics/score" gives rank key "score". A null key or a key
         // without "/" throws here.
         String[] keyParts = featuredKey.split("/");

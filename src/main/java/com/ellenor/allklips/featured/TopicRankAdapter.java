@@ -95,13 +95,13 @@ public class TopicRankAdapter extends ArrayAdapterBase<Topic> {
             Glide
                     .with(context)
                     .load(topic.getCoverImage())
-                    .a()
+                    .centerCrop()
                     .into(holder.coverView);
             Glide
                     .with(context)
                     .load(topic.getPortraitImage())
                     .override(portraitWidth, portraitHeight)
-                    .a()
+                    .centerCrop()
                     .into(holder.portraitView);
 
             holder.nameText.setText(topic.getName());

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.util.AppUtils;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ellenor.allklips.common.api.UserRepository;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.util.AppUtils;
 import com.ellenor.allklips.common.util.Logger;

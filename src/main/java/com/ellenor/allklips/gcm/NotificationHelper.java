@@ -131,11 +131,11 @@ public final class NotificationHelper {
                     context)
                     .setSmallIcon(R.drawable.ic_stat_notify)
                     .setContentTitle(context.getString(R.string.app_name))
-                    .setStyle(new NotificationCompat.c_2()
-                            .a(summaryText)).a()
-                    .b().b(summaryText)
-                    .setDeleteIntent(deletePendingIntent).c(summaryText)
-                    .c().setContentIntent(showPendingIntent);
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(summaryText)).setOnlyAlertOnce(true)
+                    .setAutoCancel(true).setContentText(summaryText)
+                    .setDeleteIntent(deletePendingIntent).setTicker(summaryText)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL).setContentIntent(showPendingIntent);
 
             // Notifying again with the same id updates the shown notification
             NotificationManager manager = (NotificationManager) context

@@ -91,10 +91,10 @@ public class CategoryKlipListFragment extends KlipListFragment<StaggeredGridView
     }
 
     @Override
-    protected final boolean shouldLoad() {
+    protected final boolean canLoadMore() {
         // Loading also requires visibility, so a prefetched page that is off screen does not hit
         // the API.
-        return super.shouldLoad() && visible;
+        return super.canLoadMore() && visible;
     }
 
     /**

@@ -26,7 +26,7 @@ import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.model.klip.Comment;
 import com.ellenor.allklips.common.model.klip.Mention;
 import com.ellenor.allklips.common.model.klip.Translation;
-import com.ellenor.allklips.common.network.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.DateHelper;
@@ -129,7 +129,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
             {
                 Glide.with(getContext())
                     .load(comment.user.profile)
-                    .e()
+                    .crossFade()
                     .into(holder.avatar);
             }
             else

@@ -23,7 +23,7 @@ final class CommentRemoveCallback implements ListCallback {
     Comment comment = (Comment) result;
     // The removed comment goes to the app bus wrapped in a CommentHolder, so receivers must expect
     // that type.
-    AllKlipsApp.getBus().c(new CommentHolder(comment));
+    AllKlipsApp.getBus().post(new CommentHolder(comment));
   }
 
   @Override

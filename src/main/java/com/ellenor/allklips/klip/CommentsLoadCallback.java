@@ -66,7 +66,7 @@ final class CommentsLoadCallback implements ListCallback {
 				ToastBuilder
 						.showShortMessageRes(R.string.err_klip_not_exist);
 				KlipDetailActivity.onKlipDeleted(activity);
-				AllKlipsApp.getBus().c(new KlipKind(activity.klip, (byte) -1));
+				AllKlipsApp.getBus().post(new KlipKind(activity.klip, (byte) -1));
 
 				// Checked again so finish() runs only if nothing above has already ended the
 				// activity.

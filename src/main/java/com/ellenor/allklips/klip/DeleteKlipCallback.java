@@ -28,7 +28,7 @@ final class DeleteKlipCallback implements ListCallback {
 		if (!activity.isFinishing()) {
 			KlipDetailActivity.onKlipDeleted(activity);
 			// The event carries the Klip returned by the server, not the activity's own copy.
-			AllKlipsApp.getBus().c(new KlipKind(resultObj, (byte) -1));
+			AllKlipsApp.getBus().post(new KlipKind(resultObj, (byte) -1));
 			if (!activity.isFinishing()) {
 				activity.finish();
 			}

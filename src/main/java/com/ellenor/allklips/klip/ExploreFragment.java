@@ -71,9 +71,9 @@ public class ExploreFragment extends KlipListFragment<StaggeredGridView> impleme
     }
 
     @Override
-    protected final boolean shouldLoad() {
+    protected final boolean canLoadMore() {
         // Loading also requires visibility, so an off-screen instance makes no requests.
-        return super.shouldLoad() && visible;
+        return super.canLoadMore() && visible;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ExploreFragment extends KlipListFragment<StaggeredGridView> impleme
         @SuppressWarnings("unused")
         @Subscribe
         public final void onKlipPosted(KlipKind event) {
-            runIfAttached(ExploreRefreshAction.get());
+            ifPresent(ExploreRefreshAction.get());
         }
     }
 

@@ -15,7 +15,7 @@ final class ExploreRefreshAction implements WeakHolder.ValueCallback {
   }
 
   @Override
-  public final void apply(Object value) {
+  public final void accept(Object value) {
     ((ExploreFragment) value).refresh();
   }
 }

@@ -31,7 +31,7 @@ final class FetchVideoInfoCallback implements ListCallback {
     } else {
       fragment
         .addCallback("videoData", data)
-        .dispatchResult();
+        .commit();
       fragment.dismissAllowingStateLoss();
     }
   }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.etsy.android.grid.StaggeredGridView;
 import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.R;
-import com.ellenor.allklips.common.analytics.AnalyticsTracker;
+import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.api.KlipApi;
 import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
@@ -28,15 +28,15 @@ import com.ellenor.allklips.common.data.MutableListAdapter;
 import com.ellenor.allklips.common.data.PagedLoader;
 import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.model.klip.Klip;
-import com.ellenor.allklips.common.util.ActivityStarter;
+import com.ellenor.allklips.common.util.ActivityNavigator;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.AttachedFragmentPredicate;
 import com.ellenor.allklips.common.util.DimensionUtil;
-import com.ellenor.allklips.common.util.DrawableUtils;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ObjectUtils;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ViewUtils;
+import com.ellenor.allklips.common.util.ViewUtils2;
 import com.ellenor.allklips.topic.TopicTabsActivity;
 import com.squareup.otto.Subscribe;
 
@@ -73,7 +73,7 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
         int extra = (int) DimensionUtil.dpToPx(64, AllKlipsApp.getInstance());
         int end = start + extra;
 
-        refreshLayout.a(start, end);
+        refreshLayout.setProgressViewOffset(false, start, end);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
     }
 
     @Override
-    protected final boolean refresh() {
+    public final boolean refresh() {
         // Clears the parent's "HomeFragment" flag so a later view recreation does not issue
         // another refresh. The cast assumes the parent is always a HomeTabsFragment.
         Fragment parentFragment = getParentFragment();
@@ -148,12 +148,12 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
     }
 
     private void openTopicTabs() {
-        AnalyticsTracker.getInstance().sendEvent("timeline", "more_topics");
-        // By default the topic tabs open with "kpop" preselected. Only users in loginState 2 who
+        Analytics.getInstance().trackEvent("timeline", "more_topics");
+        // By default the topic tabs open with "kpop" preselected. Only users in sessionState 2 who
         // follow at least one topic open with no preselection.
         String topicKey = "kpop";
-        if (AuthManager.getInstance().loginState == 2) {
-            // The user is dereferenced without a null check, so it must be set whenever loginState
+        if (AuthManager.getInstance().sessionState == 2) {
+            // The user is dereferenced without a null check, so it must be set whenever sessionState
             // is 2.
             User user = AuthManager.getInstance().user;
             // users who already follow topics open the tabs without a preselected topic
@@ -161,7 +161,7 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
                 topicKey = null;
             }
         }
-        ActivityStarter.start(this, TopicTabsActivity.createIntent(getActivity(), topicKey));
+        ActivityNavigator.startActivity(this, TopicTabsActivity.createIntent(getActivity(), topicKey));
     }
 
     @Override
@@ -208,9 +208,9 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
         @SuppressWarnings("unused")
         @Subscribe
         public final void onRefreshEvent(final IntHolder event) {
-            runIfAttached(new Action<HomeFragment>() {
+            ifPresent(new ValueCallback<HomeFragment>() {
                 @Override
-                public void run(HomeFragment arg) {
+                public void accept(HomeFragment arg) {
                     HomeFragment fragment = arg;
                     switch (event.count) {
                         case -1:
@@ -233,9 +233,9 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
         @SuppressWarnings("unused")
         @Subscribe
         public final void onUserChanged(LabeledFlag event) {
-            runIfAttached(new Action<HomeFragment>() {
+            ifPresent(new ValueCallback<HomeFragment>() {
                 @Override
-                public void run(HomeFragment fragment) {
+                public void accept(HomeFragment fragment) {
                     fragment.refresh();
                 }
             });
@@ -250,9 +250,9 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
                 return;
             }
 
-            runIfAttached(new Action<HomeFragment>() {
+            ifPresent(new ValueCallback<HomeFragment>() {
                 @Override
-                public void run(HomeFragment arg) {
+                public void accept(HomeFragment arg) {
                     HomeFragment fragment = arg;
                     AuthManager authManager = AuthManager.getInstance();
                     // When the author id is known, only the user's own klips trigger a refresh and
@@ -368,9 +368,9 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
             // The love icon is set on every bind for the same reason, since a reused holder may
             // show another klip's state.
             if (klip.isLovedByMe) {
-                DrawableUtils.setDrawables(holder.loveText, 0, R.drawable.ic_loved_fill);
+                ViewUtils2.setDrawables(holder.loveText, 0, R.drawable.ic_loved_fill);
             } else {
-                DrawableUtils.setDrawables(holder.loveText, 0, R.drawable.ic_love);
+                ViewUtils2.setDrawables(holder.loveText, 0, R.drawable.ic_love);
             }
         }
     }

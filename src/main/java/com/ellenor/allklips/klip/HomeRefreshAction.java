@@ -15,7 +15,7 @@ final class HomeRefreshAction implements WeakHolder.ValueCallback {
   }
 
   @Override
-  public final void apply(Object value) {
+  public final void accept(Object value) {
     HomeFragment.HomeEventHandler.refreshAll((HomeFragment) value);
   }
 }

@@ -230,7 +230,7 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
         @SuppressWarnings("unused")
         @Subscribe
         public final void onReloadEvent(LabeledFlag event) {
-            runIfAttached(TabsShowAction.get());
+            ifPresent(TabsShowAction.get());
         }
     }
 }

@@ -29,7 +29,7 @@ final class ImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ActivityNavigator.launch(adapter.activity,
+        ActivityNavigator.startActivity(adapter.activity,
                 ImageViewerActivity.createIntent(adapter.activity, media));
     }
 }

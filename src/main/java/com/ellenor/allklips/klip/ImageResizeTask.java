@@ -19,7 +19,7 @@ import com.ellenor.allklips.common.data.ImageSize;
 import com.ellenor.allklips.common.data.MutableImageData;
 import com.ellenor.allklips.common.util.AppUtils;
 import com.ellenor.allklips.common.util.ArrayUtils;
-import com.ellenor.allklips.common.util.BaseAsyncTask;
+import com.ellenor.allklips.common.util.CallbackAsyncTask;
 import com.ellenor.allklips.common.util.IoUtils;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.StringUtils;
@@ -35,10 +35,10 @@ import java.io.InputStream;
  * Background task that shrinks and uprights one image. It returns the input unchanged when no work
  * is needed, a new JPEG file when it is, and null on failure.
  */
-final class ImageResizeTask extends BaseAsyncTask {
+final class ImageResizeTask extends CallbackAsyncTask<ImageData, Void, ImageData> {
   @Override
-  protected final Object doInBackground(Object[] inputs) {
-    return resizeImage((ImageData[]) inputs);
+  protected final ImageData doInBackground(ImageData... inputs) {
+    return resizeImage(inputs);
   }
 
   @SuppressWarnings("SuspiciousNameCombination")

@@ -1,13 +1,13 @@
 package com.ellenor.allklips.klip;
 
-import com.ellenor.allklips.common.app.TrackEventListener;
+import com.ellenor.allklips.common.app.TrackingListener;
 
 import java.util.Map;
 
 /**
  * Relays tracked events to the activity by id only. The extras map is not passed on.
  */
-final class KlipActionListener implements TrackEventListener {
+final class KlipActionListener implements TrackingListener {
   private final KlipDetailActivity activity;
 
   KlipActionListener(KlipDetailActivity activity) {

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.SocialProviders;
@@ -240,8 +240,8 @@ public class KlipAdapter extends BaseAdapter implements MutableListAdapter {
         // Without a photo URL, the default avatar is set explicitly. Otherwise a recycled row
         // would keep the previous avatar.
         if (photoUrl != null) {
-            h_2.b(context).a(photoUrl)
-                    .e().a(listener).a(holder.avatar);
+            Glide.with(context).load(photoUrl)
+                    .crossFade().listener(listener).into(holder.avatar);
         } else {
             holder.avatar.setImageResource(R.drawable.avatar_default);
         }

@@ -37,7 +37,7 @@ import com.ellenor.allklips.common.app.BaseActivity;
 import com.ellenor.allklips.common.app.ConfirmDialogFragment;
 import com.ellenor.allklips.common.app.ReportOptionDialogFragment;
 import com.ellenor.allklips.common.holder.StringPair;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.model.klip.Author;
@@ -52,12 +52,12 @@ import com.ellenor.allklips.common.util.ActivityNavigator;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.CarouselPageTransformer;
 import com.ellenor.allklips.common.util.DateHelper;
-import com.ellenor.allklips.common.util.EmailVerification;
 import com.ellenor.allklips.common.util.EmailVerificationCallback;
 import com.ellenor.allklips.common.util.LayoutTransitions;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ObjectUtils;
 import com.ellenor.allklips.common.util.StringUtils;
+import com.ellenor.allklips.common.util.UserMention;
 import com.ellenor.allklips.common.util.ViewUtils;
 import com.ellenor.allklips.common.util.ViewUtils2;
 import com.ellenor.allklips.common.util.WeakActivityHandler;
@@ -158,7 +158,7 @@ public class KlipDetailActivity extends BaseActivity
     }
 
     static void hideProgressView(KlipDetailActivity activity) {
-        ViewUtils.removeProgressView(activity);
+        ViewUtils.findProgressView(activity);
     }
 
     /**
@@ -237,7 +237,7 @@ public class KlipDetailActivity extends BaseActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.drawable.logo);
+            actionBar.setLogo(R.drawable.logo);
         }
 
         // Must exist before bindKlip, which writes klipId into it.
@@ -435,7 +435,7 @@ public class KlipDetailActivity extends BaseActivity
         eventSubscriber.unregister();
 
         if (toast != null) {
-            toast.b();
+            toast.dismiss();
         }
     }
 
@@ -554,7 +554,7 @@ public class KlipDetailActivity extends BaseActivity
         // media
         if (!ArrayUtils.isEmpty(klip.mediaInfos)) {
             mediaPager = ViewUtils.findViewById2(klipHeader, R.id.pnl_media_pager);
-            mediaPager.setPageTransformer$382b7817(new CarouselPageTransformer());
+            mediaPager.setPageTransformer(true, new CarouselPageTransformer());
 
             MediaPagerAdapter adapter = new MediaPagerAdapter(this, klip.id, klip.mediaInfos);
             mediaPager.setAdapter(adapter);
@@ -576,12 +576,12 @@ public class KlipDetailActivity extends BaseActivity
         }
 
         // view count
-        ViewUtils.setCount(
+        ViewUtils.setBadgeCount(
                 ViewUtils.<TextView>findViewById2(klipHeader, R.id.txt_view), klip.viewCount);
 
         // love count
         loveCountView = ViewUtils.findViewById2(klipHeader, R.id.txt_love);
-        ViewUtils.setCount(loveCountView, klip.loveCount);
+        ViewUtils.setBadgeCount(loveCountView, klip.loveCount);
 
         // header
         ImageView imgAvatar = ViewUtils.findViewById2(klipHeader, R.id.img_avatar);
@@ -593,7 +593,7 @@ public class KlipDetailActivity extends BaseActivity
         if (topicAsAuthor) {
             if (klip.topic != null) {
                 if (klip.topic.profile != null) {
-                    Glide.with(this).load(klip.topic.profile).e().into(imgAvatar);
+                    Glide.with(this).load(klip.topic.profile).crossFade().into(imgAvatar);
                 } else {
                     imgAvatar.setImageResource(R.drawable.avatar_default);
                 }
@@ -613,7 +613,7 @@ public class KlipDetailActivity extends BaseActivity
             } else {
                 if (!ArrayUtils.isEmpty(klip.author.photos)) {
                     String photo = klip.author.photos[0];
-                    Glide.with(this).load(photo).e().into(imgAvatar);
+                    Glide.with(this).load(photo).crossFade().into(imgAvatar);
                 } else {
                     imgAvatar.setImageResource(R.drawable.avatar_default);
                 }
@@ -768,14 +768,14 @@ public class KlipDetailActivity extends BaseActivity
     final void openTopic(String topicId) {
         if (!StringUtils.isEmpty(topicId)) {
             Analytics.getInstance().trackEvent("klip", "click_topic", topicId);
-            ActivityNavigator.navigate(this, TopicDetailActivity.createIntent(this, topicId));
+            ActivityNavigator.startActivity(this, TopicDetailActivity.createIntent(this, topicId));
         }
     }
 
     private void openUser(String userId) {
         if (!StringUtils.isEmpty(userId)) {
             Analytics.getInstance().trackEvent("klip", "click_user", userId);
-            ActivityNavigator.navigate(this, ProfileActivity.createIntentForUser(this, userId));
+            ActivityNavigator.startActivity(this, ProfileActivity.createIntentForUser(this, userId));
         }
     }
 
@@ -784,7 +784,7 @@ public class KlipDetailActivity extends BaseActivity
     }
 
     @Override
-    public final void c(int i) {
+    public final void onPageSelected(int i) {
         if (mediaPager != null) {
             mediaPager.requestLayout();
         }
@@ -795,7 +795,7 @@ public class KlipDetailActivity extends BaseActivity
      * dragging and are cleared at idle. setLayoutTransition exists only from Honeycomb on.
      */
     @Override
-    public final void d(int state) {
+    public final void onPageScrollStateChanged(int state) {
         switch (state) {
             case ViewPager.SCROLL_STATE_IDLE:
                 if (klipHeader != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -833,7 +833,7 @@ public class KlipDetailActivity extends BaseActivity
 
         ImageView profileView = ViewUtils.findViewById2(view, R.id.img_avatar);
         if (!StringUtils.isEmpty(topic.profile)) {
-            Glide.with(this).load(topic.profile).e().into(profileView);
+            Glide.with(this).load(topic.profile).crossFade().into(profileView);
         } else {
             profileView.setImageResource(R.drawable.avatar_default);
         }
@@ -868,7 +868,7 @@ public class KlipDetailActivity extends BaseActivity
             if (!isFinishing()) {
                 String categoryName1 = (String) v.getTag();
                 Analytics.getInstance().trackEvent("klip", "click_category", categoryName1);
-                ActivityNavigator.navigate(this,
+                ActivityNavigator.startActivity(this,
                         KlipTabsActivity.createIntent(this, categoryName1));
             }
         });
@@ -881,7 +881,7 @@ public class KlipDetailActivity extends BaseActivity
      */
     final void updateCommentCount() {
         commentEmptyView.setVisibility(View.GONE);
-        ViewUtils.setCount(commentCountView, commentAdapter.getCount());
+        ViewUtils.setBadgeCount(commentCountView, commentAdapter.getCount());
     }
 
     /**
@@ -971,16 +971,16 @@ public class KlipDetailActivity extends BaseActivity
         // Kept so onSaveInstanceState can persist the pending action.
         this.verificationActionStatus = actionType;
 
-        EmailVerification verification = new EmailVerification(source);
+        UserMention verification = new UserMention(source);
         FragmentManager fragmentManager = getSupportFragmentManager();
         VerificationCallback callback = new VerificationCallback(this);
         ActivityHolder<KlipDetailActivity> holder = new ActivityHolder<>(this);
-        String verificationSource = verification.source;
+        String verificationSource = verification.mention;
         EmailVerificationCallback verificationCallback =
                 new EmailVerificationCallback(holder, callback, verificationSource);
         Fragment fragment = fragmentManager.findFragmentByTag("verificationDialog");
-        EmailVerification.DialogListener listener =
-                new EmailVerification.DialogListener(fragmentManager, verificationCallback, verification.source);
+        UserMention.VerificationDialogListener listener =
+                new UserMention.VerificationDialogListener(fragmentManager, verificationCallback, verification.mention);
         // Same reuse as confirmDeletion: a dialog already under "verificationDialog" just gets the
         // new listener.
         if (fragment instanceof ConfirmDialogFragment) {
@@ -1073,7 +1073,7 @@ public class KlipDetailActivity extends BaseActivity
      */
     final void updateLoveButton() {
         if (loveCountView != null && klip != null) {
-            ViewUtils.setCount(loveCountView, klip.loveCount);
+            ViewUtils.setBadgeCount(loveCountView, klip.loveCount);
 
             if (klip.isLovedByMe) {
                 ViewUtils2.setDrawables(loveCountView, R.drawable.ic_loved, 0);

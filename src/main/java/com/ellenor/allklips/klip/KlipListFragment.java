@@ -58,12 +58,12 @@ public abstract class KlipListFragment<LV extends AbsListView>
     public Klip selectedKlip;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup parent) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
         return inflater.inflate(R.layout.frg_klip_staggered_grid, parent, false);
     }
 
     @Override
-    public void setupEmptyViews(View emptyView) {
+    protected void setupEmptyViews(View emptyView) {
         super.setupEmptyViews(emptyView);
         ViewUtils.setTextRes(emptyView, R.id.txt_empty_message_title, R.string.no_klips);
         ViewUtils.setVisibility(emptyView, R.id.txt_empty_message_desc, View.GONE);
@@ -72,7 +72,7 @@ public abstract class KlipListFragment<LV extends AbsListView>
     }
 
     @Override
-    public int getListViewId() {
+    protected int getListViewId() {
         return R.id.staggered_grid;
     }
 
@@ -107,7 +107,7 @@ public abstract class KlipListFragment<LV extends AbsListView>
             // Copied to a local so the checks and updates below all work on one instance.
             Klip selectedKlip = this.selectedKlip;
             if (selectedKlip != null) {
-                KlipAdapter adapter = (KlipAdapter) listAdapter;
+                KlipAdapter adapter = (KlipAdapter) this.adapter;
                 Klip result = (Klip) data.getParcelableExtra("klip");
                 // The returned klip is applied only when its id matches the clicked one, so a
                 // result for another klip leaves the list unchanged.
@@ -144,12 +144,12 @@ public abstract class KlipListFragment<LV extends AbsListView>
     }
 
     @Override
-    public MutableListAdapter<Klip> createAdapter(Context context) {
+    protected MutableListAdapter<Klip> createAdapter(Context context) {
         return new KlipAdapter(context);
     }
 
     @Override
-    protected ItemScrollListener createPageLoader() {
+    protected ItemScrollListener createScrollListener() {
         // The page size is a tenth of the screen size, rounded up: 1925 gives 193.
         int pageSize = (int) Math.ceil(DimensionUtil.getScreenSize() / 10.0F);
         return new ItemScrollListener(pageSize);

@@ -42,11 +42,11 @@ final class KlipLoadCallback implements ListCallback {
       builder.style = 6;
       activity.toast = builder
         .setTitle(R.string.err_load_klip)
-        .setButton(com.github.johnpersano.supertoasts.i.c_2.a_2.e, R.string.retry, new KlipRetryListener(this))
+        .setButton(com.github.johnpersano.supertoasts.SuperToast.Icon.Dark.REFRESH, R.string.retry, new KlipRetryListener(this))
         .build();
     }
 
-    activity.toast.a();
+    activity.toast.show();
 
     KlipDetailActivity.hideProgressView(activity);
     // The options menu is invalidated so it is prepared again after the failure.

@@ -1,5 +1,6 @@
 package com.ellenor.allklips.klip;
 
+import android.os.Parcelable;
 import android.view.View;
 
 import com.ellenor.allklips.common.util.ToastBuilder;
@@ -12,7 +13,7 @@ final class KlipRetryListener implements ToastBuilder.ToastButtonListener {
   }
 
   @Override
-  public final void onButtonClick(View button) {
+  public final void onClick(View button, Parcelable token) {
     // A retry is ignored once the activity is finishing. Otherwise the klip is requested again.
     KlipLoadCallback callback = outer;
     if (callback.activity.isFinishing()) {

@@ -43,11 +43,11 @@ public class KlipTabsActivity
         boolean hasPanel = fm.findFragmentById(R.id.pnl_content) != null;
         if (!hasPanel) {
             KlipTabsFragment fragment = KlipTabsFragment.newInstance(catKey);
-            fragment.setHeaderCallback(this::replaceSubHeader);
-            fragment.setSelectionListener(new ToolbarScrollController(this));
+            fragment.setSelectionListener(this::replaceSubHeader);
+            fragment.setScrollCallback(new ToolbarScrollController(this));
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.a(fragment);
-            transaction.b();
+            transaction.replace(R.id.pnl_content, fragment);
+            transaction.commit();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,13 +20,13 @@ import com.ellenor.allklips.common.app.ScrollHost;
 import com.ellenor.allklips.common.app.TouchListenable;
 import com.ellenor.allklips.common.app.ViewSelectable;
 import com.ellenor.allklips.common.model.Category;
+import com.ellenor.allklips.common.util.AddKlipClickListener;
 import com.ellenor.allklips.common.util.LazyValue;
-import com.ellenor.allklips.common.util.NewKlipButtonHandler;
 import com.ellenor.allklips.common.util.Provider;
 import com.ellenor.allklips.common.util.ViewUtils;
 import com.ellenor.allklips.common.widget.PagerScrollController;
 import com.ellenor.allklips.common.widget.QuickReturnHeaderScrollView;
-import com.ellenor.allklips.common.widget.QuickReturnScrollListener;
+import com.ellenor.allklips.common.widget.HeaderScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class KlipTabsFragment
     }
 
     private static final class TabsPagerAdapter
-            extends v
+            extends FragmentPagerAdapter
             implements ViewPager.OnPageChangeListener {
         /**
          * Starts at -1 so the first call with any position counts as a change.
@@ -100,8 +100,8 @@ public class KlipTabsFragment
         }
 
         @Override
-        public final void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             if (selectedPosition != position) {
                 selectedPosition = position;
                 TabInfo tab = getTab(position);
@@ -161,12 +161,12 @@ public class KlipTabsFragment
         }
 
         @Override
-        public final void c(int position) {
+        public final void onPageSelected(int position) {
             headerScroll.reset();
         }
 
         @Override
-        public final void d(int state) {
+        public final void onPageScrollStateChanged(int state) {
             // no action required.
         }
     }
@@ -186,10 +186,10 @@ public class KlipTabsFragment
     PagerSlidingTabStrip tabStrip;
 
     private ScrollCallback headerCallback;
-    private QuickReturnScrollListener quickReturnListener;
+    private HeaderScrollListener quickReturnListener;
     private ViewSelectionListener tabsListener;
     private String initCategoryKey;
-    private NewKlipButtonHandler newKlipHelper;
+    private AddKlipClickListener newKlipHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -218,13 +218,13 @@ public class KlipTabsFragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        quickReturnListener = new QuickReturnScrollListener(getActivity());
-        quickReturnListener.headerCallback = headerCallback;
+        quickReturnListener = new HeaderScrollListener(getActivity());
+        quickReturnListener.scrollCallback = headerCallback;
         QuickReturnHeaderScrollView quickReturn = (QuickReturnHeaderScrollView)
                 ViewUtils.findViewById2(view, R.id.pnl_quick_return_scroller);
         quickReturn.setOnHeaderScrollListener(quickReturnListener);
 
-        newKlipHelper = new NewKlipButtonHandler(this,
+        newKlipHelper = new AddKlipClickListener(this,
                 getFragmentManager());
         View button = ViewUtils.setOnClick(getView(), R.id.btn_new_klip, newKlipHelper);
         if (button != null) {
@@ -299,14 +299,14 @@ public class KlipTabsFragment
         }
         // 3333 is the request code whose result goes to the new-klip button handler.
         if (requestCode == 3333) {
-            newKlipHelper.onNewKlipResult(resultCode);
+            newKlipHelper.handleResult(resultCode);
         }
     }
 
     @Override
-    public final void setHeaderCallback(ScrollCallback headerCallback) {
+    public final void setScrollCallback(ScrollCallback headerCallback) {
         this.headerCallback = headerCallback;
-        if (quickReturnListener != null) quickReturnListener.headerCallback = headerCallback;
+        if (quickReturnListener != null) quickReturnListener.scrollCallback = headerCallback;
     }
 
     @Override

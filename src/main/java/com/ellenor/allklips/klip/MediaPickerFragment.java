@@ -16,10 +16,11 @@ import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.app.ListenableFragment;
 import com.ellenor.allklips.common.app.LoadingDialogFragment;
+import com.ellenor.allklips.common.data.ImageData;
 import com.ellenor.allklips.common.data.MutableImageData;
 import com.ellenor.allklips.common.util.ActivityNavigator;
 import com.ellenor.allklips.common.util.FileUtils;
-import com.ellenor.allklips.common.util.ImageTask;
+import com.ellenor.allklips.common.util.CallbackAsyncTask;
 import com.ellenor.allklips.common.util.IntentUtils;
 import com.ellenor.allklips.common.util.LayoutTransitions;
 import com.ellenor.allklips.common.util.ObjectUtils;
@@ -138,7 +139,7 @@ public class MediaPickerFragment
         // Without a URI no dialog is shown and no task starts.
         if (pendingImage != null && pendingImage.hasUri()) {
             setLoading(true);
-            ImageTask resize = new ImageResizeTask();
+            CallbackAsyncTask<ImageData, Void, ImageData> resize = new ImageResizeTask();
             resize.setCallback(new MediaResizeCallback(this, uploadType));
             // Queued on doneActions so the dialog is dismissed once the task is done.
             resize.doneActions.add(() -> setLoading(false));
@@ -163,10 +164,10 @@ public class MediaPickerFragment
                 break;
         }
         Analytics.getInstance().trackEvent("media", "selectedFrom", fromLabel);
-        super.prepareResult();
-        resultSender.newResult()
+        super.ensureCallbacks();
+        callbacks.builder()
                 .put("mediaData", data)
-                .send();
+                .commit();
     }
 
     private void onMediaButtonClick(View view) {
@@ -190,7 +191,7 @@ public class MediaPickerFragment
             case R.id.btn_add_video: {
                 YouTubeUrlInputFragment inputFragment = new YouTubeUrlInputFragment();
                 // Only an OK result carrying video data is reported. A cancel sends nothing.
-                inputFragment.setOnResultListener((resultCode, values) -> {
+                inputFragment.setListener((resultCode, values) -> {
                     if (resultCode == Activity.RESULT_OK) {
                         VideoData video = YouTubeUrlInputFragment.getVideoData(values);
                         if (video != null) {

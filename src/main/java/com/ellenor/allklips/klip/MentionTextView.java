@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  * Text field that inserts a picked MentionInfo as its toString text, tagged with the mention's id.
  */
 public class MentionTextView
-        extends android.support.v7.widget.h {
+        extends android.support.v7.widget.AppCompatMultiAutoCompleteTextView {
     public MentionTextView(Context context) {
         super(context);
     }

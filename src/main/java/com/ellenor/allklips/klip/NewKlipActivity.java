@@ -46,12 +46,12 @@ public class NewKlipActivity
             }
             if (result == null) result = new NewKlipFragment();
             fm.beginTransaction()
-                    .a(R.id.frg_new_klip, result)
-                    .b();
+                    .add(R.id.frg_new_klip, result)
+                    .commit();
         }
         // Runs on every create, so the fragment reports to this activity instance, including a
         // reused fragment.
-        result.setOnResultListener(new NewKlipActivityCallback(this));
+        result.setListener(new NewKlipActivityCallback(this));
     }
 
     static void finishIfNeeded(NewKlipActivity activity) {

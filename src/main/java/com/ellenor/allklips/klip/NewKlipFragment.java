@@ -18,8 +18,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.CategoryList;
 import com.ellenor.allklips.R;
@@ -140,9 +140,9 @@ public class NewKlipFragment extends ListenableFragment {
 
             if (!ArrayUtils.isEmpty(author.photos)) {
                 ImageView imageView = (ImageView) ViewUtils.findViewById2(view, R.id.img_avatar);
-                h_2.a(this)
-                        .a(author.photos[0])
-                        .e().a(imageView);
+                Glide.with(this)
+                        .load(author.photos[0])
+                        .crossFade().into(imageView);
             }
         }
 
@@ -182,7 +182,7 @@ public class NewKlipFragment extends ListenableFragment {
             view.requestFocus();
         }
 
-        Fragment fragment = getChildFragmentManager().a(R.id.frg_media_picker);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.frg_media_picker);
         if (fragment instanceof ListenableFragment) {
             mediaPickerFragment = fragment;
             final NewKlipFragment owner = this;
@@ -288,7 +288,7 @@ public class NewKlipFragment extends ListenableFragment {
                 if (validateContent()) {
                     // The picker gets the current selection, and its result returns to
                     // onActivityResult under REQUEST_TOPIC_PICKER.
-                    ActivityNavigator.startActivityForResult(this, TopicPickerActivity.createIntent(getActivity(), new SelectedTopics(selectedTopics)), REQUEST_TOPIC_PICKER);
+                    ActivityNavigator.startForResult(this, TopicPickerActivity.createIntent(getActivity(), new SelectedTopics(selectedTopics)), REQUEST_TOPIC_PICKER);
                 }
                 break;
 
@@ -409,16 +409,16 @@ public class NewKlipFragment extends ListenableFragment {
     static void loadImage(ImageView img_klip, Uri uri, int pw, int ph) {
         int w = img_klip.getWidth();
 
-        d_2<Uri> builder =
-                h_2.b(img_klip.getContext())
-                        .a(uri);
+        DrawableTypeRequest<Uri> builder =
+                Glide.with(img_klip.getContext())
+                        .load(uri);
         if (w < pw) {
             // The float cast keeps ph / pw from truncating to 0. For example, a 1280x720 picture
             // in a 640-wide view gives 720 / 1280 * 640 = 360, so the request is 640x360.
             int h = (int) ((float) ph / pw * w);
-            builder.a(w, h);
+            builder.override(w, h);
         }
-        builder.a(img_klip);
+        builder.into(img_klip);
     }
 
     /**
@@ -430,7 +430,7 @@ public class NewKlipFragment extends ListenableFragment {
 
         ImageView img_klip = (ImageView) ViewUtils.findViewById2(getView(), R.id.img_klip);
         if (img_klip != null) {
-            android.support.v4.app.x fm = getChildFragmentManager().a();
+            android.support.v4.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
 
             if (mediaData == null || !mediaData.isValid()) {
                 // 유효한 엔터가 없는 경우: 엔터 기능 설정 영역을 표시하고, 엔터 첨부 영역은 보이지 않게 한다.
@@ -439,7 +439,7 @@ public class NewKlipFragment extends ListenableFragment {
 
                 ViewUtils.setVisibility(getView(), R.id.pnl_media, View.GONE);
 
-                fm.d(mediaPickerFragment);
+                fm.show(mediaPickerFragment);
             } else {
                 ViewUtils.setVisibility(getView(), R.id.pnl_media, View.VISIBLE);
 
@@ -499,10 +499,10 @@ public class NewKlipFragment extends ListenableFragment {
                 }
 
                 // 미디어(엔터) 선택기를 보이지 않게 한다.
-                fm.c(mediaPickerFragment);
+                fm.hide(mediaPickerFragment);
             }
 
-            fm.b();
+            fm.commit();
         }
     }
 
@@ -537,11 +537,11 @@ public class NewKlipFragment extends ListenableFragment {
             for (Category c : categories) {
                 items[index++] = c.displayText;
             }
-            new android.support.v7.app.j.a_2(getActivity())
-                    .a(R.string.category_required)
-                    .a(items, ListDialogClickListener.create(this, categories))
-                    .b(R.string.cancel, null)
-                    .b();
+            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.category_required)
+                    .setItems(items, ListDialogClickListener.create(this, categories))
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
         } else {
             User author = AuthManager.getInstance().user;
             Klip klip = new Klip();
@@ -576,7 +576,7 @@ public class NewKlipFragment extends ListenableFragment {
             }
 
             if (callbacks != null) {
-                callbacks.onSubmit();
+                callbacks.builder().commit();
             }
         }
     }

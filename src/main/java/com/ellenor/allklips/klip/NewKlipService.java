@@ -20,7 +20,7 @@ import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.ResultError;
 import com.ellenor.allklips.common.data.ResultResponse;
 import com.ellenor.allklips.common.holder.KlipKind;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.common.model.klip.Media;
 import com.ellenor.allklips.common.util.AppUtils;
@@ -101,16 +101,16 @@ public class NewKlipService extends Service {
             // 통지창에 업로드 상태를 보여주기 위해 아무런 동작이 없는 Intent를 사용한다.
             PendingIntent pi = PendingIntent.getActivity(this, requestId, new Intent(), PendingIntent.FLAG_ONE_SHOT);
             String title = getString(R.string.noti_posting_klip);
-            android.support.v4.app.aj.d builder =
-                    new android.support.v4.app.aj.d(this)
-                            .a(R.drawable.stat_upload)
-                            .a(getString(R.string.app_name))
-                            .a(new android.support.v4.app.aj.c_2().a(title))
-                            .a()
-                            .b(title)
-                            .c(title)
-                            .a(pi);
-            notificationManager.notify(requestId, builder.d());
+            android.support.v4.app.NotificationCompat.Builder builder =
+                    new android.support.v4.app.NotificationCompat.Builder(this)
+                            .setSmallIcon(R.drawable.stat_upload)
+                            .setContentTitle(getString(R.string.app_name))
+                            .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(title))
+                            .setOnlyAlertOnce(true)
+                            .setContentText(title)
+                            .setTicker(title)
+                            .setContentIntent(pi);
+            notificationManager.notify(requestId, builder.build());
             notificationIds.add(Integer.valueOf(requestId));
 
             // 게시글 저장을 요청한다.
@@ -187,21 +187,21 @@ public class NewKlipService extends Service {
                 // show message in notification bar
                 PendingIntent pi = PendingIntent.getActivity(NewKlipService.this, notificationId, KlipDetailActivity.createIntentWithId(NewKlipService.this, klip.id), PendingIntent.FLAG_ONE_SHOT);
                 String title = getString(R.string.noti_posted_klip);
-                android.support.v4.app.aj.d builder =
-                        new android.support.v4.app.aj.d(NewKlipService.this)
-                                .a(R.drawable.ic_stat_notify)
-                                .a(getString(R.string.app_name))
-                                .a(new android.support.v4.app.aj.c_2().a(title))
-                                .a()
-                                .b()
-                                .b(title)
-                                .c(title)
-                                .a(pi);
-                NewKlipService.this.notificationManager.notify(notificationId, builder.d());
+                android.support.v4.app.NotificationCompat.Builder builder =
+                        new android.support.v4.app.NotificationCompat.Builder(NewKlipService.this)
+                                .setSmallIcon(R.drawable.ic_stat_notify)
+                                .setContentTitle(getString(R.string.app_name))
+                                .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(title))
+                                .setOnlyAlertOnce(true)
+                                .setAutoCancel(true)
+                                .setContentText(title)
+                                .setTicker(title)
+                                .setContentIntent(pi);
+                NewKlipService.this.notificationManager.notify(notificationId, builder.build());
             }
 
             // update UI
-            AllKlipsApp.getBus().c(new KlipKind(klip, (byte) 1));
+            AllKlipsApp.getBus().post(new KlipKind(klip, (byte) 1));
         }
 
         @Override
@@ -240,17 +240,17 @@ public class NewKlipService extends Service {
 
                 // Like the upload notification, this uses an Intent with no target.
                 PendingIntent pi = PendingIntent.getActivity(NewKlipService.this, 0, new Intent(), PendingIntent.FLAG_ONE_SHOT);
-                android.support.v4.app.aj.d builder =
-                        new android.support.v4.app.aj.d(NewKlipService.this)
-                                .a(R.drawable.ic_stat_notify_error)
-                                .a(getString(R.string.app_name))
-                                .a(new android.support.v4.app.aj.c_2().a(text))
-                                .a()
-                                .b()
-                                .b(text)
-                                .c(text)
-                                .a(pi);
-                NewKlipService.this.notificationManager.notify(notificationId, builder.d());
+                android.support.v4.app.NotificationCompat.Builder builder =
+                        new android.support.v4.app.NotificationCompat.Builder(NewKlipService.this)
+                                .setSmallIcon(R.drawable.ic_stat_notify_error)
+                                .setContentTitle(getString(R.string.app_name))
+                                .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(text))
+                                .setOnlyAlertOnce(true)
+                                .setAutoCancel(true)
+                                .setContentText(text)
+                                .setTicker(text)
+                                .setContentIntent(pi);
+                NewKlipService.this.notificationManager.notify(notificationId, builder.build());
             }
 
             // Logged in both branches, including when no error body could be read.

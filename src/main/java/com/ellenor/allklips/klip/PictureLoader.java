@@ -9,13 +9,16 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.b.d;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.ellenor.allklips.common.api.ReportApi;
-import com.ellenor.allklips.common.network.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.model.klip.Media;
 import com.ellenor.allklips.common.model.klip.PictureInfo;
 import com.ellenor.allklips.common.util.ArrayUtils;
@@ -101,16 +104,16 @@ public final class PictureLoader
                 final int requestWidth = Math.min(targetWidth, picture.width);
                 final int requestHeight = Math.max(1, (int) (heightRatio * requestWidth));
 
-                d_2<String> builder = h_2.b(context).a(picture.url);
+                DrawableTypeRequest<String> builder = Glide.with(context).load(picture.url);
 
                 if (useTransition) {
                     PictureTarget target = new PictureTarget(imageView);
-                    builder.g().a().a(requestWidth, requestHeight)
-                            .a((com.bumptech.glide.g.f) target).a((j) target);
+                    builder.asBitmap().centerCrop().override(requestWidth, requestHeight)
+                            .listener(target).into(target);
                 } else {
-                    builder.a(requestWidth, requestHeight).f()
-                            .a(this)
-                            .a(new d(imageView));
+                    builder.override(requestWidth, requestHeight).dontAnimate()
+                            .listener(this)
+                            .into(new GlideDrawableImageViewTarget(imageView));
                 }
             } else if (hasUrl) {
                 double heightRatio = this.heightRatio;
@@ -122,9 +125,9 @@ public final class PictureLoader
 
                 imageView.setHeightRatio(heightRatio);
 
-                h_2.b(
-                        context).a(picture.url).g().a(targetWidth, (int) (heightRatio * targetWidth))
-                        .a().a(imageView);
+                Glide.with(
+                        context).load(picture.url).asBitmap().override(targetWidth, (int) (heightRatio * targetWidth))
+                        .centerCrop().into(imageView);
             }
         } catch (OutOfMemoryError e) {
             Logger.logDebugAndTrack("KlipPictureLoader", e);
@@ -155,8 +158,8 @@ public final class PictureLoader
     }
 
     private final class PictureTarget
-            extends com.bumptech.glide.g.b.b_2
-            implements com.bumptech.glide.g.f {
+            extends BitmapImageViewTarget
+            implements RequestListener<String, Bitmap> {
 
         private boolean fadeIn;
 
@@ -166,12 +169,12 @@ public final class PictureLoader
          * set.
          */
         @Override
-        public final void a(Object resource, com.bumptech.glide.g.a.c_2 glideAnimation) {
+        public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             Bitmap bitmap = (Bitmap) resource;
 
-            Drawable prevDrawable = e();
+            Drawable prevDrawable = getCurrentDrawable();
             if (prevDrawable != null) {
-                Drawable drawable = new BitmapDrawable(((ImageView) d()).getResources(), bitmap);
+                Drawable drawable = new BitmapDrawable(((ImageView) getView()).getResources(), bitmap);
 
                 TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {
                         prevDrawable, drawable
@@ -179,10 +182,10 @@ public final class PictureLoader
                 transitionDrawable.setCrossFadeEnabled(true);
                 transitionDrawable.startTransition(150);
 
-                c(transitionDrawable);
+                setDrawable(transitionDrawable);
             } else {
                 if (fadeIn) {
-                    View view = d();
+                    View view = getView();
                     if (view != null) {
                         view.clearAnimation();
                         AlphaAnimation animation = new AlphaAnimation(0f, 1f);
@@ -191,20 +194,22 @@ public final class PictureLoader
                     }
                 }
 
-                super.a((Object) bitmap, (com.bumptech.glide.g.a.c_2) null);
+                super.onResourceReady(bitmap, null);
             }
         }
 
         @Override
-        public final boolean a(Object resource, boolean isFirstResource, boolean isMemoryCache) {
-            // fadeIn is true only for a resource that is not the first one and comes from the
-            // memory cache.
-            fadeIn = !isFirstResource && isMemoryCache;
+        public final boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target,
+                boolean isFromMemoryCache, boolean isFirstResource) {
+            // fadeIn is true only for the first resource, when it does not come from the memory
+            // cache.
+            fadeIn = !isFromMemoryCache && isFirstResource;
             return false;
         }
 
         @Override
-        public final boolean h_() {
+        public final boolean onException(Exception e, String model, Target<Bitmap> target,
+                boolean isFirstResource) {
             return shouldSkipFailure();
         }
 

@@ -9,7 +9,7 @@ import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.api.ImageApi;
 import com.ellenor.allklips.common.app.LoginGateActivity;
 import com.ellenor.allklips.common.data.ImageData;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.util.StringUtils;
 
 /**
@@ -43,7 +43,7 @@ public class SendActivity extends LoginGateActivity {
 				// media.
 				ImageData image = imageUri == null ? null : new ImageData(imageUri);
 				mediaData = image == null ? null : MediaData.fromImage(image);
-				Analytics.getInstance().sendEvent("klip",
+				Analytics.getInstance().trackEvent("klip",
 						"sharedFromOtherApps", "image");
 			} else if (action.startsWith("text/")) {
 				String youtubeVideoId = MediaUtils
@@ -54,10 +54,10 @@ public class SendActivity extends LoginGateActivity {
 					Bundle recoverState = new Bundle();
 					recoverState.putString("text", sharedText);
 					recoverState.putString("youtubeVideoId", youtubeVideoId);
-					restoreRequested = true;
+					hasSavedState = true;
 					savedState = recoverState;
 				} else {
-					Analytics.getInstance().sendEvent("klip",
+					Analytics.getInstance().trackEvent("klip",
 							"sharedFromOtherApps", "text");
 				}
 			}

@@ -18,6 +18,6 @@ final class TabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
     @Override
     public final void onGlobalLayout() {
         ViewUtils2.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
-        fragment.tabStrip.a();
+        fragment.tabStrip.notifyDataSetChanged();
     }
 }

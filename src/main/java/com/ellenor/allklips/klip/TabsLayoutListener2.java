@@ -16,6 +16,6 @@ final class TabsLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListen
     // One-shot listener: it unregisters itself before touching the strip, so it acts after the
     // first layout only.
     ViewUtils2.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
-    fragment.tabStrip.a();
+    fragment.tabStrip.notifyDataSetChanged();
   }
 }

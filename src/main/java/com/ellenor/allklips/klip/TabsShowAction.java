@@ -16,7 +16,7 @@ final class TabsShowAction implements WeakHolder.ValueCallback {
   }
 
   @Override
-  public final void apply(Object value) {
+  public final void accept(Object value) {
     ((HomeTabsFragment) value).setTabsLoaded(true);
   }
 }

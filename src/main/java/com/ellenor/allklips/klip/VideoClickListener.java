@@ -45,8 +45,8 @@ final class VideoClickListener implements View.OnClickListener {
             // An empty YouTube id makes the click do nothing.
             if (!StringUtils.isEmpty(youtubeId)) {
                 try {
-                    ActivityNavigator.launch(adapter.activity,
-                            YoutubeIntents.createIntent(adapter.activity, youtubeId));
+                    ActivityNavigator.startActivity(adapter.activity,
+                            YoutubeIntents.createPlayIntent(adapter.activity, youtubeId));
                 } catch (ActivityNotFoundException e) {
                     Logger.trackException(e);
                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -60,7 +60,7 @@ final class VideoClickListener implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(videoUrl));
 
-            ActivityNavigator.launch(adapter.activity, intent);
+            ActivityNavigator.startActivity(adapter.activity, intent);
         }
     }
 }

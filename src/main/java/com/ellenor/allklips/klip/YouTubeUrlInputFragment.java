@@ -17,7 +17,7 @@ import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.api.ImageApi;
 import com.ellenor.allklips.common.app.ListenableDialogFragment;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.util.AsyncLoader;
 import com.ellenor.allklips.common.util.ObjectUtils;
 import com.ellenor.allklips.common.util.StringUtils;
@@ -51,9 +51,9 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 		DialogActionHandler handler = new DialogActionHandler();
 
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
-				.a(R.string.select_yt_video).a(contentView)
-				.a(R.string.done, handler)
-				.b(R.string.cancel, handler).a();
+				.setTitle(R.string.select_yt_video).setView(contentView)
+				.setPositiveButton(R.string.done, handler)
+				.setNegativeButton(R.string.cancel, handler).create();
 		// Button listeners are changed after the dialog is shown, in onShow.
 		dialog.setOnShowListener(handler);
 		return dialog;
@@ -138,11 +138,11 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 		 */
 		@Override
 		public final void onShow(DialogInterface dialog) {
-			// Sets this handler as the View click listener of the button from a(). The show
+			// Sets this handler as the View click listener of the positive button. The show
 			// listener is then removed, so this setup runs once.
 			if (dialog instanceof AlertDialog) {
 				AlertDialog alertDialog = (AlertDialog) dialog;
-				alertDialog.a().setOnClickListener(this);
+				alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
 				alertDialog.setOnShowListener(null);
 			}
 		}
@@ -222,7 +222,7 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 		if (alertDialog != null) {
 			View container = ViewUtils.findViewById3(alertDialog,
 					R.id.pnl_input_video_url);
-			Button okButton = alertDialog.a();
+			Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			if (container != null && okButton != null) {
 				if (loading) {
 					okButton.setEnabled(false);

@@ -26,7 +26,7 @@ import com.squareup.otto.Subscribe;
  * Base for topic grids. It subscribes to the bus for its whole lifetime and routes touches to an
  * optional external listener.
  */
-public abstract class AbsTopicListFragment extends ItemListFragment
+public abstract class AbsTopicListFragment extends ItemListFragment<Topic, GridView>
     implements TouchListenable {
     private View.OnTouchListener touchListener;
     private TopicListFragmentHandler busSubscriber;
@@ -35,11 +35,11 @@ public abstract class AbsTopicListFragment extends ItemListFragment
      * The layout must contain a GridView with id grid, or the cast fails.
      */
     protected static GridView findGridView(View view) {
-        return (GridView) ViewUtils.findViewById(view, R.id.grid);
+        return (GridView) ViewUtils.findViewById2(view, R.id.grid);
     }
 
     @Override
-    protected final AbsListView findListView(View view) {
+    protected final GridView findListView(View view) {
         return findGridView(view);
     }
 
@@ -59,14 +59,14 @@ public abstract class AbsTopicListFragment extends ItemListFragment
     }
 
     @Override
-    protected void setupEmptyView(View emptyView) {
-        super.setupEmptyView(emptyView);
+    protected void setupEmptyViews(View emptyView) {
+        super.setupEmptyViews(emptyView);
 
         // Subclasses supply the empty title. The description and action are hidden by default, and
         // subclasses may show them again after calling super.
         ViewUtils.setTextRes(emptyView, R.id.txt_empty_message_title, getEmptyTitleRes());
-        ViewUtils.findViewById(emptyView, R.id.txt_empty_message_desc).setVisibility(View.GONE);
-        ViewUtils.findViewById(emptyView, R.id.btn_empty_message_action).setVisibility(View.GONE);
+        ViewUtils.findViewById2(emptyView, R.id.txt_empty_message_desc).setVisibility(View.GONE);
+        ViewUtils.findViewById2(emptyView, R.id.btn_empty_message_action).setVisibility(View.GONE);
 
         ViewUtils.setTextRes(emptyView, R.id.txt_empty_error_title, R.string.err_load_topics
         );
@@ -106,7 +106,7 @@ public abstract class AbsTopicListFragment extends ItemListFragment
     }
 
     @Override
-    protected final MutableListAdapter<Topic> createDataSource(Context context) {
+    protected final MutableListAdapter<Topic> createAdapter(Context context) {
         return new TopicListAdapter(context, false);
     }
 
@@ -138,7 +138,7 @@ public abstract class AbsTopicListFragment extends ItemListFragment
 
         @Subscribe
         public final void onProfileEvent(LabeledFlag labeledFlag) {
-            withFragment(TopicListRefreshCallback.getInstance());
+            ifPresent(TopicListRefreshCallback.getInstance());
         }
     }
 }

@@ -44,8 +44,8 @@ public class EditProfileActivity extends BaseActivity {
 
             // Add it to the view hierarchy
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.pnl_content, fragment, tag);
-            transaction.b();
+            transaction.replace(R.id.pnl_content, fragment, tag);
+            transaction.commit();
         }
     }
 

@@ -28,15 +28,15 @@ final class EmailVerificationCallback implements ListCallback {
         VerificationResult status = (VerificationResult) result;
         switch (status) {
             case EMAIL_SENT:
-                Analytics.getInstance().track("verification", "emailSent", "@editProfile");
+                Analytics.getInstance().trackEvent("verification", "emailSent", "@editProfile");
                 // The reminder names the user's current email.
                 ToastBuilder.showMessage(DimensionUtil
-                        .format(R.string.email_confirm_reminder, fragment.user.email));
+                        .getString(R.string.email_confirm_reminder, fragment.user.email));
                 break;
             // The preference is disabled and the local user marked verified, so the screen agrees
             // without a reload.
             case ALREADY_VERIFIED:
-                Analytics.getInstance().track("verification", "verified", "@editProfile");
+                Analytics.getInstance().trackEvent("verification", "verified", "@editProfile");
                 preference.setTitle(R.string.email);
                 preference.enabled = false;
                 fragment.user.unverified = false;

@@ -8,7 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ellenor.allklips.R;
-import com.ellenor.allklips.common.analytics.AnalyticsTracker;
+import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.app.ItemListFragment;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;
@@ -18,7 +18,7 @@ import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.util.ActivityNavigator;
 import com.ellenor.allklips.common.util.DimensionUtil;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.api.TopicRepository;
 import com.ellenor.allklips.klip.HomeTabsFragment;
@@ -61,10 +61,10 @@ public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
     }
 
     @Override
-    protected final boolean onTabSelected() {
+    public final boolean refresh() {
         // When super reports a reload, the parent's loaded flag for this tab is cleared. The tab
         // name must match the one checked in onViewCreated.
-        boolean reloaded = super.onTabSelected();
+        boolean reloaded = super.refresh();
         if (reloaded) {
             Fragment parent = getParentFragment();
             // The parent is cast to HomeTabsFragment, so this fragment must be hosted only by one.
@@ -91,27 +91,27 @@ public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
     }
 
     @Override
-    protected final void setupEmptyView(View emptyView) {
-        super.setupEmptyView(emptyView);
+    protected final void setupEmptyViews(View emptyView) {
+        super.setupEmptyViews(emptyView);
 
         // Overrides the title set by the base class. The action button, which the base class
         // hides, is shown again.
-        TextView txtMessage = (TextView) ViewUtils.findViewById(emptyView, R.id.txt_empty_message_title);
+        TextView txtMessage = (TextView) ViewUtils.findViewById2(emptyView, R.id.txt_empty_message_title);
         txtMessage.setText(R.string.no_follow_topics);
         ViewUtils.setVisibility(emptyView, R.id.txt_empty_message_desc, View.GONE);
 
-        Button action = (Button) ViewUtils.findViewById(emptyView, R.id.btn_empty_message_action);
+        Button action = (Button) ViewUtils.findViewById2(emptyView, R.id.btn_empty_message_action);
         action.setVisibility(View.VISIBLE);
         action.setText(R.string.find_more_topics);
         action.setOnClickListener(v -> openMoreTopics());
     }
 
     private void openMoreTopics() {
-        AnalyticsTracker.getInstance().trackEvent("following_topics", "more_topics");
+        Analytics.getInstance().trackEvent("following_topics", "more_topics");
         String tab = "kpop";
-        // The default tab is "kpop". It is cleared to null only when loginState is 2 and the user
+        // The default tab is "kpop". It is cleared to null only when sessionState is 2 and the user
         // has at least one subscription.
-        if (AuthManager.getInstance().loginState == 2) {
+        if (AuthManager.getInstance().sessionState == 2) {
             User user = AuthManager.getInstance().user;
             if (user.subscriptions != null && user.subscriptions.size() > 0) {
                 tab = null;

@@ -1,7 +1,7 @@
 package com.ellenor.allklips.profile;
 
 import com.ellenor.allklips.common.api.KlipApi;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;

@@ -2,7 +2,7 @@ package com.ellenor.allklips.profile;
 
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.api.TopicRepository;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;
 import com.ellenor.allklips.common.data.PagedLoader;

@@ -1,5 +1,6 @@
 package com.ellenor.allklips.profile;
 
+import android.os.Parcelable;
 import android.view.View;
 
 import com.ellenor.allklips.common.util.ToastBuilder;
@@ -18,7 +19,7 @@ final class RetryClickListener implements ToastBuilder.ToastButtonListener {
     }
 
     @Override
-    public final void onClick(View v) {
+    public final void onClick(View v, Parcelable token) {
         callback.fragment.loadUser(userId);
     }
 }

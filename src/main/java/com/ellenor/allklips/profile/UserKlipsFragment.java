@@ -3,7 +3,7 @@ package com.ellenor.allklips.profile;
 import android.os.Bundle;
 
 import com.ellenor.allklips.common.api.KlipApi;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;
@@ -35,8 +35,8 @@ public class UserKlipsFragment extends AbsUserKlipsFragment {
     }
 
     /**
-     * requestId is generated once per loader, so the first page and every later page are sent with
-     * the same id.
+     * requestId holds the page size, read once per loader, so the first page and every later page
+     * ask for the same number of klips.
      */
     private static final class UserKlipsLoader extends PagedLoader<Klip> {
         private String userId;
@@ -47,7 +47,7 @@ public class UserKlipsFragment extends AbsUserKlipsFragment {
             super(adapter);
             this.userId = userId;
             this.filters = filters;
-            this.requestId = DimensionUtil.generateRequestId();
+            this.requestId = DimensionUtil.getPageSize();
         }
 
         /**

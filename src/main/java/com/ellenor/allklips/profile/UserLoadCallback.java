@@ -39,9 +39,9 @@ final class UserLoadCallback implements ListCallback {
             toast.style = 6;
             toast
                     .setTitle(R.string.err_load_data)
-                    .setButton(com.github.johnpersano.supertoasts.i.c_2.a_2.e, R.string.retry,
+                    .setButton(com.github.johnpersano.supertoasts.SuperToast.Icon.Dark.REFRESH, R.string.retry,
                             new RetryClickListener(this, userId))
-                    .show3();
+                    .show();
         }
     }
 

@@ -11,7 +11,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.bumptech.glide.Glide;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.api.UserRepository;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.app.AkFragment;
 import com.ellenor.allklips.common.app.EntryPagerAdapter;
 import com.ellenor.allklips.common.app.TabInfo;
@@ -133,7 +133,7 @@ public class UserProfileFragment extends AkFragment {
             if (imgAvatar != null) {
                 Glide.with(this)
                         .load(user.photos[0])
-                        .e()
+                        .crossFade()
                         .into(imgAvatar);
             }
         }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.api.AuthApi;
 import com.ellenor.allklips.common.api.UserRepository;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;

@@ -16,7 +16,7 @@ final class FragmentRefresher implements WeakHolder.ValueCallback
     public static WeakHolder.ValueCallback getInstance() { return instance; }
 
     @Override
-    public final void handle(Object target)
+    public final void accept(Object target)
     {
         final SettingsFragment fragment =
             (SettingsFragment) ((SettingsActivity) target)

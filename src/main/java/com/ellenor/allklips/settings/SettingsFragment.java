@@ -7,7 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.preference.PreferenceFragment;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.StartActivity;
@@ -202,7 +202,7 @@ public class SettingsFragment extends PreferenceFragment implements
 
 			if (user != null) {
 				// Go to profile screen if an authenticated user
-				ActivityNavigator.startActivityForResult(this,
+				ActivityNavigator.startForResult(this,
 						EditProfileActivity.createIntent(getActivity(), user),
 						30);
 			} else {

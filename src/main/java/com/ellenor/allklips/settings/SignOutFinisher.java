@@ -13,7 +13,7 @@ final class SignOutFinisher implements WeakHolder.ValueCallback
     public static WeakHolder.ValueCallback getInstance() { return instance; }
 
     @Override
-    public final void handle(Object target)
+    public final void accept(Object target)
     {
         // After sign out the screen is closed, since its content belonged to the signed-out
         // account.

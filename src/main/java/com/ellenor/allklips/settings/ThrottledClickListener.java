@@ -35,7 +35,7 @@ final class ThrottledClickListener implements Preference.OnPreferenceClickListen
             throttle.endTime = 0L;
             throttle.startTime = 0L;
             throttle.retryCount = 0;
-            throttle.performAction(BuildInfoAction.getInstance());
+            throttle.ifPresent(BuildInfoAction.getInstance());
         } else {
             throttle.endTime = now;
         }

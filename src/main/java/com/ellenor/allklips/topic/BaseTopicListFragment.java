@@ -60,7 +60,7 @@ public abstract class BaseTopicListFragment<LV extends AbsListView>
     }
 
     @Override
-    public void refresh() {
+    public void destroy() {
         handler.unregister();
     }
 
@@ -107,12 +107,12 @@ public abstract class BaseTopicListFragment<LV extends AbsListView>
         @Subscribe
         public final void onTopicRefresh(LabeledFlag event) {
             // The event is captured, but the callback only calls onReloadRequested.
-            dispatch(new TopicRefreshCallback(event));
+            ifPresent(new TopicRefreshCallback(event));
         }
 
         @Subscribe
         public final void onListState(IntHolder event) {
-            dispatch(fragment -> fragment.onStateChanged(event));
+            ifPresent(fragment -> fragment.onStateChanged(event));
         }
     }
 }

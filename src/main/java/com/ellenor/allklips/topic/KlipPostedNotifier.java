@@ -29,7 +29,7 @@ final class KlipPostedNotifier implements WeakHolder.ValueCallback {
                 ToastBuilder.create(activity)
                         .setTitle(R.string.noti_posted_klip)
                         .setButton(R.drawable.ic_klip, R.string.view_klip, new KlipViewClickListener(activity, event))
-                        .setDefaultDuration().show3();
+                        .setDefaultDuration().show();
             }
 
             // Kinds 1 and -1 refresh the list, but only for klips authored by AuthManager's

@@ -1,6 +1,7 @@
 package com.ellenor.allklips.topic;
 
 import android.app.Activity;
+import android.os.Parcelable;
 import android.view.View;
 
 import com.ellenor.allklips.common.holder.KlipKind;
@@ -22,8 +23,8 @@ final class KlipViewClickListener implements ToastBuilder.ToastButtonListener {
     }
 
     @Override
-    public final void onClick(View v) {
+    public final void onClick(View v, Parcelable token) {
         Activity a = activity;
-        ActivityNavigator.start(a, KlipDetailActivity.createIntentWithId(a, event.klip.id));
+        ActivityNavigator.startActivity(a, KlipDetailActivity.createIntentWithId(a, event.klip.id));
     }
 }

@@ -4,7 +4,7 @@ import com.ellenor.allklips.common.api.TopicRepository;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;
 import com.ellenor.allklips.common.data.PagedLoader;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.model.topic.Topic;
 
 import java.util.List;

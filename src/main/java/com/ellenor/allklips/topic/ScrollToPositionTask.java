@@ -20,7 +20,7 @@ final class ScrollToPositionTask implements Runnable {
     public final void run() {
         // Any exception from the scroll is dropped so that run() never throws.
         try {
-            view.scrollToPosition(index);
+            view.fullScroll(index);
         } catch (Exception ignored) {
         }
     }

@@ -7,7 +7,7 @@ import com.ellenor.allklips.common.api.TopicRepository;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;
 import com.ellenor.allklips.common.data.PagedLoader;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.model.TypeAlias;
 import com.ellenor.allklips.common.model.topic.Topic;
 
@@ -32,14 +32,14 @@ public class TopicAliasListFragment extends TopicListFragment {
     public final void restoreState(Bundle args, Parcelable savedState) {
         super.restoreState(args, savedState);
         // typeAlias comes only from the arguments. Without them it stays null, and
-        // createPageLoader throws.
+        // createLoader throws.
         if (args != null) {
             typeAlias = args.getParcelable("type");
         }
     }
 
     @Override
-    public final PagedLoader<Topic> createPageLoader(MutableListAdapter<Topic> adapter) {
+    public final PagedLoader<Topic> createLoader(MutableListAdapter<Topic> adapter) {
         return new TopicAliasLoader(adapter, typeAlias);
     }
 

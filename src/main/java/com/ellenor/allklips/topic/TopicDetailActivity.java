@@ -49,8 +49,8 @@ public class TopicDetailActivity extends ToolbarActivity {
       String topicIdOrSlug = getIntent().getStringExtra("topicIdOrSlug");
       fragmentManager.beginTransaction()
           .setCustomAnimations(0, 0)
-          .a(R.id.pnl_content, createFragment(topicIdOrSlug))
-          .b();
+          .add(R.id.pnl_content, createFragment(topicIdOrSlug))
+          .commit();
     } else {
       updateHeader();
     }
@@ -77,9 +77,9 @@ public class TopicDetailActivity extends ToolbarActivity {
     // activity.
     getSupportFragmentManager().beginTransaction()
         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
-        .a(createFragment(topicIdOrSlug))
-        .a()
-        .b();
+        .replace(R.id.pnl_content, createFragment(topicIdOrSlug))
+        .addToBackStack(null)
+        .commit();
 
   }
 

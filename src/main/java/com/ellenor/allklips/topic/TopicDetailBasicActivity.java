@@ -27,7 +27,7 @@ public class TopicDetailBasicActivity extends BaseActivity {
       // All launch extras pass unchanged as the fragment's arguments.
       fragment.setArguments(extras);
       getSupportFragmentManager().beginTransaction()
-          .a(R.id.pnl_content, fragment).b();
+          .add(R.id.pnl_content, fragment).commit();
     }
 
   }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.ellenor.allklips.common.api.KlipApi;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.app.TouchListenable;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;
@@ -44,14 +44,14 @@ public abstract class TopicKlipsFragment<LV extends AbsListView>
   }
 
   @Override
-  protected final boolean isPagingEnabled() {
+  protected final boolean canLoadMore() {
     return false;
   }
 
   protected PagedLoader<Klip> dataSource;
 
   @Override
-  protected final PagedLoader<Klip> createPageLoader(
+  protected final PagedLoader<Klip> createLoader(
       MutableListAdapter<Klip> adapter) {
     // The loader is built once and reused, so topicId and category are fixed at the first call.
     if (dataSource == null) {

@@ -40,7 +40,7 @@ public final class TopicListAdapter extends ArrayAdapterBase<Topic> {
                     R.id.img_avatar);
             // A ratio of 1.0 makes the avatar square.
             portrait.setHeightRatio(1.0);
-            Glide.with(getContext()).load(topic.getPortraitImage()).a()
+            Glide.with(getContext()).load(topic.getPortraitImage()).centerCrop()
                     .into(portrait);
             ViewUtils.setText(root, R.id.txt_name, topic.getName());
 

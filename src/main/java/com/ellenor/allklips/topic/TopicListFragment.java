@@ -18,7 +18,7 @@ import com.ellenor.allklips.common.util.ViewUtils;
 /**
  * Topic lists shown as a grid. Subclasses such as TopicAliasListFragment supply the page loader.
  */
-public abstract class TopicListFragment extends BaseTopicListFragment {
+public abstract class TopicListFragment extends BaseTopicListFragment<AbsListView> {
     @Override
     public final AbsListView findListView(View parentView) {
         return findGridView(parentView);

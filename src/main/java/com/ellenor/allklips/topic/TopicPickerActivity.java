@@ -86,8 +86,8 @@ public class TopicPickerActivity extends ToolbarActivity {
         TopicTabsBaseFragment tabsFragment =
             TopicTabsBaseFragment.newInstance(showRecents ? 27 : 26);
         tabsFragment.itemClickListener = itemClickListener;
-        fragmentManager.beginTransaction().a(R.id.frg_topic_tabs,
-            tabsFragment).b();
+        fragmentManager.beginTransaction().add(R.id.frg_topic_tabs,
+            tabsFragment).commit();
       }
     }
 
@@ -100,8 +100,8 @@ public class TopicPickerActivity extends ToolbarActivity {
         this.pickerFragment = (CollapsibleTopicPickerDisplayFragment)fragment;
       } else {
         this.pickerFragment = new CollapsibleTopicPickerDisplayFragment();
-        fragmentManager.beginTransaction().a(
-            R.id.frg_picker_display, this.pickerFragment).b();
+        fragmentManager.beginTransaction().add(
+            R.id.frg_picker_display, this.pickerFragment).commit();
       }
     }
 
@@ -177,10 +177,10 @@ public class TopicPickerActivity extends ToolbarActivity {
         pos += 1;
       }
 
-      new AlertDialog.Builder(this).a(
+      new AlertDialog.Builder(this).setTitle(
           R.string.category_required).setItems(categeroyNames,
-          TopicPickerDialogClickListener.create(this, selectedTopics, categories)).b(
-          R.string.cancel, null).b();
+          TopicPickerDialogClickListener.create(this, selectedTopics, categories)).setNegativeButton(
+          R.string.cancel, null).show();
     } else {
       // The result uses the same keys that getSelectedTopics and getSelectedCategory read.
       Intent data = new Intent();

@@ -55,7 +55,7 @@ public class TopicPickerDisplayFragment extends TagFlowDisplayFragment {
     ImageView thumbnailView = (ImageView)ViewUtils.findViewById2(view, R.id.img_avatar);
     Glide.with(this)
         .load(topic.thumbnail)
-        .e()
+        .crossFade()
         .into(thumbnailView);
 
     // name

@@ -67,7 +67,7 @@ public class TopicTabsFragment extends TopicTabsBaseFragment implements ScrollHo
     }
 
     @Override
-    public final void setHeaderCallback(ScrollHost.ScrollCallback headerCallback) {
+    public final void setScrollCallback(ScrollHost.ScrollCallback headerCallback) {
         // Kept so that the listener created later in onViewCreated picks it up.
         this.headerCallback = headerCallback;
         if (scrollList != null) {

@@ -16,6 +16,6 @@ final class TopicTabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // The listener removes itself before doing any work, so it runs only for the first layout
         // pass. tabStrip must still be set at that point.
         ViewUtils2.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
-        fragment.tabStrip.a();
+        fragment.tabStrip.notifyDataSetChanged();
     }
 }

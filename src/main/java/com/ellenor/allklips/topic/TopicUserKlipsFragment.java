@@ -86,7 +86,7 @@ public class TopicUserKlipsFragment extends TopicKlipsFragment<GridView> impleme
         public final void onKlipEvent(KlipKind event) {
             // Events without a klip are dropped before they reach the fragment.
             if (event.klip != null) {
-                ifAttached(new KlipPostedNotifier(event));
+                ifPresent(new KlipPostedNotifier(event));
             }
         }
     }

@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
 		this.setContentView(R.layout.act_welcome);
 
 		FragmentManager fm = getSupportFragmentManager();
-        fm.a(this);
+        fm.addOnBackStackChangedListener(this);
 		// Only add the first step on a fresh start; after recreation the restored fragment is
 		// already in the container, and adding another would stack a second one.
 		if (fm.findFragmentById(R.id.pnl_content) == null) {
@@ -61,9 +61,9 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
 				f = WelcomeIntroFragment.newInstance();
 				tag = WelcomeIntroFragment.class.getSimpleName();
 			}
-			FragmentTransaction t = fm.a();
-			t.b(R.id.pnl_content, f, tag);
-			t.b();
+			FragmentTransaction t = fm.beginTransaction();
+			t.replace(R.id.pnl_content, f, tag);
+			t.commit();
 		}
 
 		if (Build.VERSION.SDK_INT < 11) {
@@ -112,8 +112,8 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
 			handled = handleBackPress();
 			if (!handled) {
 				FragmentManager fm = getSupportFragmentManager();
-				fm.c();
-				if (fm.d() <= 0) {
+				fm.popBackStack();
+				if (fm.getBackStackEntryCount() <= 0) {
 					handled = super.onOptionsItemSelected(item);
 				} else {
 					handled = true;
@@ -193,9 +193,9 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
 
 	private void setShowHomeAsUp(boolean showHomeAsUp) {
 		this.showHomeAsUp = showHomeAsUp;
-		ActionBar actionBar = d();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(showHomeAsUp);
+			actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Passes the result to every added fragment and skips null entries in the list.
-		List<Fragment> fragments = getSupportFragmentManager().e();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		for (Fragment f : fragments) {
 			if (f != null && f.isAdded()) {
 				f.onActivityResult(requestCode, resultCode, data);
@@ -234,10 +234,10 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
             Fragment f = fm.findFragmentByTag(WelcomeFragment.class.getSimpleName());
             if (f == null) {
                 f = WelcomeFragment.newInstance();
-                FragmentTransaction t = fm.a();
-                t.b(R.id.pnl_content, f, WelcomeFragment.class.getSimpleName());
-                t.a();
-                t.b();
+                FragmentTransaction t = fm.beginTransaction();
+                t.replace(R.id.pnl_content, f, WelcomeFragment.class.getSimpleName());
+                t.addToBackStack(null);
+                t.commit();
             }
 		} else {
 			// Topics picked in WelcomeFragment are followed before moving on. The result is only

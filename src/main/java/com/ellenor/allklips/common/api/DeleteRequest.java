@@ -15,5 +15,5 @@ import retrofit.http.RestMethod;
 @Target(ElementType.METHOD)
 @RestMethod(value = "DELETE", hasBody = true)
 public @interface DeleteRequest {
-    String path();
+    String value();
 }

@@ -2,14 +2,13 @@ package com.ellenor.allklips.common.api;
 
 import com.ellenor.allklips.common.remote.service.KlipService;
 import com.ellenor.allklips.common.data.ImageData;
-import com.ellenor.allklips.common.data.ImageInfo;
+import com.ellenor.allklips.common.data.ImageSize;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.model.klip.Comment;
 import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.common.model.klip.Mention;
 import com.ellenor.allklips.common.model.klip.Translation;
-import com.ellenor.allklips.common.net.ApiFactory;
-import com.ellenor.allklips.common.net.Session;
+import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.util.AppUtils;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.Iso8601Utils;
@@ -128,7 +127,7 @@ public class KlipApi extends ApiClient<KlipService> {
         api.createKlip(klip, createCallback(callback));
     }
 
-    public final void getKlipById(final String id, final ListCallback<Klip> callback) {
+    public final void deleteKlip(final String id, final ListCallback<Klip> callback) {
         api.deleteKlip(id, createCallback(callback));
     }
 
@@ -181,16 +180,16 @@ public class KlipApi extends ApiClient<KlipService> {
     /**
      * Uploads the picture, then updates the klip with the uploaded media.
      */
-    public static void uploadPictureAndUpdateKlip(final KlipApi klipApi, final Klip klip, final ImageData data,
-            final ListCallback<Klip> callback, final ImageInfo size) {
+    public static void updateKlipWithImage(final KlipApi klipApi, final Klip klip, final ImageData data,
+            final ListCallback<Klip> callback, final ImageSize size) {
         final PictureUploadCallback uploadCallback = new PictureUploadCallback(klipApi, size, klip, callback);
-        final MediaUploader uploader = ApiFactory.create(MediaUploader.class);
-        final String token = Session.getInstance().getAccessToken();
-        if (data.isLocal()) {
+        final MediaUploader uploader = com.ellenor.allklips.common.api.manager.ApiClient.getService(MediaUploader.class);
+        final String token = AuthManager.getInstance().getAccessToken();
+        if (data.hasFile()) {
             if (size != null && !StringUtils.isEmpty(size.fileName)) {
-                uploader.uploadFile(token, data.localFile, size.fileName, uploadCallback);
+                uploader.uploadFile(token, data.file, size.fileName, uploadCallback);
             } else {
-                uploader.uploadFile(token, data.localFile, uploadCallback);
+                uploader.uploadFile(token, data.file, uploadCallback);
             }
         } else {
             uploader.uploadFromUri(token, data.uri, uploadCallback);

@@ -1,7 +1,7 @@
 package com.ellenor.allklips.common.api;
 
 import com.ellenor.allklips.common.data.CancelUtil;
-import com.ellenor.allklips.common.data.ImageInfo;
+import com.ellenor.allklips.common.data.ImageSize;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.common.model.klip.Media;
@@ -14,11 +14,11 @@ import com.ellenor.allklips.common.model.klip.PictureInfo;
 final class PictureUploadCallback implements ListCallback<UploadFile> {
 
     final KlipApi klipApi;
-    final ImageInfo size;
+    final ImageSize size;
     final Klip klip;
     final ListCallback<Klip> callback;
 
-    public PictureUploadCallback(final KlipApi klipApi, final ImageInfo size, final Klip klip, final ListCallback<Klip> callback) {
+    public PictureUploadCallback(final KlipApi klipApi, final ImageSize size, final Klip klip, final ListCallback<Klip> callback) {
         this.klipApi = klipApi;
         this.size = size;
         this.klip = klip;

@@ -4,6 +4,7 @@ import com.ellenor.allklips.common.remote.service.RankingService;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.model.KlipsAndTopics;
 import com.ellenor.allklips.common.model.klip.Klip;
+import com.ellenor.allklips.common.model.topic.MapTopic;
 import com.ellenor.allklips.common.model.topic.Topic;
 import com.ellenor.allklips.common.util.ArrayUtils;
 
@@ -43,7 +44,7 @@ public class TopicApi extends ApiClient<RankingService> {
     /**
      * Hands the list on unchanged.
      */
-    private final class TopicListCallback extends TransformCallback<List<Topic>, List<Topic>> {
+    private final class TopicListCallback extends TransformCallback<List<MapTopic>, List<Topic>> {
         TopicListCallback(final ListCallback<List<Topic>> delegate) {
             // Id -1 is never put in the pending map, so this request cannot be found by isPending
             // or cancel.
@@ -51,8 +52,8 @@ public class TopicApi extends ApiClient<RankingService> {
         }
 
         @Override
-        protected final List<Topic> transform(final List<Topic> data) {
-            final List<Topic> topics = data;
+        protected final List<Topic> transform(final List<MapTopic> data) {
+            final List<Topic> topics = (List) data;
 
             return topics;
         }

@@ -1,5 +1,7 @@
 package com.ellenor.allklips.common.api;
 
+import android.support.v4.util.LruCache;
+
 import com.ellenor.allklips.common.remote.service.TopicService;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.model.topic.MapTopic;
@@ -19,7 +21,7 @@ import retrofit.client.Response;
  */
 @ApiService(apiType = TopicService.class)
 public class TopicRepository extends ApiClient<TopicService> {
-  public android.support.v4.f.f<String, MapTopic> topicCache = new TopicCache(this);
+  public LruCache<String, MapTopic> topicCache = new TopicCache(this);
   
   /**
    * Sent as the lang query on every topic request; it stays null until a caller sets it.
@@ -56,7 +58,7 @@ public class TopicRepository extends ApiClient<TopicService> {
   public final void loadTopic(String id, final String[] fields, final ListCallback<Topic> after) {
     MapTopic cached = null;
     if (id != null) {
-      cached = topicCache.a(id);
+      cached = topicCache.get(id);
       // a cached topic is only reused when it already holds every requested field
       if (cached != null) {
         if (!cached.containsAll(fields)) {
@@ -169,7 +171,7 @@ public class TopicRepository extends ApiClient<TopicService> {
    */
   final void cacheTopic(MapTopic topic) {
     if (topic != null) {
-      topicCache.a(topic.getId(), topic);
+      topicCache.put(topic.getId(), topic);
     }
   }
 

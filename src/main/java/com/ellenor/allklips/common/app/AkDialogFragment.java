@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatDialog;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Base dialog fragment. It builds an AppCompat dialog in the fragment's theme and reports start
@@ -25,14 +26,21 @@ public class AkDialogFragment extends DialogFragment implements TraceFieldInterf
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
+    }
+
+    /**
+     * Called by the New Relic agent with the trace of the current interaction; no trace is kept.
+     */
+    @Override
+    public void _nr_setTrace(Trace trace) {
     }
 }

@@ -6,6 +6,7 @@ import com.ellenor.allklips.common.util.CompositeRunnable;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.background.ApplicationStateMonitor;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 
 /**
  * Base fragment that can defer actions until it is resumed. It also reports start and stop to
@@ -50,14 +51,21 @@ public class AkFragment extends Fragment implements TraceFieldInterface {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
+    }
+
+    /**
+     * Called by the New Relic agent with the trace of the current interaction; no trace is kept.
+     */
+    @Override
+    public void _nr_setTrace(Trace trace) {
     }
 }

@@ -1,16 +1,17 @@
 package com.ellenor.allklips.common.app;
 
 import android.os.Bundle;
-import android.support.v7.app.k;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 
-public abstract class BaseActivity extends k {
+public abstract class BaseActivity extends AppCompatActivity {
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Initialize auth manager
     AuthManager.getInstance();
@@ -20,7 +21,7 @@ public abstract class BaseActivity extends k {
   protected void onStart() {
     super.onStart();
     if (shouldRegisterBus()) {
-      Analytics.getInstance().register(this);
+      Analytics.getInstance().startTracking(this);
     }
   }
 
@@ -61,16 +62,16 @@ public abstract class BaseActivity extends k {
     return r;
   }
 
-  public boolean shouldRegisterBus() {
+  protected boolean shouldRegisterBus() {
     return true;
   }
 
   public void updateActionBar(boolean animate) {
-    android.support.v7.app.a_2 ab = this.d();
+    ActionBar ab = this.getSupportActionBar();
 
-    if (!(ab == null || (!animate && ab.e() && ab.g() != ab.b()))) {
+    if (!(ab == null || (!animate && ab.isShowing() && ab.getHideOffset() != ab.getHeight()))) {
 
-      ab.c();
+      ab.show();
     }
   }
 }

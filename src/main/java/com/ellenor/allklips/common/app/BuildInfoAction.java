@@ -30,9 +30,9 @@ public final class BuildInfoAction implements WeakHolder.ValueCallback {
     ViewUtils.setText(contentView, R.id.txt_message, buildInfo);
 
     new AlertDialog.Builder(context)
-        .a(R.string.app_name)
-        .a(contentView)
-        .a("T\u00e1 bom!")
-        .b();
+        .setTitle(R.string.app_name)
+        .setView(contentView)
+        .setPositiveButton("T\u00e1 bom!", null)
+        .show();
   }
 }

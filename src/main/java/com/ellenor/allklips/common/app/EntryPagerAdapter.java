@@ -2,6 +2,7 @@ package com.ellenor.allklips.common.app;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.ellenor.allklips.AllKlipsApp;
@@ -10,7 +11,7 @@ import com.ellenor.allklips.common.util.CollectionUtils;
 
 import java.util.List;
 
-public abstract class EntryPagerAdapter<E extends TabInfo> extends android.support.v4.app.v {
+public abstract class EntryPagerAdapter<E extends TabInfo> extends FragmentPagerAdapter {
     /**
      * -1 means no position has been recorded, so the first call is always tracked.
      */
@@ -23,21 +24,21 @@ public abstract class EntryPagerAdapter<E extends TabInfo> extends android.suppo
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         // Positions past the end give null instead of throwing.
-        return !CollectionUtils.isEmpty(items) && c() > position ? items.get(position).fragment : null;
+        return !CollectionUtils.isEmpty(items) && getCount() > position ? items.get(position).fragment : null;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return CollectionUtils.isEmpty(items) ? 0 : items.size();
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         // The title comes from the tab's string resource, or null past the end.
         String tabName = null;
-        if (!CollectionUtils.isEmpty(items) && c() > position) {
+        if (!CollectionUtils.isEmpty(items) && getCount() > position) {
             int tabTitleRes = items.get(position).tabTitleRes;
             tabName = AllKlipsApp.getInstance().getString(tabTitleRes);
         }
@@ -45,12 +46,12 @@ public abstract class EntryPagerAdapter<E extends TabInfo> extends android.suppo
     }
 
     public final E getEntry(int position) {
-        return !CollectionUtils.isEmpty(items) && c() > position ? items.get(position) : null;
+        return !CollectionUtils.isEmpty(items) && getCount() > position ? items.get(position) : null;
     }
 
     @Override
-    public final void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Tracks only when the position changes, so repeated calls for the same position record
         // one event.
         if (selectedPosition != position) {

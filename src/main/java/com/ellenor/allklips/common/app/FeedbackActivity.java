@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.api.ReportApi;
-import com.ellenor.allklips.common.net.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;

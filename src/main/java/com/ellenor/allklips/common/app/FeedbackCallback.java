@@ -19,7 +19,7 @@ final class FeedbackCallback implements ListCallback {
     }
 
     @Override
-    public final void onError(Object exceptionArg) {
+    public final void onFailure(Object exceptionArg) {
         // The cast assumes the error argument is always an Exception.
         Logger.trackException((Exception) exceptionArg);
     }

@@ -1,6 +1,7 @@
 package com.ellenor.allklips.common.app;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ellenor.allklips.common.util.ActivityHolder;
@@ -51,6 +52,13 @@ public abstract class FullscreenController {
 
     protected FullscreenController(AppCompatActivity activity) {
         holder = new ActivityHolder<AppCompatActivity>(activity);
+    }
+
+    /**
+     * Uses the system UI flags from API 16, and the action bar below.
+     */
+    public static FullscreenController create(AppCompatActivity activity) {
+        return Build.VERSION.SDK_INT >= 16 ? new ImmersiveHelper(activity) : new LegacyHelper(activity);
     }
 
     public final void toggle() {

@@ -3,6 +3,8 @@ package com.ellenor.allklips.common.app;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * After an uninterrupted run, resets the view's translation to 0 and sets the toolbar GONE. An
  * interrupted run leaves the view where it stopped.
@@ -18,7 +20,7 @@ final class HideToolbarAnimator extends ToolbarActivity.ToolbarAnimator {
     final void onHide(View view, boolean cancelled) {
         if (!cancelled) {
             if (view != null) {
-                com.a.c.a_2.a(view, 0.0F);
+                ViewHelper.setTranslationY(view, 0.0F);
                 Toolbar toolbar = header.getToolbar();
                 if (toolbar != null) {
                     toolbar.setVisibility(View.GONE);

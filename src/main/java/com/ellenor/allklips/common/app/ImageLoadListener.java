@@ -1,6 +1,11 @@
 package com.ellenor.allklips.common.app;
 
-final class ImageLoadListener implements com.bumptech.glide.g.f {
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+final class ImageLoadListener implements RequestListener<Object, GlideDrawable> {
     final ImageViewerActivity activity;
 
     ImageLoadListener(ImageViewerActivity activity) {
@@ -8,12 +13,13 @@ final class ImageLoadListener implements com.bumptech.glide.g.f {
     }
 
     @Override
-    public final boolean a(Object resource, boolean isFirstResource, boolean isMemoryCache) {
-        com.bumptech.glide.d.d.b.b_2 argResource = (com.bumptech.glide.d.d.b.b_2) resource;
+    public final boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
+            boolean isFromMemoryCache, boolean isFirstResource) {
+        GlideDrawable argResource = resource;
         activity.onImageReady();
         activity.setLoading(false);
         // onGifLoaded runs only for resources of this narrower type.
-        if (argResource instanceof com.bumptech.glide.d.d.d.b_2) {
+        if (argResource instanceof GifDrawable) {
             activity.onGifLoaded();
         }
         // The options menu is rebuilt after the size is reported, so it reflects the loaded image.
@@ -23,7 +29,8 @@ final class ImageLoadListener implements com.bumptech.glide.g.f {
     }
 
     @Override
-    public final boolean h_() {
+    public final boolean onException(Exception e, Object model, Target<GlideDrawable> target,
+            boolean isFirstResource) {
         // On this path only the loading state is cleared.
         activity.setLoading(false);
         return false;

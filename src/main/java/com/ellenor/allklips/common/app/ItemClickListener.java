@@ -20,6 +20,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView argAdapterView, View argView, int argPosition, long argId) {
-        fragment.onItemClick(argAdapterView, argView, argPosition, argId);
+        fragment.onItemClick(argAdapterView.getItemAtPosition(argPosition), argView, argPosition, argId);
     }
 }

@@ -102,7 +102,7 @@ public class ItemListDelegatorFragment<E>
         ReflectionFactory reflector = ReflectionFactory.of(cls);
         // A fresh delegate is built on every onCreate. Its earlier state comes back only through
         // restoreState.
-        Object newDelegate = reflector.defaultConstructor().newInstance();
+        Object newDelegate = reflector.withParameterTypes().newInstance();
         if (newDelegate == null) {
             throw new IllegalStateException("Delegate not provided");
         }
@@ -149,8 +149,8 @@ public class ItemListDelegatorFragment<E>
     }
 
     @Override
-    protected final void onViewReady(View view) {
-        super.onViewReady(view);
+    protected final void setupEmptyViews(View view) {
+        super.setupEmptyViews(view);
         this.delegate.bindHeader(view);
     }
 
@@ -194,17 +194,17 @@ public class ItemListDelegatorFragment<E>
     }
 
     @Override
-    protected final MutableListAdapter<E> createDataSource(Context context) {
+    protected final MutableListAdapter<E> createAdapter(Context context) {
         return this.delegate.createDataSource(context);
     }
 
     @Override
-    protected final PagedLoader<E> createAdapter(MutableListAdapter<E> dataSource) {
-        return this.delegate.createAdapter(dataSource);
+    protected final PagedLoader<E> createLoader(MutableListAdapter<E> dataSource) {
+        return this.delegate.createLoader(dataSource);
     }
 
     @Override
-    protected final ItemListFragment<E, AbsListView>.ItemScrollListener createAdapterController() {
+    protected final ItemListFragment<E, AbsListView>.ItemScrollListener createScrollListener() {
         return new ItemListSpec(this);
     }
 
@@ -243,18 +243,18 @@ public class ItemListDelegatorFragment<E>
     }
 
     @Override
-    protected final void onReady() {
-        super.onReady();
+    protected final void onDataLoaded() {
+        super.onDataLoaded();
         this.started = true;
     }
 
     @Override
     public final void setLoading(boolean visibleToUser) {
         this.visibleToUser = visibleToUser;
-        // Loading starts only when the fragment becomes visible before onReady has set started.
+        // Loading starts only when the fragment becomes visible before onDataLoaded has set started.
         // Later calls just update visibility.
         if (this.visibleToUser && !this.started) {
-            this.startLoading();
+            this.refresh();
         }
     }
 
@@ -274,7 +274,7 @@ public class ItemListDelegatorFragment<E>
         }
 
         @Override
-        protected final boolean isValid(Object fragment) {
+        public final boolean isValid(Object fragment) {
             ItemListFragment<?, ?> f = (ItemListFragment<?, ?>) fragment;
             // After onDestroyView, getView() is null, so late callbacks are dropped.
             return super.isValid(f) && f.getView() != null;

@@ -1,9 +1,9 @@
 package com.ellenor.allklips.common.app;
 
 /**
- * Passes 3 to the outer fragment's ListSpec and reports no leading or trailing items.
+ * Passes 3 to the outer fragment's ItemScrollListener and reports no leading or trailing items.
  */
-final class ItemListSpec extends ItemListFragment.ListSpec {
+final class ItemListSpec extends ItemListFragment.ItemScrollListener {
     final ItemListDelegatorFragment fragment;
 
     ItemListSpec(ItemListDelegatorFragment fragment) {

@@ -24,7 +24,7 @@ public interface ListFragmentDelegate<E, LV extends AbsListView> {
     /**
      * Receives the result of createDataSource and wraps it in a paged loader.
      */
-    PagedLoader<E> createAdapter(MutableListAdapter<E> dataSource);
+    PagedLoader<E> createLoader(MutableListAdapter<E> dataSource);
 
     interface DelegateCallback {
         void onShow();
@@ -32,7 +32,7 @@ public interface ListFragmentDelegate<E, LV extends AbsListView> {
         void onFinish();
     }
 
-    void refresh();
+    void destroy();
 
     void restoreState(Bundle argSavedState, Parcelable stateProvider);
 

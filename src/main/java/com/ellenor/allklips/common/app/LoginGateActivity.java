@@ -27,9 +27,9 @@ public abstract class LoginGateActivity extends AppCompatActivity {
     private boolean resumed;
     private boolean pendingRestore;
 
-    public abstract Intent getStartIntent();
+    protected abstract Intent getStartIntent();
 
-    public abstract void initContent();
+    protected abstract void initContent();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public abstract class LoginGateActivity extends AppCompatActivity {
         resumed = false;
     }
 
-    public void onRestoreState(Bundle savedState) {
+    protected void onRestoreState(Bundle savedState) {
 
     }
 

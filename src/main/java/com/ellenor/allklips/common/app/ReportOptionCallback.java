@@ -20,7 +20,7 @@ final class ReportOptionCallback implements ListCallback {
   public final void onSuccess(Object result) {
     Logger.logDebug("Reported successfully");
     ToastBuilder.showMessageRes(R.string.report_msg_success);
-    AllKlipsApp.getBus().c(new StringPair(fragment.targetId, fragment.targetType));
+    AllKlipsApp.getBus().post(new StringPair(fragment.targetId, fragment.targetType));
   }
 
   @Override

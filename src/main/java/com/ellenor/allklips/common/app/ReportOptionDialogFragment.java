@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.api.ReportApi;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.util.ViewUtils;
 
 public class ReportOptionDialogFragment extends AkDialogFragment implements
@@ -58,9 +58,9 @@ public class ReportOptionDialogFragment extends AkDialogFragment implements
     FragmentActivity parentActivity = getActivity();
     this.adapter = new ReportOptionAdapter(parentActivity);
     return new AlertDialog.Builder(parentActivity)
-        .a(R.string.report, this)
+        .setPositiveButton(R.string.report, this)
         .setSingleChoiceItems(this.adapter, selectedPosition, this)
-        .a();
+        .create();
   }
 
   @Override
@@ -115,7 +115,7 @@ public class ReportOptionDialogFragment extends AkDialogFragment implements
     public final View getView(int position, View v, ViewGroup parent) {
       View view = super.getView(position, v, parent);
       TextView textView =
-          (TextView) ViewUtils.findViewById(view, android.R.id.text1);
+          (TextView) ViewUtils.findViewById2(view, android.R.id.text1);
       textView.setText(getItem(position).labelResId);
 
       return view;

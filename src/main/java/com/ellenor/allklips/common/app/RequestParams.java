@@ -16,7 +16,7 @@ public final class RequestParams extends WeakHolder<Context> {
     this(owner, fromId, toId, count);
   }
 
-  private RequestParams(Context owner, long fromId, long toId, int count) {
+  public RequestParams(Context owner, long fromId, long toId, int count) {
     super(owner);
     this.fromId = fromId;
     this.toId = toId;

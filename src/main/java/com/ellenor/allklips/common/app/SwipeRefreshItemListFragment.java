@@ -36,22 +36,22 @@ public abstract class SwipeRefreshItemListFragment<E, LV extends AbsListView>
     refreshLayout = null;
   }
 
-  public abstract View createContentView(LayoutInflater inflater, ViewGroup container);
+  protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
 
-  public abstract int getListViewId();
+  protected abstract int getListViewId();
 
-  public void styleRefreshLayout(SwipeRefreshLayout refreshLayout) {
+  protected void styleRefreshLayout(SwipeRefreshLayout refreshLayout) {
     refreshLayout.setColorSchemeResources(R.color.swipe_refresh_1, R.color.swipe_refresh_2,
         R.color.swipe_refresh_3, R.color.swipe_refresh_4);
   }
 
-  public SwipeRefreshLayout findRefreshLayout(View contentView) {
-    return (SwipeRefreshLayout) ViewUtils.findViewById(contentView, R.id.pnl_swipe);
+  protected SwipeRefreshLayout findRefreshLayout(View contentView) {
+    return (SwipeRefreshLayout) ViewUtils.findViewById2(contentView, R.id.pnl_swipe);
   }
 
   @Override
   public final LV findListView(View contentView) {
-    return (LV) ViewUtils.findViewById(contentView, getListViewId());
+    return (LV) ViewUtils.findViewById2(contentView, getListViewId());
   }
 
   @Override

@@ -37,7 +37,7 @@ public abstract class TabPagerAdapter<E extends TabInfo> extends
   }
 
   @Override
-  public final void c(int position) {
+  public final void onPageSelected(int position) {
     E entry = this.getEntry(position);
     if (entry instanceof Tag) {
       refreshController.enabled = false;
@@ -49,7 +49,7 @@ public abstract class TabPagerAdapter<E extends TabInfo> extends
   }
 
   @Override
-  public final void d(int position) {
+  public final void onPageScrollStateChanged(int position) {
 
   }
 }

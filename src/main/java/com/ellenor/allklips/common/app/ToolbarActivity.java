@@ -15,6 +15,9 @@ import com.ellenor.allklips.common.util.DimensionUtil;
 import com.ellenor.allklips.common.util.ObjectUtils;
 import com.ellenor.allklips.common.util.ThemeUtils;
 import com.ellenor.allklips.common.util.ViewUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 /**
  * Base activity to support toolbar presence and animated showing of the toolbar.
@@ -37,7 +40,7 @@ public class ToolbarActivity extends BaseActivity {
     int toolbarOffset, touchSlop, actionBarSize;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TypedValue typedValue = ThemeUtils.resolveAttribute(getTheme(), R.attr.actionBarSize);
         // Falls back to 0 when the theme attribute does not resolve to a dimension.
@@ -51,7 +54,7 @@ public class ToolbarActivity extends BaseActivity {
      * action bar is installed.
      */
     public final void setupToolbar() {
-        Toolbar toolbar = (Toolbar) ViewUtils.findView(this, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewUtils.findViewById4(this, R.id.toolbar);
         if (toolbar != null) {
             toolbarId = R.id.toolbar;
             applyToolbarStyle(toolbar);
@@ -100,7 +103,7 @@ public class ToolbarActivity extends BaseActivity {
         ViewGroup header = (ViewGroup) (contentView == null ? null
                 : (View) ObjectUtils.cast(contentView.findViewById(R.id.pnl_headerbar), ViewGroup.class));
         // The toolbar only counts when it sits inside the header panel.
-        Toolbar toolbar = (Toolbar) ViewUtils.findChildView(header, R.id.toolbar);
+        Toolbar toolbar = (Toolbar) ViewUtils.findOptionalView(header, R.id.toolbar);
         if (toolbar != null) {
             headerBarId = R.id.pnl_headerbar;
             toolbarId = R.id.toolbar;
@@ -156,7 +159,7 @@ public class ToolbarActivity extends BaseActivity {
         final boolean running = animator != null && animator.isRunning();
         if (running) {
             if (animator.animator != null) {
-                animator.animator.b();
+                animator.animator.cancel();
                 animator.animator = null;
             }
         }
@@ -179,7 +182,7 @@ public class ToolbarActivity extends BaseActivity {
         View animated = headerBar == null ? toolbar : headerBar;
         if (cancelAnimation(hideAnimator)) {
             // toolbar hides currently, inherit Y position to reverse direction
-            y = (int) com.a.c.a_2.a(animated);
+            y = (int) ViewHelper.getTranslationY(animated);
         } else if (toolbar.getVisibility() == View.VISIBLE && y == 0) {
             return;
         }
@@ -191,11 +194,11 @@ public class ToolbarActivity extends BaseActivity {
     }
 
     /**
-     * Runs one translation animation at a time; animator is non-null only while it runs. Callback
-     * a calls onHide and clears it, and callback b marks the run as cancelled.
+     * Runs one translation animation at a time; animator is non-null only while it runs. The end
+     * callback calls onHide and clears it, and the cancel callback marks the run as cancelled.
      */
-    static class ToolbarAnimator implements com.a.a.a_2.a_3 {
-        com.a.c.b_2 animator;
+    static class ToolbarAnimator implements Animator.AnimatorListener {
+        ViewPropertyAnimator animator;
         private View view;
         private boolean cancelled;
 
@@ -206,9 +209,9 @@ public class ToolbarActivity extends BaseActivity {
         final void start(View animatedView, int startY, int y) {
             view = animatedView;
             cancelled = false;
-            com.a.c.a_2.a(animatedView, startY);
-            animator = com.a.c.b_2.a(animatedView).a(y).a(this);
-            animator.a();
+            ViewHelper.setTranslationY(animatedView, startY);
+            animator = ViewPropertyAnimator.animate(animatedView).translationY(y).setListener(this);
+            animator.start();
         }
 
         final boolean isRunning() {
@@ -220,23 +223,23 @@ public class ToolbarActivity extends BaseActivity {
         }
 
         @Override
-        public final void a(com.a.a.a_2 animation) {
+        public final void onAnimationEnd(Animator animation) {
             onHide(view, cancelled);
             animator = null;
             view = null;
         }
 
         @Override
-        public final void b(com.a.a.a_2 animation) {
+        public final void onAnimationCancel(Animator animation) {
             cancelled = true;
         }
 
         @Override
-        public final void c(com.a.a.a_2 animation) {
+        public final void onAnimationStart(Animator animation) {
         }
 
         @Override
-        public final void d(com.a.a.a_2 animation) {
+        public final void onAnimationRepeat(Animator animation) {
         }
     }
 
@@ -244,10 +247,10 @@ public class ToolbarActivity extends BaseActivity {
      * Looked up by id on every call, so it follows the current view hierarchy.
      */
     public final Toolbar getToolbar() {
-        return toolbarId != 0 ? (Toolbar) ViewUtils.findView(this, toolbarId) : null;
+        return toolbarId != 0 ? (Toolbar) ViewUtils.findViewById4(this, toolbarId) : null;
     }
 
     public final ViewGroup getHeaderBarView() {
-        return this.headerBarId != 0 ? (ViewGroup) ViewUtils.findView(this, this.headerBarId) : null;
+        return this.headerBarId != 0 ? (ViewGroup) ViewUtils.findViewById4(this, this.headerBarId) : null;
     }
 }

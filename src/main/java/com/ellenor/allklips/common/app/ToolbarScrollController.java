@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellenor.allklips.common.util.ActivityHolder;
+import com.nineoldandroids.view.ViewHelper;
 
 public final class ToolbarScrollController extends ActivityHolder<ToolbarActivity>
     implements ScrollHost.ScrollCallback
@@ -67,9 +68,9 @@ public final class ToolbarScrollController extends ActivityHolder<ToolbarActivit
           return;
         }
 
-        if (owner.showAnimator == null) {
-          owner.showAnimator = new HideToolbarAnimator(owner);
-        } else if (owner.showAnimator.isRunning()) {
+        if (owner.hideAnimator == null) {
+          owner.hideAnimator = new HideToolbarAnimator(owner);
+        } else if (owner.hideAnimator.isRunning()) {
           return;
         }
 
@@ -78,10 +79,10 @@ public final class ToolbarScrollController extends ActivityHolder<ToolbarActivit
           target = toolbar;
         }
         int currentY = -owner.toolbarOffset;
-        if (ToolbarActivity.cancelAnimation(owner.hideAnimator)) {
-          currentY = (int) com.a.c.a_2.a(target);
+        if (ToolbarActivity.cancelAnimation(owner.showAnimator)) {
+          currentY = (int) ViewHelper.getTranslationY(target);
         }
-        owner.showAnimator.start(target, currentY, -owner.actionBarSize);
+        owner.hideAnimator.start(target, currentY, -owner.actionBarSize);
         owner.toolbarOffset = owner.actionBarSize;
       }
     }

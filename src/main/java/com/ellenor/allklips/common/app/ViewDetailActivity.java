@@ -21,7 +21,7 @@ public class ViewDetailActivity extends LoginGateActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Intent intent = getIntent();
-    if (intent.getAction().equals(Intent.ACTION_VIEW)) {
+    if (Intent.ACTION_VIEW.equals(intent.getAction())) {
       Intent deleteIntent = intent.getParcelableExtra("deleteIntent");
       if (deleteIntent != null) {
         startService(deleteIntent);
@@ -35,6 +35,11 @@ public class ViewDetailActivity extends LoginGateActivity {
   protected final void initContent() {
     Intent intent = this.getIntent();
     Uri data = intent.getData();
+    // Only a VIEW intent with a host is routed; otherwise detailIntent stays null and the gate
+    // finishes.
+    if (!Intent.ACTION_VIEW.equals(intent.getAction()) || data == null || data.getHost() == null) {
+      return;
+    }
 
     String host = data.getHost();
 

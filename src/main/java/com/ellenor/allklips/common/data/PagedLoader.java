@@ -81,7 +81,21 @@ public abstract class PagedLoader<E> {
 		this.callback = new LoadCallback();
 	}
 
-	public abstract void loadInitial(ListCallback<List<E>> callback);
+	protected abstract void loadInitial(ListCallback<List<E>> callback);
 
-	public abstract void loadMore(ListCallback<List<E>> callback);
+	protected abstract void loadMore(ListCallback<List<E>> callback);
+
+	/**
+	 * Requests the first page into callback; the list fragment sets the flags first.
+	 */
+	public final void loadFirstPage() {
+		loadInitial(callback);
+	}
+
+	/**
+	 * Requests the next page into callback; the list fragment sets the flags first.
+	 */
+	public final void loadNextPage() {
+		loadMore(callback);
+	}
 }

@@ -3,7 +3,7 @@ package com.ellenor.allklips.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * External service accounts an user registered.

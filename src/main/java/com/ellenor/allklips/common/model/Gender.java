@@ -1,7 +1,7 @@
 package com.ellenor.allklips.common.model;
 
-import com.google.a.JsonElement;
-import com.google.a.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 import com.ellenor.allklips.common.util.AbstractEnumAdapter;
 
 /**

@@ -1,11 +1,11 @@
 package com.ellenor.allklips.common.model;
 
-import com.google.a.JsonArray;
-import com.google.a.JsonDeserializationContext;
-import com.google.a.JsonDeserializer;
-import com.google.a.JsonElement;
-import com.google.a.JsonObject;
-import com.google.a.JsonParseException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.topic.FeaturedTopic;

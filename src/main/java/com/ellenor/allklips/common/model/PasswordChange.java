@@ -1,6 +1,6 @@
 package com.ellenor.allklips.common.model;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON keys: "cpw" for the current password, "npw" for the new one.

@@ -3,7 +3,7 @@ package com.ellenor.allklips.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Notification settings of a user.
@@ -33,10 +33,11 @@ public class Settings implements Parcelable {
 	}
 
 	/**
-	 * True when the loved and commented flags are both on.
+	 * True when the loved, commented and mentioned flags are all on.
 	 */
 	public boolean isDefault() {
-		return this.notifyKlipLoved == true && this.notifyKlipCommented == true;
+		return this.notifyKlipLoved == true && this.notifyKlipCommented == true
+				&& this.notifyMentioned == true;
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class Settings implements Parcelable {
 	/**
 	 * Each flag is one byte; any nonzero byte reads as true.
 	 */
-	private Settings(Parcel src) {
+	Settings(Parcel src) {
 		this.notifyKlipLoved = src.readByte() != 0;
 		this.notifyKlipCommented = src.readByte() != 0;
 		this.notifyMentioned = src.readByte() != 0;

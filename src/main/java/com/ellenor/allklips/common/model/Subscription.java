@@ -3,7 +3,7 @@ package com.ellenor.allklips.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.ellenor.allklips.common.util.ObjectUtils;
 
 /**
@@ -39,7 +39,7 @@ public class Subscription implements Parcelable {
 	/**
 	 * Read order must match writeToParcel: topicId, then name.
 	 */
-	private Subscription(Parcel src) {
+	Subscription(Parcel src) {
 		this.topicId = src.readString();
 		this.name = src.readString();
 	}

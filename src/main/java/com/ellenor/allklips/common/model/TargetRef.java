@@ -1,6 +1,6 @@
 package com.ellenor.allklips.common.model;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * id is serialized under the JSON key "_id"; type keeps its own name.

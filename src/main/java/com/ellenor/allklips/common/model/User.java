@@ -3,7 +3,7 @@ package com.ellenor.allklips.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.ellenor.allklips.common.util.ObjectUtils;
 import com.ellenor.allklips.common.util.ParcelUtils;
 import com.ellenor.allklips.common.util.StringUtils;
@@ -107,7 +107,7 @@ public class User implements Parcelable {
 	 * Reads fields in exactly the order writeToParcel writes them; changing either side breaks
 	 * every later field.
 	 */
-	private User(Parcel src) {
+	User(Parcel src) {
 		this.id = src.readString();
 		this.displayName = src.readString();
 		this.name = src.readString();

@@ -12,10 +12,10 @@ public final class CarouselPageTransformer implements ViewPager.PageTransformer 
     int pageHeight = page.getHeight();
 
     // position 0 is the centred page and ±1 is one full page away. Pages outside [-1, 1] get 0
-    // passed to c().
+    // passed to setAlpha().
     if (position < -1f) { // [-Infinity, -1)
       // This page is way off-screen to the left.
-      ViewCompat.c(page, 0f);
+      ViewCompat.setAlpha(page, 0f);
 
     } else if (position <= 1f) {  // [-1, 1]
       // Modify the default slide transition to shrink the page as well
@@ -25,22 +25,22 @@ public final class CarouselPageTransformer implements ViewPager.PageTransformer 
       float vertMargin = pageHeight * (1f - scaleFactor) / 2f;
       float horzMargin = pageWidth * (1f - scaleFactor) / 2f;
       if (position < 0f) {
-        ViewCompat.a(page, horzMargin - vertMargin / 2f);
+        ViewCompat.setTranslationX(page, horzMargin - vertMargin / 2f);
       } else {
-        ViewCompat.a(page, -horzMargin + vertMargin / 2f);
+        ViewCompat.setTranslationX(page, -horzMargin + vertMargin / 2f);
       }
 
       // Scale the page down (between 0.85 and 1)
-      ViewCompat.d(page, scaleFactor);
-      ViewCompat.e(page, scaleFactor);
+      ViewCompat.setScaleX(page, scaleFactor);
+      ViewCompat.setScaleY(page, scaleFactor);
 
       // Fade the page relative to its size.
-      ViewCompat.c(page, (scaleFactor - 0.85f) /
+      ViewCompat.setAlpha(page, (scaleFactor - 0.85f) /
               (1f - 0.85f) * (1f - 0.5f) + 0.5f);
 
     } else { // (1, +Infinity]
       // This page is way off-screen to the right.
-      ViewCompat.c(page, 0f);
+      ViewCompat.setAlpha(page, 0f);
     }
   }
 }

@@ -53,7 +53,7 @@ public final class DateHelper {
       if (typeOfT == Date.class && json instanceof JsonPrimitive) {
         date = DateHelper.parse(json.getAsString());
         if (date == null) {
-          throw new com.google.a.ad("Invalid date format: " + json.getAsString());
+          throw new JsonParseException("Invalid date format: " + json.getAsString());
         }
       }
       return date;

@@ -7,15 +7,15 @@ import java.io.IOException;
  */
 final class FailureNotifier implements Runnable {
 
-  private final Loader.LoadListener callback;
+  private final AsyncLoader.LoadListener callback;
   private final IOException error;
 
-  private FailureNotifier(Loader.LoadListener callback, IOException error) {
+  private FailureNotifier(AsyncLoader.LoadListener callback, IOException error) {
     this.callback = callback;
     this.error = error;
   }
 
-  public static Runnable of(Loader.LoadListener callback, IOException error) {
+  public static Runnable of(AsyncLoader.LoadListener callback, IOException error) {
     return new FailureNotifier(callback, error);
   }
 

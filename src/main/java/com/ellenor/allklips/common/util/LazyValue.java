@@ -3,7 +3,7 @@ package com.ellenor.allklips.common.util;
 public abstract class LazyValue<T> implements Provider<T> {
   private T value;
 
-  public abstract T compute();
+  protected abstract T compute();
 
   @Override
   public final T get() {

@@ -1,13 +1,14 @@
 package com.ellenor.allklips.common.util;
 
 import com.ellenor.allklips.AllKlipsApp;
+import com.squareup.otto.Bus;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 public class RegisteredHolder<T> extends WeakHolder<T> {
 
-  private Reference<com.squareup.a.b_2> busReference;
+  private Reference<Bus> busReference;
 
   public RegisteredHolder(T object) {
     super(object);
@@ -26,16 +27,16 @@ public class RegisteredHolder<T> extends WeakHolder<T> {
     if (busReference != null) {
       unregister();
     }
-    final com.squareup.a.b_2 bus = AllKlipsApp.getBus();
+    final Bus bus = AllKlipsApp.getBus();
     // Held weakly so the holder does not keep the bus alive.
     this.busReference = new WeakReference<>(bus);
-    bus.a(this);
+    bus.register(this);
   }
 
   public final void unregister() {
-    final com.squareup.a.b_2 bus = busReference == null ? null : busReference.get();
+    final Bus bus = busReference == null ? null : busReference.get();
     if (bus != null) {
-      bus.b(this);
+      bus.unregister(this);
     }
     this.busReference = null;
   }

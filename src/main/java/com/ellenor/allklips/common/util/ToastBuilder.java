@@ -2,10 +2,13 @@ package com.ellenor.allklips.common.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.OnClickWrapper;
+import com.github.johnpersano.supertoasts.util.OnDismissWrapper;
+import com.github.johnpersano.supertoasts.util.Style;
 import com.ellenor.allklips.AllKlipsApp;
 
 import java.lang.annotation.ElementType;
@@ -74,63 +77,36 @@ public final class ToastBuilder {
   public final SuperActivityToast build() {
     SuperActivityToast toast;
     if (buttonIcon != 0 || !StringUtils.isEmpty(buttonText)) {
-      toast = new SuperActivityToast(activity, com.github.johnpersano.supertoasts.i.g.d,
-              com.github.johnpersano.supertoasts.a.c_2.a(style));
+      toast = new SuperActivityToast(activity, SuperToast.Type.BUTTON, Style.getStyle(style));
       if (buttonIcon != 0) {
-        // The toast was just built with i.g.d, the same value this check compares against.
-        if (toast.n != com.github.johnpersano.supertoasts.i.g.d) {
-          Log.w("SuperActivityToast",
-                  "setButtonIcon() - is only compatible with BUTTON type SuperActivityToasts.");
-        }
-        toast.h = buttonIcon;
-        if (toast.f != null) {
-          toast.f.setCompoundDrawablesWithIntrinsicBounds(toast.a.getResources().getDrawable(buttonIcon), null, null,
-                  null);
-          toast.f.setText(buttonText);
-        }
+        toast.setButtonIcon(buttonIcon, buttonText);
       } else {
-        if (toast.n != com.github.johnpersano.supertoasts.i.g.d) {
-          Log.e("SuperActivityToast",
-                  "setButtonText() - is only compatible with BUTTON type SuperActivityToasts.");
-        }
-        if (toast.f != null) {
-          toast.f.setText(buttonText);
-        }
+        toast.setButtonText(buttonText);
       }
 
       if (listener != null) {
-        // The listener is wrapped together with tag before both wrapper and wrapper.a are stored
-        // on the toast.
-        com.github.johnpersano.supertoasts.a.a_2 wrapper = new com.github.johnpersano.supertoasts.a.a_2(tag, listener);
-        if (toast.n != com.github.johnpersano.supertoasts.i.g.d) {
-          Log.e("SuperActivityToast",
-                  "setOnClickListenerWrapper() - is only compatible with BUTTON type SuperActivityToasts.");
-        }
-        toast.j = wrapper;
-        toast.k = wrapper.a;
+        // The listener is wrapped together with tag before the wrapper is stored on the toast.
+        toast.setOnClickWrapper(new OnClickWrapper(tag, listener));
       }
     } else {
-      toast = new SuperActivityToast(activity, com.github.johnpersano.supertoasts.a.c_2.a(style));
+      toast = new SuperActivityToast(activity, Style.getStyle(style));
     }
-    toast.m.setText(title);
+    toast.setText(title);
 
     if (dismissListener != null) {
-      com.github.johnpersano.supertoasts.a.b_2 wrapper = new com.github.johnpersano.supertoasts.a.b_2(tag, dismissListener);
-      toast.i_3 = wrapper;
-      toast.l = wrapper.a;
+      toast.setOnDismissWrapper(new OnDismissWrapper(tag, dismissListener));
     }
     if (hasButtonListener) {
-      toast.d_3 = true;
-      toast.p.setOnTouchListener(toast.q);
+      toast.setTouchToDismiss(true);
     }
 
     // persistent wins over duration. When neither is set, no duration is written and the toast
     // keeps whatever its constructor gave it.
     if (persistent) {
-      toast.c = true;
+      toast.setIndeterminate(true);
     } else
     if (duration > 0) {
-      toast.g_3 = duration;
+      toast.setDuration(duration);
     }
     return toast;
   }
@@ -140,7 +116,7 @@ public final class ToastBuilder {
    */
   public final SuperActivityToast show() {
     SuperActivityToast toast = build();
-    toast.a();
+    toast.show();
     return toast;
   }
 
@@ -161,32 +137,31 @@ public final class ToastBuilder {
   public static void showShortMessageRes(int resId) {
     String message = AllKlipsApp.getInstance().getString(resId);
     Context context = AllKlipsApp.getInstance();
-    com.github.johnpersano.supertoasts.i toast = new com.github.johnpersano.supertoasts.i(context);
-    toast.a = 2000;
-    toast.a(message);
-    toast.a(com.github.johnpersano.supertoasts.i.b_2.g);
-    toast.a();
+    SuperToast toast = new SuperToast(context);
+    toast.setDuration(SuperToast.Duration.SHORT);
+    toast.setText(message);
+    toast.setBackground(SuperToast.Background.RED);
+    toast.show();
   }
 
   public static void showStyledMessage(@ToastStyle int toastStyle, int resId) {
     String message = AllKlipsApp.getInstance().getString(resId);
     Context context = AllKlipsApp.getInstance();
-    com.github.johnpersano.supertoasts.i toast = new com.github.johnpersano.supertoasts.i(context,
-            com.github.johnpersano.supertoasts.a.c_2.a(toastStyle));
-    toast.a = 2000;
-    toast.a(message);
-    toast.a();
+    SuperToast toast = new SuperToast(context, Style.getStyle(toastStyle));
+    toast.setDuration(SuperToast.Duration.SHORT);
+    toast.setText(message);
+    toast.show();
   }
 
   /**
-   * These extend the library interfaces, so instances go directly into the a_2 and b_2 wrappers in
-   * build().
+   * These extend the library interfaces, so instances go directly into the OnClickWrapper and
+   * OnDismissWrapper in build().
    */
   @SuppressWarnings("WeakerAccess")
-  public interface ToastButtonListener extends com.github.johnpersano.supertoasts.i.e {}
+  public interface ToastButtonListener extends SuperToast.OnClickListener {}
 
   @SuppressWarnings("WeakerAccess")
-  public interface ToastListener extends com.github.johnpersano.supertoasts.i.f {}
+  public interface ToastListener extends SuperToast.OnDismissListener {}
 
   /**
    * CLASS retention keeps the marker in class files but not at runtime.

@@ -4,6 +4,8 @@ import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.common.data.ErrorCallback;
 import com.ellenor.allklips.common.data.Receiver;
 import com.ellenor.allklips.common.api.manager.AuthManager;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -22,7 +24,7 @@ public final class TokenManager {
   /**
    * Held weakly, so this manager never keeps a bus alive. It is null until a listener is added.
    */
-  private Reference<com.squareup.a.b_2> bus;
+  private Reference<Bus> bus;
 
   private TokenManager() {
   }
@@ -51,22 +53,22 @@ public final class TokenManager {
     }
   }
 
-  private com.squareup.a.b_2 getBus() {
+  private Bus getBus() {
     return bus == null ? null : bus.get();
   }
 
   /**
    * Re-reads the app bus on every add. If it changed, the old bus is detached before the new one
-   * gets bus.a(this), so the manager is never attached to two buses.
+   * gets bus.register(this), so the manager is never attached to two buses.
    */
   private void registerBus() {
-    final com.squareup.a.b_2 bus = AllKlipsApp.getBus();
-    final com.squareup.a.b_2 localBus = getBus();
+    final Bus bus = AllKlipsApp.getBus();
+    final Bus localBus = getBus();
     if (bus != localBus) {
       detachBus(localBus);
       if (bus != null) {
         this.bus = new WeakReference<>(bus);
-        bus.a(this);
+        bus.register(this);
       }
     }
   }
@@ -75,14 +77,14 @@ public final class TokenManager {
     detachBus(getBus());
   }
 
-  private void detachBus(final com.squareup.a.b_2 bus) {
+  private void detachBus(final Bus bus) {
     if (bus != null) {
       this.bus = null;
-      bus.b(this);
+      bus.unregister(this);
     }
   }
 
-  @com.squareup.a.k
+  @Subscribe
   public final void onLogout(AuthManager.LogoutEvent event) {
     if (event == null) {
       throw new IllegalArgumentException();
@@ -97,7 +99,7 @@ public final class TokenManager {
     unregisterBus();
   }
 
-  @com.squareup.a.k
+  @Subscribe
   public final void onTokenError(AuthManager.ErrorEvent event) {
     Logger.logDebugAndTrack("Could not get token", event.exception);
     for (ErrorCallback listener : failureListeners) {

@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentManager;
 
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.analytics.Analytics;
-import com.ellenor.allklips.common.app.DialogResultListener;
 import com.ellenor.allklips.common.app.LoadingDialogFragment;
+import com.ellenor.allklips.common.app.TrackingListener;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.api.manager.VerificationResult;
@@ -23,7 +23,7 @@ public final class UserMention {
 
   public String mention;
 
-  public static final class VerificationDialogListener implements DialogResultListener {
+  public static final class VerificationDialogListener implements TrackingListener {
 
     private FragmentManager fragmentManager;
     /**
@@ -58,10 +58,11 @@ public final class UserMention {
       // Looked up by tag so that hiding finds the same fragment that showing added.
       LoadingDialogFragment loadingDialog = (LoadingDialogFragment) fragmentManager.findFragmentByTag(tag);
       if (visible) {
+        // A dialog already added under the tag is left showing; showing it again would throw.
         if (loadingDialog == null) {
           loadingDialog = LoadingDialogFragment.newInstanceWithMessageId(R.string.msg_wait);
+          loadingDialog.show(fragmentManager, tag);
         }
-        loadingDialog.show(fragmentManager, tag);
       } else if (loadingDialog != null) {
         // dismissAllowingStateLoss() still works after the host state has been saved.
         loadingDialog.dismissAllowingStateLoss();

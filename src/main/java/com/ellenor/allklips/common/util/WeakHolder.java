@@ -41,7 +41,7 @@ public class WeakHolder<T> {
     }
   }
 
-  public boolean isValid(T content) {
+  protected boolean isValid(T content) {
     return content != null;
   }
 

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 
 import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.ellenor.allklips.R;
-import com.ellenor.allklips.resources.StyleableResources;
 
 /**
  * Image view that applies a tint filter while touched and restores the filter it had before once
@@ -35,11 +34,11 @@ public class ClickableImageView extends DynamicHeightImageView {
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
-	    TypedArray ta = context.obtainStyledAttributes(attrs, StyleableResources.ClickableImageView);
+	    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClickableImageView);
 	    try {
 	        // A colour of 0, whether the attribute is unset or fully transparent, falls back to
 	        // default_pressed.
-	        int color = ta.getColor(0, 0);
+	        int color = ta.getColor(R.styleable.ClickableImageView_tintOnPress, 0);
 	        if(color == 0) {
 	            color = getResources().getColor(R.color.default_pressed);
 	        }

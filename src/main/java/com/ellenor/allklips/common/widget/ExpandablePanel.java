@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.LinearLayout;
 
-import com.ellenor.allklips.resources.StyleableResources;
+import com.ellenor.allklips.R;
 
 /**
  * Panel whose content is expanded and collapsed by clicking its handle.
@@ -47,17 +47,15 @@ public class ExpandablePanel extends LinearLayout {
 
     public ExpandablePanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices into StyleableResources.ExpandablePanel: 0 handle id, 1 content id, 2 collapsed
-        // height, 3 duration.
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableResources.ExpandablePanel, 0, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandablePanel, 0, 0);
 
         /** Height the content collapses to */
-        collapsedHeight = (int) a.getDimension(2, 0f);
+        collapsedHeight = (int) a.getDimension(R.styleable.ExpandablePanel_collapsedHeight, 0f);
 
         /** The duration to use for animations, in milliseconds */
-        animationDuration = a.getInteger(3, 500);
+        animationDuration = a.getInteger(R.styleable.ExpandablePanel_animationDuration, 500);
 
-        handleId = a.getResourceId(0, 0);
+        handleId = a.getResourceId(R.styleable.ExpandablePanel_handle, 0);
         // A resource id of 0 means the attribute is missing. Both ids are required at
         // construction.
         if (handleId == 0) {
@@ -65,7 +63,7 @@ public class ExpandablePanel extends LinearLayout {
                 "The handle attribute is required and must refer to a valid child.");
         }
 
-        contentId = a.getResourceId(1, 0);
+        contentId = a.getResourceId(R.styleable.ExpandablePanel_content, 0);
         if (contentId == 0) {
             throw new IllegalArgumentException(
                 "The content attribute is required and must refer to a valid child.");
@@ -149,7 +147,7 @@ public class ExpandablePanel extends LinearLayout {
         }
     }
 
-    private final class ExpandAnimation extends Animation implements AnimationListener {
+    private final class ExpandAnimation extends Animation implements Animation.AnimationListener {
         private final int startHeight;
         private final int heightDelta;
 

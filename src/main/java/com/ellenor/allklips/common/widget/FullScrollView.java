@@ -459,7 +459,7 @@ public class FullScrollView extends FrameLayout {
 
 				// A position saved under the other layout direction is mirrored. Example:
 				// lastScrollX 600 and saved scrollX 100 give 500.
-				if (isLayoutRtl() == pendingRestoredState.isLayoutRtl) {
+				if (isRtl() == pendingRestoredState.isLayoutRtl) {
 					scrollX = pendingRestoredState.scrollX;
 				} else {
 					scrollX = lastScrollX - pendingRestoredState.scrollX;
@@ -832,7 +832,7 @@ public class FullScrollView extends FrameLayout {
             scroller.mode = 0;
             scroller.scrollerX.startScroll(scrollX, dx);
             scroller.scrollerY.startScroll(scrollY, dy);
-            ViewCompat.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else {
             if (!scroller.isFinished()) {
                 scroller.abortAnimation();
@@ -940,7 +940,7 @@ public class FullScrollView extends FrameLayout {
 			}
 
 			if (!awakenScrollBars()) {
-				ViewCompat.c(this);
+				ViewCompat.postInvalidateOnAnimation(this);
 			}
 		}
     }
@@ -1140,7 +1140,7 @@ public class FullScrollView extends FrameLayout {
 			final int scrollX = getScrollX();
 			final int scrollY = getScrollY();
 
-			if (!topEdge.a()) {
+			if (!topEdge.isFinished()) {
 				final int restoreCount = canvas.save();
 				final int width = getWidth() - getPaddingLeft() - getPaddingRight();
 				final int height = getHeight();
@@ -1149,13 +1149,13 @@ public class FullScrollView extends FrameLayout {
 				canvas.translate(getPaddingLeft() + Math.max(0, scrollX), Math.min(0, scrollY));
 				topEdge.setSize(width, height);
 				if (topEdge.draw(canvas)) {
-					ViewCompat.c(this);
+					ViewCompat.postInvalidateOnAnimation(this);
 				}
 
 				canvas.restoreToCount(restoreCount);
 			}
 
-			if (!bottomEdge.a()) {
+			if (!bottomEdge.isFinished()) {
 				final int restoreCount = canvas.save();
 				final int width = getWidth() - getPaddingLeft() - getPaddingRight();
 				final int height = getHeight();
@@ -1166,13 +1166,13 @@ public class FullScrollView extends FrameLayout {
 				canvas.rotate(180.0f, width, 0);
 				bottomEdge.setSize(width, height);
 				if (bottomEdge.draw(canvas)) {
-					ViewCompat.c(this);
+					ViewCompat.postInvalidateOnAnimation(this);
 				}
 
 				canvas.restoreToCount(restoreCount);
 			}
 
-			if (!leftEdge.a()) {
+			if (!leftEdge.isFinished()) {
 				final int restoreCount = canvas.save();
 				final int width = getWidth();
 				final int height = getHeight() - getPaddingTop() - getPaddingBottom();
@@ -1181,13 +1181,13 @@ public class FullScrollView extends FrameLayout {
 				canvas.translate(-height + getPaddingTop() - Math.max(0, scrollY), Math.min(0, scrollX));
 				leftEdge.setSize(height, width);
 				if (leftEdge.draw(canvas)) {
-					ViewCompat.c(this);
+					ViewCompat.postInvalidateOnAnimation(this);
 				}
 
 				canvas.restoreToCount(restoreCount);
 			}
 
-			if (!rightEdge.a()) {
+			if (!rightEdge.isFinished()) {
 				final int restoreCount = canvas.save();
 				final int width = getWidth();
 				final int height = getHeight() - getPaddingTop() - getPaddingBottom();
@@ -1196,7 +1196,7 @@ public class FullScrollView extends FrameLayout {
 				canvas.translate(-getPaddingTop() + Math.max(0, scrollY), -(Math.max(getScrollRangeX(), scrollX) + width));
 				rightEdge.setSize(height, width);
 				if (rightEdge.draw(canvas)) {
-					ViewCompat.c(this);
+					ViewCompat.postInvalidateOnAnimation(this);
 				}
 
 				canvas.restoreToCount(restoreCount);
@@ -1426,7 +1426,7 @@ public class FullScrollView extends FrameLayout {
 				activePointerId = -1;
 
 				if (scroller.springBack(getScrollX(), getScrollY(), getScrollRangeX(), getScrollRangeY())) {
-					ViewCompat.c(this);
+					ViewCompat.postInvalidateOnAnimation(this);
 				}
 				break;
 			}
@@ -1536,34 +1536,34 @@ public class FullScrollView extends FrameLayout {
 							// The pull is the drag step as a fraction of the view size. Pulling
 							// one edge releases the opposite one.
 							leftEdge.onPull(dx / (float)getWidth());
-							if (!rightEdge.a()) {
-								rightEdge.c();
+							if (!rightEdge.isFinished()) {
+								rightEdge.onRelease();
 							}
 						} else if (newScrollX > scrollRangeX) {
 							rightEdge.onPull(dx / (float)getWidth());
-							if (!leftEdge.a()) {
-								leftEdge.c();
+							if (!leftEdge.isFinished()) {
+								leftEdge.onRelease();
 							}
 						}
-						if (leftEdge != null && (!leftEdge.a() || !rightEdge.a())) {
-							ViewCompat.c(this);
+						if (leftEdge != null && (!leftEdge.isFinished() || !rightEdge.isFinished())) {
+							ViewCompat.postInvalidateOnAnimation(this);
 						}
 					}
 					if (canScrollVertically) {
 						final int newScrollY = oldY + dy;
 						if (newScrollY < 0) {
 							topEdge.onPull(dy / (float)getHeight());
-							if (!bottomEdge.a()) {
-								bottomEdge.c();
+							if (!bottomEdge.isFinished()) {
+								bottomEdge.onRelease();
 							}
 						} else if (newScrollY > scrollRangeY) {
 							bottomEdge.onPull(dy / (float)getHeight());
-							if (!topEdge.a()) {
-								topEdge.c();
+							if (!topEdge.isFinished()) {
+								topEdge.onRelease();
 							}
 						}
-						if (topEdge != null && (!topEdge.a() || !bottomEdge.a())) {
-							ViewCompat.c(this);
+						if (topEdge != null && (!topEdge.isFinished() || !bottomEdge.isFinished())) {
+							ViewCompat.postInvalidateOnAnimation(this);
 						}
 					}
 				}
@@ -1594,10 +1594,10 @@ public class FullScrollView extends FrameLayout {
 								// The fling may overshoot each edge by half of the padded
 								// viewport.
 								scroller.fling(getScrollX(), getScrollY(), velocityX, velocityY, Math.max(0, scrollableWidth - width), Math.max(0, scrollableHeight - height), width / 2, height / 2);
-								ViewCompat.c(this);
+								ViewCompat.postInvalidateOnAnimation(this);
 							}
 						} else if (scroller.springBack(getScrollX(), getScrollY(), getScrollRangeX(), getScrollRangeY())) {
-							ViewCompat.c(this);
+							ViewCompat.postInvalidateOnAnimation(this);
 						}
 					}
 
@@ -1606,12 +1606,12 @@ public class FullScrollView extends FrameLayout {
 					recycleVelocityTracker();
 
 					if (leftEdge != null) {
-						leftEdge.c();
-						rightEdge.c();
+						leftEdge.onRelease();
+						rightEdge.onRelease();
 					}
 					if (topEdge != null) {
-						topEdge.c();
-						bottomEdge.c();
+						topEdge.onRelease();
+						bottomEdge.onRelease();
 					}
 				} else {
 					// A touch that never became a drag counts as a click.
@@ -1624,7 +1624,7 @@ public class FullScrollView extends FrameLayout {
 			{
 				if (isBeingDragged && getChildCount() > 0) {
 					if (scroller.springBack(getScrollX(), getScrollY(), getScrollRangeX(), getScrollRangeY())) {
-						ViewCompat.c(this);
+						ViewCompat.postInvalidateOnAnimation(this);
 					}
 
 					activePointerId = -1;
@@ -1632,12 +1632,12 @@ public class FullScrollView extends FrameLayout {
 					recycleVelocityTracker();
 
 					if (leftEdge != null) {
-						leftEdge.c();
-						rightEdge.c();
+						leftEdge.onRelease();
+						rightEdge.onRelease();
 					}
 					if (topEdge != null) {
-						topEdge.c();
-						bottomEdge.c();
+						topEdge.onRelease();
+						bottomEdge.onRelease();
 					}
 				}
 				break;
@@ -2014,12 +2014,12 @@ public class FullScrollView extends FrameLayout {
 		SavedState savedState = new SavedState(superState);
 		savedState.scrollX = getScrollX();
 		savedState.scrollY = getScrollY();
-		savedState.isLayoutRtl = isLayoutRtl();
+		savedState.isLayoutRtl = isRtl();
 
 		return savedState;
 	}
 
-	private boolean isLayoutRtl() {
-		return (ViewCompat.f(this) == View.LAYOUT_DIRECTION_RTL);
+	private boolean isRtl() {
+		return (ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL);
 	}
 }

@@ -2,9 +2,10 @@ package com.ellenor.allklips.common.widget;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -107,7 +108,7 @@ public class HeaderScrollView extends FrameLayout {
 	}
 
 	@Override public void addView(View child) {
-		if (getChildCount() > 2) {
+		if (getChildCount() >= 2) {
 			throw new IllegalStateException(
 				"TestScrollView can host only two direct children");
 		}
@@ -116,7 +117,7 @@ public class HeaderScrollView extends FrameLayout {
 	}
 
 	@Override public void addView(View child, int index) {
-		if (getChildCount() > 2) {
+		if (getChildCount() >= 2) {
 			throw new IllegalStateException(
 				"TestScrollView can host only two direct children");
 		}
@@ -125,7 +126,7 @@ public class HeaderScrollView extends FrameLayout {
 	}
 
 	@Override public void addView(View child, ViewGroup.LayoutParams params) {
-		if (getChildCount() > 2) {
+		if (getChildCount() >= 2) {
 			throw new IllegalStateException(
 				"TestScrollView can host only two direct children");
 		}
@@ -134,7 +135,7 @@ public class HeaderScrollView extends FrameLayout {
 	}
 
 	@Override public void addView(View child, int index, ViewGroup.LayoutParams params) {
-		if (getChildCount() > 2) {
+		if (getChildCount() >= 2) {
 			throw new IllegalStateException(
 				"TestScrollView can host only two direct children");
 		}
@@ -221,9 +222,9 @@ public class HeaderScrollView extends FrameLayout {
 			ViewPager viewPager = (ViewPager) v;
 			int current = viewPager.getCurrentItem();
 			PagerAdapter adapter = viewPager.getAdapter();
-			if (adapter instanceof android.support.v4.app.v) {
-				android.support.v4.app.v fragmentAdapter = (android.support.v4.app.v) adapter;
-				Fragment fragment = fragmentAdapter.a(current);
+			if (adapter instanceof FragmentPagerAdapter) {
+				FragmentPagerAdapter fragmentAdapter = (FragmentPagerAdapter) adapter;
+				Fragment fragment = fragmentAdapter.getItem(current);
 				if (fragment instanceof ScrollableChild) {
 					return ((ScrollableChild) fragment).canScrollUp();
 				}
@@ -400,7 +401,7 @@ public class HeaderScrollView extends FrameLayout {
 				recycleVelocityTracker();
 				if (scroller.springBack(getScrollX(), getScrollY(), 0,
 					getScrollRange())) {
-					ab.c(this);
+					ViewCompat.postInvalidateOnAnimation(this);
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
@@ -525,13 +526,13 @@ public class HeaderScrollView extends FrameLayout {
 									- topInset;
 								// Negated because a downward finger speed must lower scrollY.
 								scroller.fling(getScrollX(), getScrollY(), 0, -velocityY,
-									0, 0, 0, height);
+									0, getScrollRange(), 0, height / 2);
 
-								ab.c(this);
+								ViewCompat.postInvalidateOnAnimation(this);
 							}
 						} else if (scroller.springBack(getScrollX(), getScrollY(), 0,
 							getScrollRange())) {
-							ab.c(this);
+							ViewCompat.postInvalidateOnAnimation(this);
 						}
 					}
 
@@ -543,7 +544,7 @@ public class HeaderScrollView extends FrameLayout {
 				if (isDragging && getChildCount() > 0) {
 					if (scroller.springBack(getScrollX(), getScrollY(), 0,
 						getScrollRange())) {
-						ab.c(this);
+						ViewCompat.postInvalidateOnAnimation(this);
 					}
 					activePointerId = INVALID_POINTER;
 					endDrag();
@@ -620,7 +621,7 @@ public class HeaderScrollView extends FrameLayout {
 
 			if (!awakenScrollBars()) {
 				// Keep on drawing until the animation has finished.
-				ab.c(this);
+				ViewCompat.postInvalidateOnAnimation(this);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ellenor.allklips.res.StyleableResources;
+import com.ellenor.allklips.R;
 
 /**
  * Layout hosting single child along with applying constraints on child's width and height.
@@ -28,11 +28,10 @@ public class LimiterView extends ViewGroup {
 
     public LimiterView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Index 0 is the max width and index 1 the max height. A missing attribute keeps -1, so no
-        // limit applies.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableResources.LimiterView);
-        setMaxWidth(attributes.getDimensionPixelSize(0, maxWidth));
-        setMaxHeight(attributes.getDimensionPixelSize(1, maxHeight));
+        // A missing attribute keeps -1, so no limit applies.
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.LimiterView);
+        setMaxWidth(attributes.getDimensionPixelSize(R.styleable.LimiterView_android_maxWidth, maxWidth));
+        setMaxHeight(attributes.getDimensionPixelSize(R.styleable.LimiterView_android_maxHeight, maxHeight));
         attributes.recycle();
     }
 

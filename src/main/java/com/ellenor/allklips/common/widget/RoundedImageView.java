@@ -17,7 +17,6 @@ import com.etsy.android.grid.util.DynamicHeightImageView;
 import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.util.DimensionUtil;
-import com.ellenor.allklips.res.StyleableResources;
 
 /**
  * ImageView which can be clipped with round-rect shape,
@@ -58,12 +57,12 @@ public class RoundedImageView extends DynamicHeightImageView {
         borderPaint.setStrokeWidth(DimensionUtil.dpToPx(1f, AllKlipsApp.getInstance()));
 
         TypedArray appearance = context.obtainStyledAttributes(
-                attrs, StyleableResources.RoundedImageView);
+                attrs, R.styleable.RoundedImageView);
         // Index 0 is the radius, 1 the border width and 2 the border color. A missing attribute
         // keeps the current value.
-        setRadius(appearance.getFloat(0, radius));
-        setBorderWidth(appearance.getDimension(1, getBorderWidth()));
-        setBorderColor(appearance.getColor(2, getBorderColor()));
+        setRadius(appearance.getFloat(R.styleable.RoundedImageView_radius, radius));
+        setBorderWidth(appearance.getDimension(R.styleable.RoundedImageView_borderWidth, getBorderWidth()));
+        setBorderColor(appearance.getColor(R.styleable.RoundedImageView_borderColor, getBorderColor()));
         appearance.recycle();
 
         setTintOnPress(getResources().getColor(R.color.default_pressed));

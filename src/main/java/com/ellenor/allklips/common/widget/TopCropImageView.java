@@ -78,8 +78,8 @@ public class TopCropImageView extends ClickableImageView {
         Drawable d = getDrawable();
         if (d != null) {
             Matrix matrix = getImageMatrix();
-            // Scale uses getWidth() from the last layout, not the width in the spec.
-            int availableWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+            // Scale uses the width in the spec, so the first measure already has it.
+            int availableWidth = width - getPaddingLeft() - getPaddingRight();
             int originalWidth  = d.getIntrinsicWidth();
             int originalHeight = d.getIntrinsicHeight();
             // Example: 300px available and a 600×1000 image give scale 0.5 and height 500. A 400

@@ -38,7 +38,7 @@ public final class FollowAdapter extends ArrayAdapterBase<Topic> {
 
         Topic top = getItem(position);
         ImageView imgAvatar = (ImageView) ViewUtils.findViewById2(convertView, R.id.img_avatar);
-        Glide.with(getContext()).load(top.getThumbnail()).e().into(imgAvatar);
+        Glide.with(getContext()).load(top.getThumbnail()).crossFade().into(imgAvatar);
 
         ViewUtils.setText(convertView, R.id.txt_name, top.getName());
 

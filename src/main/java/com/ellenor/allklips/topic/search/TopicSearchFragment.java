@@ -20,7 +20,7 @@ import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;
 import com.ellenor.allklips.common.data.PagedLoader;
 import com.ellenor.allklips.common.holder.TextHolder;
-import com.ellenor.allklips.common.manager.ApiClient;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.model.topic.Topic;
 import com.ellenor.allklips.common.util.DimensionUtil;
 import com.ellenor.allklips.common.util.ObjectUtils;
@@ -37,7 +37,7 @@ import java.util.List;
  * Lists topics matching the query carried by search events. The query is kept across state saves
  * under the key "query".
  */
-public class TopicSearchFragment extends BaseTopicListFragment {
+public class TopicSearchFragment extends BaseTopicListFragment<AbsListView> {
     String query;
     private TextView resultText;
     private SearchEventSubscriber loader;
@@ -96,8 +96,8 @@ public class TopicSearchFragment extends BaseTopicListFragment {
     }
 
     @Override
-    public final void refresh() {
-        super.refresh();
+    public final void destroy() {
+        super.destroy();
 
         loader.unregister();
     }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
 
-import com.google.a.aj;
 import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.common.api.ApiErrors;
 import com.ellenor.allklips.common.api.ApiService;
@@ -19,29 +18,27 @@ import com.ellenor.allklips.common.model.Gender;
 import com.ellenor.allklips.common.model.KlipsAndTopics;
 import com.ellenor.allklips.common.model.klip.Author;
 import com.ellenor.allklips.common.model.topic.MapTopic;
-import com.ellenor.allklips.common.tracking.Analytics;
+import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.tracking.Client;
 import com.ellenor.allklips.common.tracking.DummyCache;
 import com.ellenor.allklips.common.util.AppUtils;
-import com.ellenor.allklips.common.util.Dates;
+import com.ellenor.allklips.common.util.DateHelper;
 import com.ellenor.allklips.common.util.EnumTypeAdapter;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ReflectionFactory;
 import com.ellenor.allklips.common.util.StringUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
-import java.sql.Timestamp;
-import java.text.DateFormat;
 import java.util.AbstractMap;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -68,7 +65,7 @@ public final class ApiClient {
     private static final AbstractMap<Provider, RestAdapter> restAdaptersByType;
     private static final HeaderInterceptor headerInterceptor;
     private static Reference<OkHttpClient> okHttpClientRef;
-    private static Reference<com.google.a.k> gsonRef;
+    private static Reference<Gson> gsonRef;
 
     static {
         headerInterceptor = new HeaderInterceptor();
@@ -83,7 +80,7 @@ public final class ApiClient {
         // Both weak references are still null here, so new instances are built. The references set
         // at the end only let createHttpClient and createGson hand back these same instances while
         // something else still holds them.
-        final com.google.a.k gson = createGson();
+        final Gson gson = createGson();
         final OkHttpClient okHttpClient = createHttpClient();
         // Both adapters share one cached pool and one main-thread callback executor, so every
         // callback runs on the main thread.
@@ -119,7 +116,7 @@ public final class ApiClient {
         restAdaptersByType.put(Provider.PICTOR, topicAdapter);
 
         okHttpClientRef = new WeakReference<OkHttpClient>(okHttpClient);
-        gsonRef = new WeakReference<com.google.a.k>(gson);
+        gsonRef = new WeakReference<Gson>(gson);
     }
 
     /**
@@ -170,9 +167,9 @@ public final class ApiClient {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            client.a(new com.squareup.okhttp.c_2(dir, calculateCacheSize(dir)));
-            client.a(15, TimeUnit.SECONDS);
-            client.b(20, TimeUnit.SECONDS);
+            client.setCache(new Cache(dir, calculateCacheSize(dir)));
+            client.setConnectTimeout(15, TimeUnit.SECONDS);
+            client.setReadTimeout(20, TimeUnit.SECONDS);
 
             okHttpClientRef = new WeakReference<OkHttpClient>(client);
         }
@@ -184,51 +181,18 @@ public final class ApiClient {
      * Follows the same reuse rule as createHttpClient, using gsonRef. The app's own adapters for
      * Date, Gender, MapTopic, KlipsAndTopics and Author.AuthorStatus are registered first.
      */
-    public static com.google.a.k createGson() {
-        com.google.a.k gson = gsonRef == null ? null : gsonRef.get();
+    public static Gson createGson() {
+        Gson gson = gsonRef == null ? null : gsonRef.get();
         if (gson == null) {
-            com.google.a.q builder = new com.google.a.q()
-                    .a(Date.class, new Dates.DateTypeAdapter())
-                    .a(Gender.class, new Gender.GenderAdapter())
-                    .a(MapTopic.class, new MapTopic.MapTopicDeserializer())
-                    .a(KlipsAndTopics.class, new KlipsAndTopics.KlipsAndTopicsDeserializer())
-                    .a(Author.AuthorStatus.class, new EnumTypeAdapter<Author.AuthorStatus>(Author.AuthorStatus.class, Author.AuthorStatus.NONE));
+            GsonBuilder builder = new GsonBuilder()
+                    .registerTypeAdapter(Date.class, new DateHelper.DateTypeAdapter())
+                    .registerTypeAdapter(Gender.class, new Gender.GenderAdapter())
+                    .registerTypeAdapter(MapTopic.class, new MapTopic.MapTopicDeserializer())
+                    .registerTypeAdapter(KlipsAndTopics.class, new KlipsAndTopics.KlipsAndTopicsDeserializer())
+                    .registerTypeAdapter(Author.AuthorStatus.class, new EnumTypeAdapter<Author.AuthorStatus>(Author.AuthorStatus.class, Author.AuthorStatus.NONE));
 
-            // Order matters: builder.e ends up reversed ahead of builder.f, and any date adapters
-            // are appended last.
-            List<aj> typeFactories = new ArrayList<aj>();
-            typeFactories.addAll(builder.e);
-            // Reverse one list then add it to the other list
-            Collections.reverse(typeFactories);
-            typeFactories.addAll(builder.f);
-
-            String datePattern = builder.h;
-            int dateStyle = builder.i;
-            int timeStyle = builder.j;
-            boolean dateStyleSet = false;
-            if (datePattern == null || "".equals(datePattern.trim())) {
-                dateStyleSet = dateStyle != DateFormat.DEFAULT && timeStyle != DateFormat.DEFAULT;
-            }
-
-            // A non-blank pattern wins over the style pair. One adapter instance serves Date,
-            // Timestamp and java.sql.Date. With neither set, no date adapter is appended.
-            if (datePattern != null && !"".equals(datePattern.trim())) {
-                com.google.a.a_2 dateTypeAdapter = new com.google.a.a_2(datePattern);
-
-                typeFactories.add(com.google.a.ah.a(com.google.a.c.a_2.a(Date.class), dateTypeAdapter));
-                typeFactories.add(com.google.a.ah.a(com.google.a.c.a_2.a(Timestamp.class), dateTypeAdapter));
-                typeFactories.add(com.google.a.ah.a(com.google.a.c.a_2.a(java.sql.Date.class), dateTypeAdapter));
-            } else if (dateStyleSet) {
-                com.google.a.a_2 dateTypeAdapter = new com.google.a.a_2(dateStyle, timeStyle);
-
-                typeFactories.add(com.google.a.ah.a(com.google.a.c.a_2.a(Date.class), dateTypeAdapter));
-                typeFactories.add(com.google.a.ah.a(com.google.a.c.a_2.a(Timestamp.class), dateTypeAdapter));
-                typeFactories.add(com.google.a.ah.a(com.google.a.c.a_2.a(java.sql.Date.class), dateTypeAdapter));
-            }
-
-            gson = new com.google.a.k(builder.a, builder.c, builder.d, builder.g,
-                    builder.k, builder.o, builder.m, builder.n, builder.l, builder.b, typeFactories);
-            gsonRef = new WeakReference<com.google.a.k>(gson);
+            gson = builder.create();
+            gsonRef = new WeakReference<Gson>(gson);
         }
 
         return gson;
@@ -254,7 +218,7 @@ public final class ApiClient {
         final com.ellenor.allklips.common.api.ApiClient<?> service = (com.ellenor.allklips.common.api.ApiClient<?>) ReflectionFactory
                 .of(type)
                 .withParameterTypes(new Class[] { apiType })
-                .instantiate(restAdapter.create(apiType));
+                .newInstance(restAdapter.create(apiType));
         if (service == null) {
             throw new RuntimeException("Failed to create api service: class=" + type);
         }
@@ -305,9 +269,9 @@ public final class ApiClient {
             }
 
             final Analytics analytics = Analytics.getInstance();
-            analytics.track(new StringBuilder().append("status=").append(status)
+            analytics.trackError(new StringBuilder().append("status=").append(status)
                     .append(", networkError=").append(cause.getKind() == RetrofitError.Kind.NETWORK)
-                    .append(", url=").append(cause.getUrl()).toString());
+                    .append(", url=").append(cause.getUrl()).toString(), null);
             return cause;
         }
 

@@ -14,12 +14,14 @@ import com.ellenor.allklips.common.auth.TokenInfo;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.model.Subscription;
 import com.ellenor.allklips.common.model.User;
-import com.ellenor.allklips.common.tracking.Analytics;
+import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.util.AppUtils;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.gcm.GcmRegistrar;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
 
 import java.lang.ref.Reference;
 import java.util.HashSet;
@@ -43,11 +45,13 @@ public final class AuthManager {
     /**
      * Id of the last fetchMe call, so that a newer refresh can cancel one still pending.
      */
-    private int refreshRequestId;
+    private int refreshRequestId = -1;
     /**
      * Removed from the main handler on logout.
      */
     Runnable refreshTask;
+    /** The token last handed to ApiClient's Authorization header. */
+    private String accessToken;
     /** 0: no token, 2: got access token, -1: waiting for a new token */
     private byte state;
 
@@ -74,13 +78,13 @@ public final class AuthManager {
 
         // set state of session
         final AuthManager manager = instance;
-        final SharedPreferences sharedPreferences = AppUtils.getSharedPreferences("aks");
+        final SharedPreferences sharedPreferences = AppUtils.getSharedPreferences2("aks");
         final String tokenStr = sharedPreferences.getString("t", null);
         final long expireTime = sharedPreferences.getLong("x", 0);
         final TokenInfo token = createTokenInfo(tokenStr, expireTime);
         // Only a token string that existed but had expired is tracked; an absent token is not.
         if (token == null && !StringUtils.isEmpty(tokenStr)) {
-            Analytics.getInstance().track("token", "expired");
+            Analytics.getInstance().trackEvent("token", "expired");
         }
 
         // There is no usable token, so the stored token and user are dropped before trying the
@@ -100,6 +104,7 @@ public final class AuthManager {
                 user.name = sharedPreferences.getString("user_name", null);
                 user.displayName = sharedPreferences.getString("user_display", null);
                 user.uniqueId = sharedPreferences.getString("user_uniqId", null);
+                user.email = sharedPreferences.getString("user_email", null);
                 final String photoUrl = sharedPreferences.getString("user_avatar_url", null);
                 if (!StringUtils.isEmpty(photoUrl)) {
                     user.photos = new String[] { photoUrl };
@@ -118,7 +123,7 @@ public final class AuthManager {
             // Extend expiration time
             if (isExpiringSoon(token.expirationTimeInSec, DateUtils.DAY_IN_MILLIS)) {
                 // Renews when less than one day remains, for example with 20 hours left.
-                Analytics.getInstance().track("token", "extend");
+                Analytics.getInstance().trackEvent("token", "extend");
                 final AuthApi api = ApiClient.getService(AuthApi.class);
                 api.renewToken(new TokenExtendCallback(manager));
             }
@@ -224,10 +229,10 @@ public final class AuthManager {
         }
         if (busProducer != null) {
             final LogoutProducer producer = busProducer;
-            final com.squareup.a.b_2 bus = producer.busRef == null ? null : producer.busRef.get();
+            final Bus bus = producer.busRef == null ? null : producer.busRef.get();
             if (bus != null) {
                 try {
-                    bus.b(producer);
+                    bus.unregister(producer);
                 } catch (IllegalArgumentException e) {
                     // An IllegalArgumentException here is tracked, not rethrown.
                     Logger.trackException(e);
@@ -238,7 +243,7 @@ public final class AuthManager {
         user = null;
         clearToken();
 
-        final SharedPreferences sharedPreferences = AppUtils.getSharedPreferences("aks");
+        final SharedPreferences sharedPreferences = AppUtils.getSharedPreferences2("aks");
         clearUser(sharedPreferences);
 
         // clear server session
@@ -262,7 +267,7 @@ public final class AuthManager {
      */
     final void postError(Exception cause) {
         state = 0;
-        AllKlipsApp.getBus().c(new ErrorEvent(cause));
+        AllKlipsApp.getBus().post(new ErrorEvent(cause));
     }
 
     /**
@@ -273,6 +278,8 @@ public final class AuthManager {
     }
 
     public final String getUserId() { return user == null ? null : user.id; }
+
+    public final String getAccessToken() { return accessToken; }
 
     public static final class ErrorEvent {
         public final Exception exception;
@@ -330,7 +337,8 @@ public final class AuthManager {
                 .putString("user_id", user.id)
                 .putString("user_name", user.name)
                 .putString("user_display", user.displayName)
-                .putString("user_uniqId", user.uniqueId);
+                .putString("user_uniqId", user.uniqueId)
+                .putString("user_email", user.email);
         if (!ArrayUtils.isEmpty(user.photos)) {
             editor.putString("user_avatar_url", user.photos[0]);
         }
@@ -345,6 +353,7 @@ public final class AuthManager {
                 .remove("user_name")
                 .remove("user_display")
                 .remove("user_uniqId")
+                .remove("user_email")
                 .remove("user_avatar_url")
                 .remove("user_unverified")
                 .apply();
@@ -362,9 +371,10 @@ public final class AuthManager {
             throw new IllegalArgumentException("null token");
         }
         state = 2;
+        accessToken = tokenInfo.accessToken;
         ApiClient.setAuthToken(tokenInfo.accessToken);
         if (save) {
-            final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
+            final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
             pref.edit()
                     .putString("t", tokenInfo.accessToken)
                     .putLong("x", tokenInfo.expirationTimeInSec)
@@ -376,7 +386,7 @@ public final class AuthManager {
             final Handler handler = AllKlipsApp.getMainHandler();
             // Register the producer on the main thread, once
             if (!handler.hasMessages(33929)) {
-                final Message message = Message.obtain(handler, RegisterProducerRunnable.of(producer, AllKlipsApp.getBus()));
+                final Message message = Message.obtain(handler, WeakCallbackRunner.create(producer, AllKlipsApp.getBus()));
                 message.what = 33929;
                 message.sendToTarget();
             }
@@ -389,7 +399,7 @@ public final class AuthManager {
      */
     private void clearToken() {
         state = 0;
-        final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
+        final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
         pref.edit()
                 .remove("t")
                 .remove("x")
@@ -409,7 +419,7 @@ public final class AuthManager {
 
         if (remember) {
             sessionState = 2;
-            final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
+            final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
             saveUser(pref, user);
         } else {
             sessionState = 1;
@@ -422,7 +432,7 @@ public final class AuthManager {
      * meantime.
      */
     final void restoreSession() {
-        final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
+        final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
         final TokenInfo tokenInfo = loadToken(pref);
         if (tokenInfo != null) {
             setToken(tokenInfo, true);
@@ -441,11 +451,11 @@ public final class AuthManager {
      * drops the producer.
      */
     public static final class LogoutProducer {
-        Reference<com.squareup.a.b_2> busRef;
+        Reference<Bus> busRef;
 
         private LogoutProducer() {}
 
-        @com.squareup.a.j
+        @Produce
         public final LogoutEvent produceLogout() {return new LogoutEvent();}
     }
 }

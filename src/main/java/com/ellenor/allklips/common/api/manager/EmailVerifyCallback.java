@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import com.ellenor.allklips.common.api.ApiErrors;
 import com.ellenor.allklips.common.data.CancelUtil;
 import com.ellenor.allklips.common.data.ListCallback;
-import com.ellenor.allklips.common.data.ResultError;
 import com.ellenor.allklips.common.data.ResultResponse;
 import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.util.AppUtils;
@@ -34,7 +33,7 @@ final class EmailVerifyCallback implements ListCallback {
 	public final void onFailure(Object output) {
 		// Throws ClassCastException if the failure payload is not an Exception.
 		Exception ex = (Exception) output;
-		ResultResponse<ResultError> response = ApiErrors.getErrorBody(ex);
+		ResultResponse response = ApiErrors.getErrorBody(ex);
 			
 		// error code 4000707: the e-mail address is already verified
 		if (response != null) {

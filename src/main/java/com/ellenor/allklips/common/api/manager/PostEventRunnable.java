@@ -20,6 +20,6 @@ final class PostEventRunnable implements Runnable {
      */
     @Override public final void run() {
         final int code = this.code;
-        AllKlipsApp.getBus().c(new IntHolder(code));
+        AllKlipsApp.getBus().post(new IntHolder(code));
     }
 }

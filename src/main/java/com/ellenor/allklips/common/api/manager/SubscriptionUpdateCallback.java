@@ -50,15 +50,15 @@ final class SubscriptionUpdateCallback implements ListCallback {
 			
 			if (this.account.user != null) {
 				// restart the delayed subscription task on every change
-				if (this.account.subscriptionRunner == null) {
+				if (this.account.refreshTask == null) {
 					// Created once and reused, because removeCallbacks matches by instance; a new
 					// runner each time would leave the old post pending.
-					this.account.subscriptionRunner = SubscriptionRunner.create(this.account);
+					this.account.refreshTask = AuthRefreshRunnable.of(this.account);
 				}
 				Handler handler = AllKlipsApp.getHandler();
-				handler.removeCallbacks(this.account.subscriptionRunner);
+				handler.removeCallbacks(this.account.refreshTask);
 				// Debounces changes: toggles at 0 s and 2 s give one run at 5 s.
-				handler.postDelayed(this.account.subscriptionRunner, 3000L);
+				handler.postDelayed(this.account.refreshTask, 3000L);
 				AllKlipsApp.getBus().post(new LabeledFlag(this.topic, this.subscribe));
 			}
 		}

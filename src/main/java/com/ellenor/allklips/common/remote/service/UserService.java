@@ -36,7 +36,7 @@ public interface UserService {
    * Same path and body type as registerAndroidPlatform, but declared through DeleteRequest rather
    * than a retrofit method annotation.
    */
-  @DeleteRequest(path = "/api/me/platforms/android")
+  @DeleteRequest("/api/me/platforms/android")
   public void removeAndroidPlatform(@Body  RegistrationInfo registrationInfo, retrofit.Callback<Response> base);
   
   
