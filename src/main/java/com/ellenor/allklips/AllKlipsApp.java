@@ -3,9 +3,11 @@ package com.ellenor.allklips;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.squareup.otto.Bus;
 
 /**
@@ -22,6 +24,15 @@ public class AllKlipsApp extends Application {
         super.onCreate();
 
         instance = this;
+
+        ApiClient.applyLocaleHeader();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        ApiClient.applyLocaleHeader();
     }
 
     public static AllKlipsApp getInstance() {

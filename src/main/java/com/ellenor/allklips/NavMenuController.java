@@ -126,6 +126,29 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
         AllKlipsApp.getBus().post(new MenuSelectedEvent(selectedMenuId));
     }
 
+    /**
+     * The state that restoreState reads back: the selected menu and the fragment states saved
+     * under their menu ids.
+     */
+    final Bundle saveState() {
+        int count = savedStates.size();
+        int[] keys = new int[count];
+        Parcelable[] states = new Parcelable[count];
+
+        for (int i = 0; i < count; i++) {
+            keys[i] = savedStates.keyAt(i);
+            states[i] = savedStates.valueAt(i);
+        }
+
+        Bundle bundle = new Bundle();
+
+        bundle.putInt("selectedMenuId", currentMenuId);
+        bundle.putIntArray("keys", keys);
+        bundle.putParcelableArray("states", states);
+
+        return bundle;
+    }
+
     final void selectMenuItem(int menuId) {
         // List positions count the header rows before the adapter's items. With one header,
         // nav_topics at adapter index 2 is list position 3. An id not in the adapter, such as

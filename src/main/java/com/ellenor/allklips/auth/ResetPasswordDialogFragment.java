@@ -1,6 +1,5 @@
 package com.ellenor.allklips.auth;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -8,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ellenor.allklips.R;
@@ -50,14 +50,12 @@ public class ResetPasswordDialogFragment extends AkDialogFragment implements Vie
     }
 
     /**
-     * Inflates the layout with no parent and wires delayed validation on the email field plus both
-     * buttons. emailField and emailWatcher are reassigned on every call.
+     * Inflates the layout once, as the dialog's content, and wires delayed validation on the email
+     * field plus both buttons.
      */
     @Override
-    public View getView() {
-        LayoutInflater inflater = (LayoutInflater)getActivity()
-            .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.frg_reset_password, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.frg_reset_password, container, false);
 
         emailField = (EditText) ViewUtils.findViewById2(layout, R.id.edt_email);
 

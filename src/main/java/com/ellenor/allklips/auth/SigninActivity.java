@@ -27,12 +27,13 @@ public class SigninActivity extends android.support.v7.app.AppCompatActivity imp
 
         // The holder is carried across configuration changes through
         // onRetainCustomNonConfigurationInstance. After the process is recreated no object is
-        // retained, so this can be null, and callers check for it.
+        // retained, so a new one is made.
         if (savedInstanceState != null) {
             authState = (AuthStateHolder) getLastCustomNonConfigurationInstance();
         } else {
             authState = new AuthStateHolder();
         }
+        if (authState == null) authState = new AuthStateHolder();
 
         setContentView(R.layout.act_signin);
 

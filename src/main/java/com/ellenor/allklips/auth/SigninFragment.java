@@ -71,8 +71,6 @@ public class SigninFragment extends SignupFragment {
 
                 SigninHost activity = (SigninHost) getActivity();
                 AuthStateHolder authState = activity.getAuthState();
-                // The holder is null after process recreation. In that case nothing is sent, even
-                // though onSubmitStarted has already run.
                 if (authState != null) {
                 	// Each submit replaces the holder's provider with a new DefaultAuthProvider.
                 	// The cast holds because createProvider only returns that type.

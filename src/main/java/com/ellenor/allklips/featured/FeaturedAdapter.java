@@ -113,7 +113,9 @@ public abstract class FeaturedAdapter<E> implements View.OnClickListener {
         // The title text is a key that FeaturedTitles maps to a string resource. It is not shown
         // directly.
         int titleRes = FeaturedTitles.getTitleRes(title);
-        titleView.setText(titleRes);
+        if (titleRes != 0) {
+            titleView.setText(titleRes);
+        }
     }
 
 }

@@ -100,7 +100,7 @@ public final class FeaturedKlipAdapter extends FeaturedAdapter<Klip> {
             }
 
             // show play-marker?
-            if ((MediaUtils.isVideo(media) || (media.type.equals("video") && !StringUtils.isEmpty(media.url))) && imageLoaded) {
+            if ((MediaUtils.isYoutubeVideo(media) || (media.type.equals("video") && !StringUtils.isEmpty(media.url))) && imageLoaded) {
                 playMarker.setVisibility(View.VISIBLE);
             }
         }

@@ -34,8 +34,8 @@ public class FeaturedTopicListActivity extends BaseActivity {
             Analytics.getInstance().trackScreen(this, key);
         }
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            // A null or unknown key yields title resource 0 from FeaturedTitles.
+        // A null or unknown key yields title resource 0 from FeaturedTitles: no title is set then.
+        if (actionBar != null && FeaturedTitles.getTitleRes(key) != 0) {
             actionBar.setTitle(FeaturedTitles.getTitleRes(key));
         }
         FragmentManager fm = getSupportFragmentManager();

@@ -49,14 +49,14 @@ public class FeaturedTopicListFragment extends ItemListFragment {
         if (args != null) {
             featuredKey = args.getString("featuredKey");
         }
+        // Kept for createAdapter, where TopicRankAdapter uses it for cell width and shading.
+        columns = getResources().getInteger(R.integer.board_klip_list_column_count);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.pnl_featured_grid, container, false);
         GridView gridView = findGrid(v);
-        // Kept for createAdapter, where TopicRankAdapter uses it for cell width and shading.
-        columns = getResources().getInteger(R.integer.board_klip_list_column_count);
         gridView.setNumColumns(columns);
         return v;
     }

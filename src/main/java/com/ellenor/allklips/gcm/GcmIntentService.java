@@ -28,9 +28,10 @@ public class GcmIntentService extends IntentService {
 
         // Ignore messages while logged out
         AuthManager authManager = AuthManager.getInstance();
-        // This early return skips completeWakefulIntent below.
-        if (!authManager.isLoggedIn())
+        if (!authManager.isLoggedIn()) {
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
             return;
+        }
 
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -85,9 +86,11 @@ public class GcmIntentService extends IntentService {
                             break messageHandling;
                         }
 
-                        if (action == null || klip.klipId == null) {
+                        // A push without its klip or sender payload is dropped as well.
+                        if (action == null || klip == null || klip.klipId == null
+                                || sender == null) {
                             Logger.logWarning("Message skipped: action="
-                                    + action + ", klipId=" + klip.klipId);
+                                    + action + ", klip=" + messageJson);
                         } else {
                             // Filter messages that don't belong to the user
                             boolean mentioned = klip.isMentioned(meId);

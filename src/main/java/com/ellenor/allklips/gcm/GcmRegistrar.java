@@ -1,14 +1,23 @@
 package com.ellenor.allklips.gcm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.ellenor.allklips.R;
+import com.ellenor.allklips.auth.GooglePlayServicesErrorDialogFragment;
 import com.ellenor.allklips.common.api.UserRepository;
 import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.util.AppUtils;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.StringUtils;
+
+import java.io.IOException;
 
 /**
  * Keeps the GCM registration id in sync with the server and the local
@@ -18,6 +27,24 @@ public final class GcmRegistrar {
 
     public static String regId;
     static GoogleCloudMessaging gcm;
+
+    /**
+     * Run when the main screen starts. Without usable Google Play services it shows the dialog
+     * that can repair them; with them, a signed-in user's registration id is obtained off the main
+     * thread (the saved one while the app version is unchanged) and handed to register.
+     */
+    public static void start(FragmentActivity activity) {
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int status = availability.isGooglePlayServicesAvailable(activity);
+        if (status != ConnectionResult.SUCCESS) {
+            if (availability.isUserResolvableError(status)) {
+                GooglePlayServicesErrorDialogFragment.newInstance(status)
+                        .show(activity.getSupportFragmentManager(), "playServicesError");
+            }
+        } else if (AuthManager.getInstance().isLoggedIn()) {
+            new RegistrationTask(activity.getApplicationContext()).execute();
+        }
+    }
 
     /**
      * A null oldUserId means the user id saved at the last registration is used.
@@ -30,9 +57,14 @@ public final class GcmRegistrar {
         }
 
         // With no saved user, which happens on first run or after unregister clears the
-        // preferences, the current regId is only saved locally and no server request is made.
+        // preferences, a signed-in user is registered on the server; with none signed in, the
+        // current regId is only saved locally.
         if (StringUtils.isEmpty(oldUserId)) {
-            saveRegistration(regId);
+            if (StringUtils.isEmpty(AuthManager.getInstance().getUserId())) {
+                saveRegistration(regId);
+            } else {
+                fetchRegistrationId();
+            }
         } else {
             AuthManager authManager = AuthManager.getInstance();
             String newUserId = authManager.getUserId();
@@ -86,6 +118,42 @@ public final class GcmRegistrar {
             ApiClient.getService(UserRepository.class)
                     .removeAndroidPlatform(savedRegId,
                             new UnregisterCallback(savedRegId));
+        }
+    }
+
+    /**
+     * Reads the saved registration id, or asks Google Cloud Messaging for one, then registers it
+     * on the main thread. A failure is only logged; the next start tries again.
+     */
+    private static final class RegistrationTask extends AsyncTask<Void, Void, String> {
+        private final Context context;
+
+        RegistrationTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected String doInBackground(Void... params) {
+            SharedPreferences prefs = AppUtils.getSharedPreferences2("akconfig");
+            String savedRegId = prefs.getString("registration_id", "");
+            if (!StringUtils.isEmpty(savedRegId) && prefs.getInt("appVersion", 0) == 39) {
+                return savedRegId;
+            }
+            try {
+                gcm = GoogleCloudMessaging.getInstance(context);
+                return gcm.register(context.getString(R.string.gcm_sender_id));
+            } catch (IOException e) {
+                Logger.logDebugAndTrack("[GCM] failed to obtain a registration id", e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String registrationId) {
+            if (registrationId != null) {
+                regId = registrationId;
+                register(null);
+            }
         }
     }
 }

@@ -1,11 +1,13 @@
 package com.ellenor.allklips.gcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.ellenor.allklips.AllKlipsApp;
@@ -15,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class NotificationHelper {
+    private static final String CHANNEL_ID = "klipActivity";
+
     /**
      * This state lives in memory only and is lost when the process ends. Both maps are keyed by
      * the final tag, including any mention suffix.
@@ -111,7 +115,7 @@ public final class NotificationHelper {
             // FLAG_UPDATE_CURRENT refreshes the tag extra.
             PendingIntent deletePendingIntent = PendingIntent
                     .getService(context, notificationId, deleteIntent,
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Set up the pending intent
             Uri uri = Uri.parse(klip.makeUrl());
@@ -120,15 +124,15 @@ public final class NotificationHelper {
             showIntent.setData(uri);
             showIntent.putExtra("deleteIntent", deleteIntent);
 
-            // The request code is always 0, so these pending intents are told apart only by the
-            // klip URI in the data.
-            PendingIntent showPendingIntent = PendingIntent.getActivity(
-                    context, 0, showIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is the notification id too, so two tags for the same klip keep their
+            // own delete intents.
+            PendingIntent showPendingIntent = PendingIntent.getActivity(context, notificationId,
+                    showIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Bind pending intents to builder
             String summaryText = title;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                    context)
+                    context, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_stat_notify)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setStyle(new NotificationCompat.BigTextStyle()
@@ -140,6 +144,11 @@ public final class NotificationHelper {
             // Notifying again with the same id updates the shown notification
             NotificationManager manager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                        context.getString(R.string.noti_channel_activity),
+                        NotificationManager.IMPORTANCE_DEFAULT));
+            }
             // Reusing the id for a tag replaces the shown notification and updates its count.
             manager.notify(notificationId, builder.build());
         }

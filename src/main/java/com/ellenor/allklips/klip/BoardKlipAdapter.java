@@ -31,12 +31,12 @@ public class BoardKlipAdapter extends KlipAdapter {
     }
 
     @Override
-    public int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.lsi_klip_board;
     }
 
     @Override
-    public void initViews(View convertView, ViewHolder holder) {
+    protected void initViews(View convertView, ViewHolder holder) {
         super.initViews(convertView, holder);
 
         // This cast relies on createViewHolder returning BoardViewHolder.
@@ -141,7 +141,7 @@ public class BoardKlipAdapter extends KlipAdapter {
     }
 
     @Override
-    public ViewHolder createViewHolder() {
+    protected ViewHolder createViewHolder() {
         return new BoardViewHolder();
     }
 

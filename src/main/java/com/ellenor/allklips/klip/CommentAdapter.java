@@ -24,6 +24,7 @@ import com.ellenor.allklips.common.app.MapConsumer;
 import com.ellenor.allklips.common.app.TrackingListener;
 import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.model.klip.Comment;
+import com.ellenor.allklips.common.model.klip.EmbeddedUser;
 import com.ellenor.allklips.common.model.klip.Mention;
 import com.ellenor.allklips.common.model.klip.Translation;
 import com.ellenor.allklips.common.api.manager.ApiClient;
@@ -82,7 +83,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
         this.currentUser = AuthManager.getInstance().user;
         // Avatar and name views carry the comment author's id in their tag, and this listener
         // reads it back.
-        this.clickListener = view -> openProfile(ObjectUtils.toStringOrNull(view.getTag()));
+        this.clickListener = CommentLikeClickListener.create(this);
         this.mentionClickListener = userId -> openProfile(userId);
     }
 
@@ -124,11 +125,12 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
 
         if(comment != null)
         {
-            // comment.user is dereferenced without a null check here and below.
-            if(comment.user.profile != null)
+            // A comment without a user shows the default avatar, no name and no delete button.
+            EmbeddedUser user = comment.user != null ? comment.user : new EmbeddedUser();
+            if(user.profile != null)
             {
                 Glide.with(getContext())
-                    .load(comment.user.profile)
+                    .load(user.profile)
                     .crossFade()
                     .into(holder.avatar);
             }
@@ -137,11 +139,11 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
                 holder.avatar.setImageResource(R.drawable.avatar_default);
             }
 
-            holder.avatarButton.setTag(comment.user.id);
+            holder.avatarButton.setTag(user.id);
             holder.avatarButton.setOnClickListener(this.clickListener);
 
-            holder.nameText.setText(comment.user.name);
-            holder.nameText.setTag(comment.user.id);
+            holder.nameText.setText(user.name);
+            holder.nameText.setTag(user.id);
             holder.nameText.setOnClickListener(this.clickListener);
 
             // Needed for clicks on UserProfileSpan to reach their listener.
@@ -194,8 +196,8 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
             CharSequence relativeTime = DateHelper.getRelativeTimeString(comment.created);
             holder.createdText.setText(relativeTime);
 
-            // Only the comment's author sees delete. comment.user.id must be non-null.
-            boolean hasPermission = this.currentUser != null && comment.user.id.equals(this.currentUser.id);
+            // Only the comment's author sees delete.
+            boolean hasPermission = this.currentUser != null && user.id != null && user.id.equals(this.currentUser.id);
 
             if (hasPermission)
             {
@@ -215,7 +217,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
             }
 
             // For swipe
-            holder.nameText.setTag(comment.user.id);
+            holder.nameText.setTag(user.id);
 
             // Both branches set the state because recycled rows keep the selection from their
             // previous comment.
@@ -232,7 +234,8 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
             holder.translateButton.setVisibility(View.VISIBLE);
             // The button, progress and panel are reset on every bind so a recycled row never shows
             // another comment's translation state.
-            holder.translateButton.setOnClickListener(new TranslateClickListener(position, comment, holder));
+            holder.translateButton.setTag(R.id.li_data, new TranslateClickListener(position, comment, holder));
+            holder.translateButton.setOnClickListener(CommentTranslateClickListener.create(this));
             holder.translateProgress.setVisibility(View.GONE);
 
             holder.translatedPanel.setVisibility(View.GONE);
@@ -265,7 +268,15 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
         return convertView;
     }
 
-    private void openProfile(String userId)
+    /**
+     * Runs the TranslateClickListener that the clicked button's row stored in its tag.
+     */
+    static void onTranslateClick(CommentAdapter adapter, View view)
+    {
+        ((View.OnClickListener) view.getTag(R.id.li_data)).onClick(view);
+    }
+
+    void openProfile(String userId)
     {
         // Does nothing without a navigator or with a blank id. The id goes under "userId", the key
         // userIdOf reads.
@@ -340,6 +351,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
      */
     final class TranslateClickListener implements View.OnClickListener
     {
+        final CommentAdapter outer = CommentAdapter.this;
         int position;
         ViewHolder holder;
         private Comment comment;

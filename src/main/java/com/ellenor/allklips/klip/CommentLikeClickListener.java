@@ -2,8 +2,11 @@ package com.ellenor.allklips.klip;
 
 import android.view.View;
 
+import com.ellenor.allklips.common.util.ObjectUtils;
+
 /**
- * Forwards like-button clicks, with the clicked view, to the adapter's static handler.
+ * The adapter's click listener for a comment's avatar and name: the clicked view carries the
+ * comment author's id in its tag, and the adapter opens that profile.
  */
 final class CommentLikeClickListener implements View.OnClickListener {
   private final CommentAdapter adapter;
@@ -18,6 +21,6 @@ final class CommentLikeClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    CommentAdapter.onLikeClick(adapter, v);
+    adapter.openProfile(ObjectUtils.toStringOrNull(v.getTag()));
   }
 }

@@ -29,7 +29,7 @@ final class CommentPostCallback implements ListCallback {
     // The send button is re-enabled on both outcomes. The input is cleared only on success.
     activity.sendCommentButton.setEnabled(true);
     activity.commentInput.setText("");
-    KlipDetailActivity.addComment(activity, comment);
+    KlipDetailActivity.appendComment(activity, comment);
     activity.hideCommentInput();
   }
 

@@ -18,7 +18,7 @@ final class CommentSetCallback implements WeakHolder.ValueCallback {
 	 */
 	@Override
 	public final void accept(Object value) {
-		KlipDetailActivity.applyComment((KlipDetailActivity) value, holder.comment);
+		KlipDetailActivity.removeComment((KlipDetailActivity) value, holder.comment);
 	}
 
 }

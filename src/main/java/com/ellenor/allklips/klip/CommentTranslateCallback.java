@@ -29,8 +29,8 @@ final class CommentTranslateCallback implements ListCallback {
     // On success the button and spinner give way to the translated text.
     holder.holder.translateButton.setVisibility(View.GONE);
     holder.holder.translateProgress.setVisibility(View.GONE);
-    holder.holder.translationLayout.setVisibility(View.VISIBLE);
-    holder.holder.translationText.setText(translation.text);
+    holder.holder.translatedPanel.setVisibility(View.VISIBLE);
+    holder.holder.translatedText.setText(translation.text);
 
     // The translation is also appended to the comment so a rebind keeps it. A null array becomes
     // one element; two stored translations grow to three.

@@ -8,6 +8,7 @@ import com.ellenor.allklips.common.api.ApiErrors;
 import com.ellenor.allklips.common.data.CancelUtil;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.holder.KlipKind;
+import com.ellenor.allklips.common.model.klip.Comment;
 import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ToastBuilder;
@@ -30,6 +31,10 @@ final class CommentsLoadCallback implements ListCallback {
 	@Override
 	public final void onSuccess(Object result) {
 		Klip newKlip = (Klip) result;
+		// A klip without comments may come without the array; it counts as empty.
+		if (newKlip.comments == null) {
+			newKlip.comments = new Comment[0];
+		}
 
 		if (!activity.isFinishing() && activity.commentAdapter != null) {
 			activity.klip.comments = newKlip.comments;
@@ -37,7 +42,7 @@ final class CommentsLoadCallback implements ListCallback {
 			activity.klip.commentCount = activity.klip.comments.length;
 			activity.updateMentionSuggestions();
 
-			KlipDetailActivity.markSectionLoaded(activity, "comments");
+			KlipDetailActivity.addRequiredField(activity, "comments");
 			// Per-change notification is off while the adapter is cleared and refilled.
 			activity.commentAdapter.setNotifyOnChange(false);
 			activity.commentAdapter.clear();
@@ -65,7 +70,7 @@ final class CommentsLoadCallback implements ListCallback {
 				// no such klips
 				ToastBuilder
 						.showShortMessageRes(R.string.err_klip_not_exist);
-				KlipDetailActivity.onKlipDeleted(activity);
+				KlipDetailActivity.markDeleted(activity);
 				AllKlipsApp.getBus().post(new KlipKind(activity.klip, (byte) -1));
 
 				// Checked again so finish() runs only if nothing above has already ended the
@@ -77,7 +82,7 @@ final class CommentsLoadCallback implements ListCallback {
 				ToastBuilder
 						.showShortMessageRes(R.string.err_load_comments);
 
-				KlipDetailActivity.onCommentsLoadFailed(activity);
+				KlipDetailActivity.showCommentRetry(activity);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ final class DeleteKlipCallback implements ListCallback {
 		Klip resultObj = (Klip) result;
 
 		if (!activity.isFinishing()) {
-			KlipDetailActivity.onKlipDeleted(activity);
+			KlipDetailActivity.markDeleted(activity);
 			// The event carries the Klip returned by the server, not the activity's own copy.
 			AllKlipsApp.getBus().post(new KlipKind(resultObj, (byte) -1));
 			if (!activity.isFinishing()) {

@@ -29,6 +29,7 @@ import com.ellenor.allklips.common.data.PagedLoader;
 import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.common.util.ActivityNavigator;
+import com.ellenor.allklips.common.util.AddKlipClickListener;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.AttachedFragmentPredicate;
 import com.ellenor.allklips.common.util.DimensionUtil;
@@ -162,6 +163,16 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
             }
         }
         ActivityNavigator.startActivity(this, TopicTabsActivity.createIntent(getActivity(), topicKey));
+    }
+
+    /**
+     * Starts a new klip as the tabs' "new klip" button does. The parent fragment, when there is
+     * one, hosts the e-mail verification and gets its answer (request 3333).
+     */
+    static void addKlip(HomeFragment fragment) {
+        Fragment host = (fragment.getParentFragment() != null ? fragment.getParentFragment() : fragment);
+
+        new AddKlipClickListener(host, host.getFragmentManager()).onClick(null);
     }
 
     @Override

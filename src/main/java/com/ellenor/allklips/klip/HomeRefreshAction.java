@@ -16,6 +16,6 @@ final class HomeRefreshAction implements WeakHolder.ValueCallback {
 
   @Override
   public final void accept(Object value) {
-    HomeFragment.HomeEventHandler.refreshAll((HomeFragment) value);
+    ((HomeFragment) value).refresh();
   }
 }

@@ -38,7 +38,12 @@ import java.io.InputStream;
 final class ImageResizeTask extends CallbackAsyncTask<ImageData, Void, ImageData> {
   @Override
   protected final ImageData doInBackground(ImageData... inputs) {
-    return resizeImage(inputs);
+    ImageData output = resizeImage(inputs);
+    // A null result is reported to the callback as a failure.
+    if (output == null) {
+      error = new IOException("Failed to resize the image");
+    }
+    return output;
   }
 
   @SuppressWarnings("SuspiciousNameCombination")
@@ -175,14 +180,15 @@ final class ImageResizeTask extends CallbackAsyncTask<ImageData, Void, ImageData
   }
 
   private static int readExifRotation(File file) {
-    // 1 is the EXIF value for normal orientation and is used when the tag is absent.
+    // 1 is the EXIF value for normal orientation and is used when the tag is absent. An unreadable
+    // file counts as no rotation.
     int rotation = 1;
     try {
       ExifInterface exif = new ExifInterface(file.getPath());
       rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, rotation);
     } catch (IOException e) {
       Logger.trackException(e);
-      return rotation;
+      return 0;
     }
 
     // EXIF codes become degrees. Flipped or unknown codes count as no rotation.

@@ -16,6 +16,6 @@ final class KlipActionListener implements TrackingListener {
 
   @Override
   public final void onTrackEvent(int eventId, Map extras) {
-    KlipDetailActivity.onTrackEvent(activity, eventId);
+    KlipDetailActivity.deleteKlip(activity, eventId);
   }
 }

@@ -73,15 +73,15 @@ public class KlipAdapter extends BaseAdapter implements MutableListAdapter {
      * Subclasses override this to return their own holder subclass. Their initViews and bindItem
      * cast the holder to that type.
      */
-    public ViewHolder createViewHolder() {
+    protected ViewHolder createViewHolder() {
         return new ViewHolder();
     }
 
-    public int getLayoutId() {
+    protected int getLayoutId() {
         return R.layout.lsi_klip;
     }
 
-    public void initViews(View convertView, ViewHolder holder) {
+    protected void initViews(View convertView, ViewHolder holder) {
         holder.photo = (DynamicHeightImageView) ViewUtils.findViewById2(convertView,
                 R.id.img_photo);
         holder.videoMarker = ViewUtils.findViewById2(convertView, R.id.img_video_marker);

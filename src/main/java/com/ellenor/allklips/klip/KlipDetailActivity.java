@@ -57,6 +57,7 @@ import com.ellenor.allklips.common.util.LayoutTransitions;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ObjectUtils;
 import com.ellenor.allklips.common.util.StringUtils;
+import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.UserMention;
 import com.ellenor.allklips.common.util.ViewUtils;
 import com.ellenor.allklips.common.util.ViewUtils2;
@@ -189,6 +190,14 @@ public class KlipDetailActivity extends BaseActivity
     }
 
     /**
+     * The klip stays: the progress view goes and an error is shown.
+     */
+    static void onDeleteFailed(KlipDetailActivity activity) {
+        hideProgressView(activity);
+        ToastBuilder.showShortMessageRes(R.string.err_remove_klip);
+    }
+
+    /**
      * Swaps the spinner for the retry button inside the empty view.
      */
     static void showCommentRetry(KlipDetailActivity activity) {
@@ -289,7 +298,7 @@ public class KlipDetailActivity extends BaseActivity
                     // re-asks confirmation for that adapter position.
                     int deletionPosition = savedInstanceState.getInt("deletionPosition", -1);
                     if (deletionPosition != -1) {
-                        commentAdapter.confirmDeletion(deletionPosition,
+                        commentAdapter.showDeleteConfirm(deletionPosition,
                                 commentAdapter.getItem(deletionPosition));
                     }
                 }
@@ -379,7 +388,7 @@ public class KlipDetailActivity extends BaseActivity
                     outState.putInt("scroll", firstPos);
                 }
 
-                outState.putInt("deletionPosition", commentAdapter.deletionPosition);
+                outState.putInt("deletionPosition", commentAdapter.selectedPosition);
 
                 // Dialog presence is detected by tag, so recreation can reattach a listener
                 // through confirmDeletion.
@@ -681,7 +690,7 @@ public class KlipDetailActivity extends BaseActivity
         }
 
         // comments
-        ViewUtils.setOnClick(commentEmptyView, R.id.btn_comment_retry, new CommentRetryListener(this));
+        ViewUtils.setOnClick(commentEmptyView, R.id.btn_comment_retry, new KlipDetailSubmitListener(this));
 
         commentCountView = ViewUtils.findViewById2(klipHeader, R.id.txt_comment);
 
@@ -1017,8 +1026,8 @@ public class KlipDetailActivity extends BaseActivity
 
     /**
      * Suggests the author, when status isNone, and every commenter, excluding the logged-in user.
-     * Duplicates collapse only as far as AtMentionInfo's equals and hashCode allow. Each comment
-     * needs a non-null user.
+     * Duplicates collapse only as far as AtMentionInfo's equals and hashCode allow. Comments without
+     * a user are skipped.
      */
     final void updateMentionSuggestions() {
         mentionAdapter.setNotifyOnChange(false);
@@ -1038,7 +1047,7 @@ public class KlipDetailActivity extends BaseActivity
 
         if (!ArrayUtils.isEmpty(klip.comments)) {
             for (Comment comment : klip.comments) {
-                if (!ObjectUtils.equalsNullSafe(myUserId, comment.user.id)) {
+                if (comment.user != null && !ObjectUtils.equalsNullSafe(myUserId, comment.user.id)) {
                     EmbeddedUser user = comment.user;
                     mentions.add(new AtMentionInfo(user.id, user.name, user.profile));
                 }
@@ -1103,7 +1112,7 @@ public class KlipDetailActivity extends BaseActivity
         if (which == -1 && activity.klip != null) {
             activity.showProgressView();
             ApiClient.getService(KlipApi.class)
-                    .deleteKlip(activity.klip.id, new KlipDeleteCallback(activity));
+                    .deleteKlip(activity.klip.id, new DeleteKlipCallback(activity));
         }
     }
 
@@ -1130,7 +1139,7 @@ public class KlipDetailActivity extends BaseActivity
 
         @Subscribe
         public final void onKlipChanged(CommentHolder holder) {
-            post(new CommentSetCallback(holder));
+            ifPresent(new CommentSetCallback(holder));
         }
 
         @Subscribe
@@ -1138,7 +1147,7 @@ public class KlipDetailActivity extends BaseActivity
             // Only "Post" reports for this klip refresh the menu. Before bindKlip, klipId is null
             // and every report is ignored.
             if (klipId != null && sp.second.equals("Post") && sp.first.equals(klipId)) {
-                post(MenuRefreshCallback.getInstance());
+                ifPresent(MenuRefreshCallback.getInstance());
             }
         }
     }

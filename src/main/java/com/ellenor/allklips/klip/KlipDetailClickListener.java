@@ -14,6 +14,6 @@ final class KlipDetailClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    KlipDetailActivity.toggleLove(activity);
+    activity.toggleLove();
   }
 }

@@ -14,6 +14,6 @@ final class KlipDetailClickListener2 implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    KlipDetailActivity.showCommentInput(activity);
+    activity.showCommentInput();
   }
 }

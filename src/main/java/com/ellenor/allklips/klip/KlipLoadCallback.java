@@ -26,7 +26,7 @@ final class KlipLoadCallback implements ListCallback {
       return;
     }
     KlipDetailActivity.hideProgressView(activity);
-    KlipDetailActivity.bindKlip(activity, klip, activity.klipColumns);
+    KlipDetailActivity.onKlipLoaded(activity, klip, activity.klipColumns);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.List;
 
 /**
- * Passes the item list and which to NewKlipFragment.access$3200. For dialog buttons, which is
+ * Passes the item list and which to NewKlipFragment.onCategorySelected. For dialog buttons, which is
  * negative rather than a list index.
  */
 final class ListDialogClickListener implements DialogInterface.OnClickListener
@@ -27,6 +27,6 @@ final class ListDialogClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        NewKlipFragment.access$3200(this.fragment, this.items, which);
+        NewKlipFragment.onCategorySelected(this.fragment, this.items, which);
     }
 }

@@ -2,7 +2,7 @@ package com.ellenor.allklips.klip;
 
 /**
  * Captures the fragment, source and media when created. run() hands them to
- * NewKlipFragment.access$3100 whenever it executes.
+ * NewKlipFragment.applyInitialContent whenever it executes.
  */
 final class MediaAddRunnable implements Runnable
 {
@@ -25,6 +25,6 @@ final class MediaAddRunnable implements Runnable
     @Override
     public final void run()
     {
-        NewKlipFragment.access$3100(this.fragment, this.source, this.media);
+        NewKlipFragment.applyInitialContent(this.fragment, this.source, this.media);
     }
 }

@@ -1,7 +1,7 @@
 package com.ellenor.allklips.klip;
 
 /**
- * Captures the media now and passes it to NewKlipFragment.access$2900 only when run.
+ * Captures the media now and passes it to NewKlipFragment.applyMedia only when run.
  */
 final class MediaDataRunnable implements Runnable
 {
@@ -22,6 +22,6 @@ final class MediaDataRunnable implements Runnable
     @Override
     public final void run()
     {
-        NewKlipFragment.access$2900(this.fragment, this.media);
+        NewKlipFragment.applyMedia(this.fragment, this.media);
     }
 }

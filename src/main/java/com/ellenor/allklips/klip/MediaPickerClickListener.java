@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Holds only the fragment. Each click is passed, with the clicked view, to
- * MediaPickerFragment.access$1800.
+ * MediaPickerFragment.onMediaButtonClick.
  */
 final class MediaPickerClickListener implements View.OnClickListener
 {
@@ -23,6 +23,6 @@ final class MediaPickerClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        MediaPickerFragment.access$1800(this.fragment, view);
+        this.fragment.onMediaButtonClick(view);
     }
 }

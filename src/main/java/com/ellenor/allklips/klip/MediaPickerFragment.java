@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,14 +171,17 @@ public class MediaPickerFragment
                 .commit();
     }
 
-    private void onMediaButtonClick(View view) {
+    void onMediaButtonClick(View view) {
         switch (view.getId()) {
             case R.id.btn_take_photo: {
                 // The file is named after the current time in milliseconds, so each photo gets a
                 // new file under DCIM.
                 pendingImage.setFile(new File(FileUtils.getPublicDirectory(Environment.DIRECTORY_DCIM),
                         System.currentTimeMillis() + ".jpg"));
-                Uri uri = pendingImage.uri;
+                // The camera app gets a content URI for the file; starting the intent grants it
+                // write access.
+                Uri uri = FileProvider.getUriForFile(getActivity(),
+                        getActivity().getPackageName() + ".fileprovider", pendingImage.file);
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 // "output" is the extra under which the camera app receives the URI to write the
                 // full-size photo to.
@@ -193,7 +197,7 @@ public class MediaPickerFragment
                 // Only an OK result carrying video data is reported. A cancel sends nothing.
                 inputFragment.setListener((resultCode, values) -> {
                     if (resultCode == Activity.RESULT_OK) {
-                        VideoData video = YouTubeUrlInputFragment.getVideoData(values);
+                        VideoData video = YouTubeUrlInputFragment.extractVideoData(values);
                         if (video != null) {
                             onMediaSelected(MediaData.fromVideo(video), FROM_YOUTUBE);
                         }

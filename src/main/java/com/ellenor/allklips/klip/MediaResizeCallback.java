@@ -29,7 +29,7 @@ final class MediaResizeCallback implements ListCallback
 
         if(this.fragment.isAdded())
         {
-            this.fragment.addMedia(MediaData.fromImage(data), position);
+            this.fragment.onMediaSelected(MediaData.fromImage(data), position);
         }
     }
 

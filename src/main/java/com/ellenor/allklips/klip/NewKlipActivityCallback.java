@@ -5,7 +5,7 @@ import com.ellenor.allklips.common.app.TrackingListener;
 import java.util.Map;
 
 /**
- * Ignores the event code and params. Every tracked event just calls NewKlipActivity.access$1800
+ * Ignores the event code and params. Every tracked event just calls NewKlipActivity.finishIfNeeded
  * with the activity.
  */
 final class NewKlipActivityCallback implements TrackingListener
@@ -20,6 +20,6 @@ final class NewKlipActivityCallback implements TrackingListener
     @Override
     public final void onTrackEvent(int event, Map<String, ?> params)
     {
-        NewKlipActivity.access$1800(this.activity);
+        NewKlipActivity.finishIfNeeded(this.activity);
     }
 }

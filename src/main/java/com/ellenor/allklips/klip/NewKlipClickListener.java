@@ -3,7 +3,7 @@ package com.ellenor.allklips.klip;
 import android.view.View;
 
 /**
- * Forwards every click, with its view, to NewKlipFragment.access$2800 for the held fragment.
+ * Forwards every click, with its view, to NewKlipFragment.onViewClick for the held fragment.
  */
 final class NewKlipClickListener implements View.OnClickListener
 {
@@ -22,6 +22,6 @@ final class NewKlipClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        NewKlipFragment.access$2800(this.fragment, view);
+        NewKlipFragment.onViewClick(this.fragment, view);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * A stateless shared instance. Each focus change goes with its view to
- * NewKlipFragment.access$2000, which takes no fragment.
+ * NewKlipFragment.hideKeyboardOnFocusLost, which takes no fragment.
  */
 final class NewKlipFocusListener implements View.OnFocusChangeListener
 {
@@ -20,6 +20,6 @@ final class NewKlipFocusListener implements View.OnFocusChangeListener
     @Override
     public final void onFocusChange(View v, boolean hasFocus)
     {
-        NewKlipFragment.access$2000(v, hasFocus);
+        NewKlipFragment.hideKeyboardOnFocusLost(v, hasFocus);
     }
 }

@@ -1,11 +1,13 @@
 package com.ellenor.allklips.klip;
 
 import android.annotation.TargetApi;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -39,6 +41,11 @@ public class NewKlipService extends Service {
     private static final String REQ_KLIP = "klip";
     private static final String REQ_MEDIA_DATA = "mediaData";
     /**
+     * From API 26 a notification shows only on a channel, so every upload notification uses this
+     * one.
+     */
+    private static final String CHANNEL_ID = "klipUpload";
+    /**
      * Static, so ids keep increasing across service instances in the same process, starting at
      * 1000. Each id is both the notification id and the PendingIntent request code of one upload.
      */
@@ -63,6 +70,10 @@ public class NewKlipService extends Service {
         super.onCreate();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.noti_channel_upload), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         cancelAllNotifications();
     }
 
@@ -99,10 +110,10 @@ public class NewKlipService extends Service {
             final int requestId = nextRequestId++;
 
             // 통지창에 업로드 상태를 보여주기 위해 아무런 동작이 없는 Intent를 사용한다.
-            PendingIntent pi = PendingIntent.getActivity(this, requestId, new Intent(), PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getActivity(this, requestId, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             String title = getString(R.string.noti_posting_klip);
             android.support.v4.app.NotificationCompat.Builder builder =
-                    new android.support.v4.app.NotificationCompat.Builder(this)
+                    new android.support.v4.app.NotificationCompat.Builder(this, CHANNEL_ID)
                             .setSmallIcon(R.drawable.stat_upload)
                             .setContentTitle(getString(R.string.app_name))
                             .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(title))
@@ -185,10 +196,10 @@ public class NewKlipService extends Service {
                 NewKlipService.this.notificationIds.remove(Integer.valueOf(notificationId));
             } else {
                 // show message in notification bar
-                PendingIntent pi = PendingIntent.getActivity(NewKlipService.this, notificationId, KlipDetailActivity.createIntentWithId(NewKlipService.this, klip.id), PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getActivity(NewKlipService.this, notificationId, KlipDetailActivity.createIntentWithId(NewKlipService.this, klip.id), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 String title = getString(R.string.noti_posted_klip);
                 android.support.v4.app.NotificationCompat.Builder builder =
-                        new android.support.v4.app.NotificationCompat.Builder(NewKlipService.this)
+                        new android.support.v4.app.NotificationCompat.Builder(NewKlipService.this, CHANNEL_ID)
                                 .setSmallIcon(R.drawable.ic_stat_notify)
                                 .setContentTitle(getString(R.string.app_name))
                                 .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(title))
@@ -209,7 +220,7 @@ public class NewKlipService extends Service {
             // handle failure
             Exception e = (Exception) failure;
             // Default message. It is replaced only for an HTTP 400 response that carries error
-            // detail, whose code is mapped through ImageApi.
+            // detail whose code ImageApi maps to a message.
             int messageRes = R.string.err_post_klip;
 
             // retrieve the error information from the server response
@@ -222,7 +233,10 @@ public class NewKlipService extends Service {
                     if (errInfo.detail != null) {
                         // error code
                         int errorCode = ((ResultError) errInfo.detail).errorCode;
-                        messageRes = ImageApi.getErrorMessageRes(errorCode);
+                        int errorRes = ImageApi.getErrorMessageRes(errorCode);
+                        if (errorRes != 0) {
+                            messageRes = errorRes;
+                        }
                     }
                 }
             }
@@ -239,9 +253,9 @@ public class NewKlipService extends Service {
                 String text = context.getString(messageRes);
 
                 // Like the upload notification, this uses an Intent with no target.
-                PendingIntent pi = PendingIntent.getActivity(NewKlipService.this, 0, new Intent(), PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pi = PendingIntent.getActivity(NewKlipService.this, 0, new Intent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 android.support.v4.app.NotificationCompat.Builder builder =
-                        new android.support.v4.app.NotificationCompat.Builder(NewKlipService.this)
+                        new android.support.v4.app.NotificationCompat.Builder(NewKlipService.this, CHANNEL_ID)
                                 .setSmallIcon(R.drawable.ic_stat_notify_error)
                                 .setContentTitle(getString(R.string.app_name))
                                 .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(text))

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Binds one string per listener. The clicked view is ignored and the text is passed to
- * NewKlipFragment.access$3000.
+ * NewKlipFragment.playVideo.
  */
 final class StringClickListener implements View.OnClickListener
 {
@@ -25,6 +25,6 @@ final class StringClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        NewKlipFragment.access$3000(this.fragment, this.text);
+        NewKlipFragment.playVideo(this.fragment, this.text);
     }
 }

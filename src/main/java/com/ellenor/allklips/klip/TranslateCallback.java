@@ -55,6 +55,8 @@ final class TranslateCallback implements ListCallback {
 	@Override
 	public final void onFailure(Object e) {
 		Logger.logErrorAndTrack("failed to translate", (Exception) e);
+		// The button comes back so the user can retry.
+		activity.translateButton.setVisibility(View.VISIBLE);
 		activity.translateProgress.setVisibility(View.GONE);
 		ToastBuilder.showShortMessageRes(R.string.err_translate);
 	}

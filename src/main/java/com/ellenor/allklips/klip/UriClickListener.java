@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Binds one Uri per listener. The clicked view is ignored and the uri is passed to
- * NewKlipFragment.access$2300.
+ * NewKlipFragment.openImageViewer.
  */
 final class UriClickListener implements View.OnClickListener
 {
@@ -26,6 +26,6 @@ final class UriClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        NewKlipFragment.access$2300(this.fragment, this.uri);
+        NewKlipFragment.openImageViewer(this.fragment, this.uri);
     }
 }

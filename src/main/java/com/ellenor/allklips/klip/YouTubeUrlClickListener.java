@@ -3,7 +3,7 @@ package com.ellenor.allklips.klip;
 import android.view.View;
 
 /**
- * Ignores the clicked view. Every click calls YouTubeUrlInputFragment.access$2300 with the held
+ * Ignores the clicked view. Every click calls YouTubeUrlInputFragment.clearUrl with the held
  * fragment.
  */
 final class YouTubeUrlClickListener implements View.OnClickListener
@@ -23,6 +23,6 @@ final class YouTubeUrlClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        YouTubeUrlInputFragment.access$2300(this.fragment);
+        YouTubeUrlInputFragment.clearUrl(this.fragment);
     }
 }

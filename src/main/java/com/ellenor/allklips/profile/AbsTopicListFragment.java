@@ -101,8 +101,7 @@ public abstract class AbsTopicListFragment extends ItemListFragment<Topic, GridV
 
     @Override
     protected final boolean canLoadMore() {
-        // Always false for every topic grid, because the method is final.
-        return false;
+        return super.canLoadMore();
     }
 
     @Override

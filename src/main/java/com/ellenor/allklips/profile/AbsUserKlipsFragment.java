@@ -2,6 +2,7 @@ package com.ellenor.allklips.profile;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -29,7 +30,7 @@ public abstract class AbsUserKlipsFragment extends
 
     @Override
     protected final boolean canLoadMore() {
-        return false;
+        return super.canLoadMore();
     }
 
     @Override
@@ -66,18 +67,19 @@ public abstract class AbsUserKlipsFragment extends
                     if (resultCode == 2) {
                         adapter.removeKlip(selectedKlip);
                     } else {
-                        // Remove klip when its loved state changed
-                        if (selectedKlip.isLovedByMe != updatedKlip.isLovedByMe) {
-                            ProfileFragment profileFragment = (ProfileFragment) getFragmentManager()
-                                .findFragmentByTag(
-                                "ProfileFragment");
-                            if (profileFragment != null && profileFragment.isAdded()) {
+                        // The loved klips list drops a klip that is no longer loved
+                        if (this instanceof LovedKlipsFragment
+                            && selectedKlip.isLovedByMe != updatedKlip.isLovedByMe) {
+                            // The tabs are children of the ProfileFragment that shows them.
+                            Fragment parent = getParentFragment();
+                            if (parent instanceof ProfileFragment && parent.isAdded()) {
+                                ProfileFragment profileFragment = (ProfileFragment) parent;
                                 // Tab 1's count is lowered by one. The value is computed before
                                 // the lambda, so the new supplier returns a fixed number instead
                                 // of calling the supplier it replaces. For example, if the old
                                 // supplier gave 10, it now always gives 9.
                                 ProfileFragment.ProfileTab profileTab =
-                                    profileFragment.tabs.getTab(1);
+                                    profileFragment.pagerAdapter.getEntry(1);
                                 int count = profileTab.countSupplier.get() - 1;
                                 profileTab.countSupplier = () -> count;
                                 // Notifies the pager so that it picks up the changed count.
@@ -87,6 +89,7 @@ public abstract class AbsUserKlipsFragment extends
                             adapter.removeKlip(selectedKlip);
                         } else {
                             // update klip values have been updated, such love, comment, view value, etc.
+                            selectedKlip.isLovedByMe = updatedKlip.isLovedByMe;
                             selectedKlip.loveCount = updatedKlip.loveCount;
                             selectedKlip.viewCount = updatedKlip.viewCount;
                             selectedKlip.commentCount = updatedKlip.commentCount;

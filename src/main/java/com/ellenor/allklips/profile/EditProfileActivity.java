@@ -49,6 +49,19 @@ public class EditProfileActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Hands the edited user back under the "user" extra, which SettingsFragment reads.
+     */
+    @Override
+    public void finish() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("EditProfileFragment");
+        if (fragment instanceof EditProfileFragment) {
+            User user = ((EditProfileFragment) fragment).user;
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_USER, user));
+        }
+        super.finish();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

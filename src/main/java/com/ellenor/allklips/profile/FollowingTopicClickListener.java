@@ -18,6 +18,6 @@ final class FollowingTopicClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FollowingTopicListFragment.showTopicPicker(fragment);
+        fragment.openMoreTopics();
     }
 }

@@ -28,7 +28,7 @@ import com.ellenor.allklips.topic.TopicTabsActivity;
 import java.util.List;
 
 /**
- * Topics the logged-in user follows, shown as a tab inside HomeTabsFragment.
+ * Topics the logged-in user follows, shown as a tab inside HomeTabsFragment and the own profile.
  */
 public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
 
@@ -67,8 +67,8 @@ public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
         boolean reloaded = super.refresh();
         if (reloaded) {
             Fragment parent = getParentFragment();
-            // The parent is cast to HomeTabsFragment, so this fragment must be hosted only by one.
-            if (parent != null && parent.isAdded()) {
+            // Only HomeTabsFragment keeps the flag; the own profile hosts this fragment as well.
+            if (parent instanceof HomeTabsFragment && parent.isAdded()) {
                 ((HomeTabsFragment) parent).clearTabLoaded("FollowingTopicListFragment");
             }
         }
@@ -79,7 +79,7 @@ public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (adapter != null) {
             Fragment parent = getParentFragment();
-            boolean refreshing = (parent != null && parent.isAdded())
+            boolean refreshing = (parent instanceof HomeTabsFragment && parent.isAdded())
                 ? ((HomeTabsFragment) parent).isTabLoaded("FollowingTopicListFragment")
                 : false;
             if (refreshing) {
@@ -103,10 +103,10 @@ public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
         Button action = (Button) ViewUtils.findViewById2(emptyView, R.id.btn_empty_message_action);
         action.setVisibility(View.VISIBLE);
         action.setText(R.string.find_more_topics);
-        action.setOnClickListener(v -> openMoreTopics());
+        action.setOnClickListener(FollowingTopicClickListener.create(this));
     }
 
-    private void openMoreTopics() {
+    final void openMoreTopics() {
         Analytics.getInstance().trackEvent("following_topics", "more_topics");
         String tab = "kpop";
         // The default tab is "kpop". It is cleared to null only when sessionState is 2 and the user

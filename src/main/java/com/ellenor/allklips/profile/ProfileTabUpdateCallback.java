@@ -18,12 +18,12 @@ final class ProfileTabUpdateCallback implements WeakHolder.ValueCallback {
         // Shared stateless callback. The value must be a ProfileFragment whose tabs hold an entry
         // at index 2.
         ProfileFragment fragment = (ProfileFragment) value;
-        com.ellenor.allklips.profile.ProfileFragment.ProfileTab tab = fragment.tabs.getEntry(2);
+        com.ellenor.allklips.profile.ProfileFragment.ProfileTab tab = fragment.pagerAdapter.getEntry(2);
         // one topic fewer on the tab's badge
-        int count = tab.badge.count() - 1;
+        int count = tab.countSupplier.get() - 1;
         // The count is captured now, so the badge stays fixed. For example, 5 becomes 4, and each
         // further call lowers it by one more.
-        tab.badge = () -> ProfileFragment.badgeCount(count);
-        fragment.pages.update();
+        tab.countSupplier = () -> ProfileFragment.badgeCount(count);
+        fragment.pagerAdapter.notifyDataSetChanged();
     }
 }

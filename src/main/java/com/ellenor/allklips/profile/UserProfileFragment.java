@@ -1,6 +1,8 @@
 package com.ellenor.allklips.profile;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ViewUtils;
+import com.ellenor.allklips.common.widget.HeaderScrollView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,6 +92,8 @@ public class UserProfileFragment extends AkFragment {
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) ViewUtils.findViewById2(root, R.id.profile_tabs);
         tabs.setViewPager(pager);
+        // The header asks the pager's current tab whether it can still scroll up.
+        ((HeaderScrollView) root).setContent(pager);
 
         return root;
     }
@@ -113,25 +118,50 @@ public class UserProfileFragment extends AkFragment {
         outState.putParcelable("user", user);
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The klip tab opens the klip detail from this fragment, so its result is passed on.
+        passResultToTabs(this, requestCode, resultCode, data);
+    }
+
+    /**
+     * Hands a result to each tab of parent. ProfileFragment's tabs get theirs this way too.
+     */
+    static void passResultToTabs(Fragment parent, int requestCode, int resultCode, Intent data) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (fragment != null && fragment.isAdded()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
     final void loadUser(String userId) {
         UserRepository api = ApiClient.getService(UserRepository.class);
         api.getUser(userId, new UserLoadCallback(this, userId));
     }
 
     final void bindProfile() {
+        bindHeader(this, user);
+    }
+
+    /**
+     * Shows the user in the header of the fragment's view. ProfileFragment shares this header.
+     */
+    static void bindHeader(Fragment fragment, User user) {
         // Guards against a call before any user is set.
         if (user == null) {
             return;
         }
 
-        View root = getView();
+        View root = fragment.getView();
 
         // Only the first photo is shown as the avatar. With no photos, the image view is left as
         // it is.
         if (!ArrayUtils.isEmpty(user.photos)) {
             ImageView imgAvatar = (ImageView) ViewUtils.findViewById2(root, R.id.img_avatar);
             if (imgAvatar != null) {
-                Glide.with(this)
+                Glide.with(fragment)
                         .load(user.photos[0])
                         .crossFade()
                         .into(imgAvatar);
@@ -151,9 +181,9 @@ public class UserProfileFragment extends AkFragment {
         // Gender values other than FEMALE and MALE produce no text.
         if (user.gender != null) {
             if (user.gender == Gender.FEMALE) {
-                gender = getString(R.string.female);
+                gender = fragment.getString(R.string.female);
             } else if (user.gender == Gender.MALE) {
-                gender = getString(R.string.male);
+                gender = fragment.getString(R.string.male);
             }
         }
 

@@ -36,6 +36,8 @@ public class SettingsFragment extends PreferenceFragment implements
 	private Preference			 logoutPreference;
 	private Preference			 confirmEmailPreference;
 	User				 user;
+	/** False until the first bindUser, which always applies, even for no user. */
+	private boolean		 bound;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,10 @@ public class SettingsFragment extends PreferenceFragment implements
 		commentKlipPreference = (CheckBoxPreference) findPreference("key_noti_comment_klip");
 		mentionPreference = (CheckBoxPreference) findPreference("key_noti_mention");
 
-		Preference preference = findPreference("key_app_terms");
+		Preference preference = findPreference("key_app_about");
+		preference.setOnPreferenceClickListener(this);
+
+		preference = findPreference("key_app_terms");
 		preference.setOnPreferenceClickListener(this);
 
 		preference = findPreference("key_app_privacy");
@@ -125,10 +130,11 @@ public class SettingsFragment extends PreferenceFragment implements
 	}
 
 	final void bindUser(User user) {
-		if (ObjectUtils.equalsNullSafe(this.user, user)) {
+		if (bound && ObjectUtils.equalsNullSafe(this.user, user)) {
 			// User info has not changed.
 			return;
 		}
+		bound = true;
 		this.user = user;
 		// The profile category hosts the sign-out and email-confirmation items, which are added or
 		// removed below.

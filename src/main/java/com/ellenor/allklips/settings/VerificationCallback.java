@@ -35,7 +35,9 @@ final class VerificationCallback implements ListCallback
             Analytics.getInstance()
                 .trackEvent("verification", "verified", "@settings");
             // Rebinding lets bindUser remove the confirm item now that the user reports as
-            // verified.
+            // verified. The user object is the one already bound, only changed, so the bound one
+            // is dropped first, or bindUser would take it as unchanged.
+            fragment.user = null;
             fragment.bindUser(AuthManager.getInstance().user);
             ToastBuilder.showStyledMessage(3, R.string.email_confirm_verified);
             break;

@@ -51,12 +51,28 @@ public abstract class BaseTopicListFragment<LV extends AbsListView>
         ViewUtils.setVisibility(headerView, R.id.txt_empty_message_desc, View.GONE);
         ViewUtils.setVisibility(headerView, R.id.btn_empty_message_action, View.GONE);
 
-        ViewUtils.setTextRes(headerView, R.id.txt_empty_message_title, R.string.no_topics);
+        ViewUtils.setTextRes(headerView, R.id.txt_empty_message_title, getEmptyTitleRes());
         ViewUtils.setTextRes(headerView, R.id.txt_empty_error_title, R.string.err_load_topics);
     }
 
+    /**
+     * Title of the empty list.
+     */
+    protected int getEmptyTitleRes() {
+        return R.string.no_topics;
+    }
+
+    /**
+     * While the list is empty, shows the progress panel during a load and the empty message after
+     * it; an error panel left from an earlier load is hidden.
+     */
     @Override
-    public void setEmptyState(View headerView, boolean empty) {
+    public void setEmptyState(View headerView, boolean loading) {
+        LV list = findListView(headerView);
+        boolean empty = list == null || list.getAdapter() == null || list.getAdapter().isEmpty();
+        ViewUtils.setVisibility(headerView, R.id.pnl_empty_progress, empty && loading ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(headerView, R.id.pnl_empty_message, empty && !loading ? View.VISIBLE : View.GONE);
+        ViewUtils.setVisibility(headerView, R.id.pnl_empty_error, View.GONE);
     }
 
     @Override

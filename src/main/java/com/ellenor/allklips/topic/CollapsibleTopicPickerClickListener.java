@@ -19,6 +19,6 @@ final class CollapsibleTopicPickerClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        CollapsibleTopicPickerDisplayFragment.onToggleClick(fragment);
+        CollapsibleTopicPickerDisplayFragment.toggleExpanded(fragment);
     }
 }

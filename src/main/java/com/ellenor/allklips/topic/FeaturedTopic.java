@@ -22,7 +22,7 @@ public class FeaturedTopic extends MinimalTopic implements Parcelable {
    * Reads after the superclass fields, in the same order writeToParcel writes them. The two must
    * stay in step.
    */
-  private FeaturedTopic(Parcel source) {
+  FeaturedTopic(Parcel source) {
     super(source);
     this.coverImage =  source.readString();
   }

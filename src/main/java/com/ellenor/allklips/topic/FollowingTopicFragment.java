@@ -1,11 +1,5 @@
 package com.ellenor.allklips.topic;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.api.TopicRepository;
 import com.ellenor.allklips.common.data.ListCallback;
@@ -14,7 +8,6 @@ import com.ellenor.allklips.common.data.PagedLoader;
 import com.ellenor.allklips.common.holder.IntHolder;
 import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.model.topic.Topic;
-import com.ellenor.allklips.common.util.ViewUtils;
 
 import java.util.List;
 
@@ -23,15 +16,9 @@ import java.util.List;
  */
 public class FollowingTopicFragment extends TopicListFragment {
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.createView(inflater, container, savedInstanceState);
-        // The description view may be missing from the layout, so it is only set when found.
-        TextView message = (TextView)ViewUtils.findViewById2(view, R.id.txt_empty_message_desc);
-        if (null != message) {
-            message.setText(R.string.no_follow_topics);
-        }
-
-        return view;
+    protected final int getEmptyTitleRes() {
+        // bindHeader hides the description, so the message is the empty list's title.
+        return R.string.no_follow_topics;
     }
 
     @Override

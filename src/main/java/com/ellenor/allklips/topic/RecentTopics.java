@@ -44,8 +44,10 @@ public final class RecentTopics {
                     Parcelable[] topics = parcel.readParcelableArray(MinimalTopic.class.getClassLoader());
 
                     if (!ArrayUtils.isEmpty(topics)) {
-                        for (Parcelable p : topics) {
-                            MinimalTopic topic = ObjectUtils.cast(p, MinimalTopic.class);
+                        // Stored newest first, so the oldest is put first and the newest ends as
+                        // the most recently used.
+                        for (int i = topics.length - 1; i >= 0; i--) {
+                            MinimalTopic topic = ObjectUtils.cast(topics[i], MinimalTopic.class);
                             // Entries of another type, or without an id, are skipped because the
                             // id is the cache key.
                             if (topic != null && topic.id != null) {

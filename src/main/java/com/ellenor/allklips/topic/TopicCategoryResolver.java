@@ -23,15 +23,11 @@ public class TopicCategoryResolver {
                 String[] categories = t.getCategories();
                 if (!ArrayUtils.isEmpty(categories)) {
                     for (String c : categories) {
-                        int count = 0x2;
                         if (counter == null) {
                             counter = new HashMap<>();
-                            count++;
-                        } else {
-                            Integer value = counter.get(c);
-                            count = value == null ? 0x1 : value + 1;
                         }
-                        counter.put(c, count);
+                        Integer value = counter.get(c);
+                        counter.put(c, value == null ? 0x1 : value + 1);
                     }
                 }
             }

@@ -33,7 +33,6 @@ public class TopicDetailActivity extends ToolbarActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setupActionBar();
     setContentView(R.layout.act_headerbar_container);
     setupHeaderBar();
 

@@ -1,11 +1,23 @@
 package com.ellenor.allklips.topic;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.app.BaseActivity;
 
 public class TopicDetailBasicActivity extends BaseActivity {
+
+  /**
+   * The name is the title; the id is the topic that TopicDetailBasicFragment shows.
+   */
+  public static Intent createIntent(Context context, String topicId, String topicName) {
+    Intent intent = new Intent(context, TopicDetailBasicActivity.class);
+    intent.putExtra("topicIdOrSlug", topicId);
+    intent.putExtra("topic_name", topicName);
+    return intent;
+  }
 
   @Override
   protected final boolean shouldRegisterBus() {

@@ -30,6 +30,7 @@ final class TopicDetailUnfollowCallback implements ListCallback {
         if (fragment.isAdded()) {
             ToastBuilder.showShortMessageRes(R.string.err_unfollow);
             Logger.trackException(e);
+            fragment.setLoading(false);
             fragment.updateFollowButton();
         }
     }

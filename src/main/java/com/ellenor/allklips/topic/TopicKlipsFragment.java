@@ -45,7 +45,7 @@ public abstract class TopicKlipsFragment<LV extends AbsListView>
 
   @Override
   protected final boolean canLoadMore() {
-    return false;
+    return super.canLoadMore();
   }
 
   protected PagedLoader<Klip> dataSource;

@@ -27,6 +27,6 @@ final class TopicPickerDialogClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // which is the clicked item's position, or a negative button constant when a dialog button
         // is pressed.
-        activity.pickTopic(topics, list, which);
+        TopicPickerActivity.onCategorySelected(activity, topics, list, which);
     }
 }

@@ -3,7 +3,7 @@ package com.ellenor.allklips.topic;
 import android.view.View;
 
 /**
- * Passes on the clicked view itself, and the fragment chooses the picker type from it.
+ * Passes the clicked delete button itself, and the fragment removes the topic stored on it.
  */
 final class TopicPickerDisplayClickListener implements View.OnClickListener {
     private final TopicPickerDisplayFragment fragment;
@@ -18,6 +18,6 @@ final class TopicPickerDisplayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.selectPickerFragmentType(v);
+        TopicPickerDisplayFragment.onDeleteClicked(fragment, v);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ellenor.allklips.common.app.ItemListDelegatorFragment;
 
 /**
- * Forwards every clicked item unfiltered, so selectTopic receives whatever item the list reports.
+ * Forwards every clicked item unfiltered, so onItemSelected receives whatever item the list reports.
  */
 final class TopicPickerItemClickListener implements ItemListDelegatorFragment.ItemClickListener {
     private final TopicPickerActivity activity;
@@ -16,6 +16,6 @@ final class TopicPickerItemClickListener implements ItemListDelegatorFragment.It
 
     @Override
     public final void onItemClick(Object item, View view, int position, long id) {
-        activity.selectTopic(item);
+        TopicPickerActivity.onItemSelected(activity, item);
     }
 }

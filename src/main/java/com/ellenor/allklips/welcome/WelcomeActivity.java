@@ -80,6 +80,8 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
 		} else {
 			authState = new AuthStateHolder();
 		}
+		// After the process is recreated no holder is retained.
+		if (authState == null) authState = new AuthStateHolder();
 		// Applied after the restore so the action bar shows the saved state before any back stack
 		// change.
 		this.setShowHomeAsUp(showHomeAsUp);

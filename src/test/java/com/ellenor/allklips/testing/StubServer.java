@@ -2,6 +2,10 @@ package com.ellenor.allklips.testing;
 
 import android.os.Looper;
 
+import com.ellenor.allklips.common.api.AuthApi;
+import com.ellenor.allklips.common.api.manager.ApiClient;
+import com.ellenor.allklips.common.auth.TokenInfo;
+
 import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
@@ -19,13 +23,24 @@ import stubserver.ApiServer;
  * by every sandbox of the JVM: each sandbox has its own class loader, so it is reached over HTTP.
  */
 public final class StubServer {
+    /** Whether the app's HTTP stack has answered once in this sandbox. */
+    private static boolean warm;
 
     private StubServer() {
     }
 
-    /** Starts the server in this JVM unless its port is already bound, and resets it to the seed. */
+    /**
+     * Starts the server in this JVM unless its port is already bound, and resets its data to the
+     * seed. (TestApp puts away what earlier tests left in the app.)
+     */
     public static void start() {
         ApiServer.start(ApiServer.defaultPort());
+        if (!warm) {
+            // The first request starts the app's HTTP stack, which takes seconds: the tests' own
+            // waits need not allow for it.
+            Requests.<TokenInfo>await(callback -> ApiClient.getService(AuthApi.class).getToken(callback));
+            warm = true;
+        }
         control("reset");
     }
 

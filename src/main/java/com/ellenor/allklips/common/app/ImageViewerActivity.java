@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.model.klip.Media;
+import com.ellenor.allklips.common.model.klip.PictureInfo;
+import com.ellenor.allklips.klip.MediaUtils;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -48,8 +50,13 @@ public class ImageViewerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // A media shows its picture closest to the screen width (a video's url is not a picture),
+        // else its url.
         Media media = getIntent().getParcelableExtra(EXTRA_MEDIA);
-        Uri uri = media != null && media.url != null ? Uri.parse(media.url) : getIntent().getData();
+        PictureInfo picture = media == null ? null : MediaUtils.findClosestPicture(media.pictures,
+                getResources().getDisplayMetrics().widthPixels);
+        String url = picture != null && picture.url != null ? picture.url : media != null ? media.url : null;
+        Uri uri = url != null ? Uri.parse(url) : getIntent().getData();
         if (uri == null) {
             finish();
             return;

@@ -39,7 +39,7 @@ public abstract class TabPagerAdapter<E extends TabInfo> extends
   @Override
   public final void onPageSelected(int position) {
     E entry = this.getEntry(position);
-    if (entry instanceof Tag) {
+    if (entry != null && entry.fragment instanceof Tag) {
       refreshController.enabled = false;
       refreshController.disable();
     } else {

@@ -70,9 +70,10 @@ public final class AppUtils {
 
   public static boolean isMainActivityOnTop(Context context) {
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    // Only the most recent task is fetched, and its top activity is compared by class name.
+    // Only the most recent task is fetched, and its top activity is compared by class name. The
+    // list is empty when the app has no task left.
     List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(1);
-    ActivityManager.RunningTaskInfo taskInfo = task.get(0);
+    ActivityManager.RunningTaskInfo taskInfo = task.isEmpty() ? null : task.get(0);
     return taskInfo != null
         && taskInfo.topActivity != null
         && taskInfo.topActivity.getClassName().equals(MainActivity.class.getName());

@@ -14,6 +14,7 @@ public class ButtonPreference extends BasePreference {
      * Whether the button can be pressed; read each time the row is bound.
      */
     public boolean enabled = true;
+    private View.OnClickListener buttonClickListener;
 
     public ButtonPreference(Context context) {
         super(context);
@@ -25,12 +26,21 @@ public class ButtonPreference extends BasePreference {
         setWidgetLayoutResource(R.layout.pref_widget_button);
     }
 
+    /**
+     * Sets what a press of the button does.
+     */
+    public void setButtonClickListener(View.OnClickListener listener) {
+        buttonClickListener = listener;
+        notifyChanged();
+    }
+
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
         View button = view.findViewById(R.id.btn_preference);
         if (button != null) {
             button.setEnabled(enabled);
+            button.setOnClickListener(buttonClickListener);
         }
     }
 }

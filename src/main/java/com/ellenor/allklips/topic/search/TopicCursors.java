@@ -174,7 +174,7 @@ public final class TopicCursors {
                     // Every chunk must contain ';' so that items2 holds both a name and a
                     // language.
                     String items2[] = TextUtils.split(splitter.next(), ";");
-                    buf.add(new Alias(items2[0], items2[1]));
+                    buf.add(new Alias(items2[1], items2[0]));
                 }
 
                 items = buf.toArray(new Alias[buf.size()]);

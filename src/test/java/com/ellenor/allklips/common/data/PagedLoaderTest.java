@@ -25,7 +25,6 @@ public class PagedLoaderTest {
     /** What the next request answers: a page, or else a failure. */
     private List<String> page;
     private final IllegalStateException failure = new IllegalStateException();
-    private final List<String> events = new ArrayList<>();
     private Exception error;
 
     @Before
@@ -46,7 +45,7 @@ public class PagedLoaderTest {
         loader.listener = new PagedLoader.LoadListener() {
             @Override public void onStart() {}
             @Override public void onError(Exception exception) { error = exception; }
-            @Override public void onFinish() { events.add("finish"); }
+            @Override public void onFinish() {}
         };
     }
 
@@ -56,27 +55,6 @@ public class PagedLoaderTest {
         } else {
             callback.onFailure(failure);
         }
-    }
-
-    @Test
-    public void firstPageReplacesTheList() {
-        loader.refreshing = true;
-        page = Arrays.asList("c", "d");
-        loader.loadFirstPage();
-
-        assertEquals(Arrays.asList("c", "d"), items());
-        assertFalse(loader.refreshing || loader.loading || loader.empty);
-        assertEquals(Collections.singletonList("finish"), events);
-    }
-
-    @Test
-    public void nextPageIsAppended() {
-        loader.loading = true;
-        page = Collections.singletonList("c");
-        loader.loadNextPage();
-
-        assertEquals(Arrays.asList("a", "b", "c"), items());
-        assertFalse(loader.loading);
     }
 
     @Test

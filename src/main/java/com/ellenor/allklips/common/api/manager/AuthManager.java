@@ -248,16 +248,17 @@ public final class AuthManager {
 
         // clear server session
         if (!local) {
-            // State -1 marks a token request in flight. If the "luat"/"atx" token is still valid,
-            // setToken applies and saves it before the revoke call. That moves state to 2 and
-            // creates a new LogoutProducer.
+            // State -1 marks a token request in flight. The revoke call goes out first, with the
+            // signed-out user's token that the header still holds. If the "luat"/"atx" token is
+            // still valid, setToken then applies and saves it. That moves state to 2 and creates
+            // a new LogoutProducer.
             postStatus(-1);
             state = -1;
+            ApiClient.getService(AuthApi.class).revokeToken(new LogoutCallback(this));
             final TokenInfo tokenInfo = loadToken(sharedPreferences);
             if (tokenInfo != null) {
                 setToken(tokenInfo, true);
             }
-            ApiClient.getService(AuthApi.class).revokeToken(new LogoutCallback(this));
         }
     }
 
