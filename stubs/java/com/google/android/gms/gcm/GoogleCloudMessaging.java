@@ -1,3 +1,6 @@
+/*
+ * Stand-in for GoogleCloudMessaging of play-services-gcm, which no registry serves.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
