@@ -107,12 +107,15 @@ public abstract class LoginGateActivity extends AppCompatActivity {
     }
 
     /**
-     * A null intent finishes the gate at once.
+     * A null intent finishes the gate at once; a root gate opens the main screen first.
      */
     public final void startIntentOrFinish(Intent startIntent) {
         if (startIntent != null) {
             startActivityForResult(startIntent, 666);
         } else {
+            if (isTaskRoot()) {
+                startActivity(AllKlipsApp.createMainIntent());
+            }
             finish();
         }
     }

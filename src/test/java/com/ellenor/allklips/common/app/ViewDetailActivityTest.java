@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ellenor.allklips.StartActivity;
 import com.ellenor.allklips.klip.KlipDetailActivity;
 import com.ellenor.allklips.testing.Accounts;
 import com.ellenor.allklips.testing.StubServer;
@@ -37,7 +38,7 @@ public class ViewDetailActivityTest {
     }
 
     @Test
-    public void aLinkOpensItsTopicOrKlipAfterTheWelcomeWhenSignedOut() {
+    public void aLinkOpensItsTopicOrKlipAfterTheWelcome_orTheMainScreenWithoutTarget() {
         ShadowActivity gate = shadowOf(open("atk://topics/t-starlight"));
         Intent welcome = awaitStarted(gate);
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
@@ -51,6 +52,9 @@ public class ViewDetailActivityTest {
         Intent klip = awaitStarted(shadowOf(open("http://127.0.0.1:18639/klips/k-official-1")));
         assertEquals(KlipDetailActivity.class.getName(), klip.getComponent().getClassName());
         assertEquals("k-official-1", klip.getStringExtra("klipId"));
+
+        Intent main = awaitStarted(shadowOf(open("atk://klips")));
+        assertEquals(StartActivity.class.getName(), main.getComponent().getClassName());
     }
 
     /** Opens the link as the system does: the activity that the manifest's filters pick for it. */
