@@ -100,11 +100,6 @@ public abstract class AbsTopicListFragment extends ItemListFragment<Topic, GridV
     }
 
     @Override
-    protected final boolean canLoadMore() {
-        return super.canLoadMore();
-    }
-
-    @Override
     protected final MutableListAdapter<Topic> createAdapter(Context context) {
         return new TopicListAdapter(context, false);
     }

@@ -29,11 +29,6 @@ public abstract class AbsUserKlipsFragment extends
     }
 
     @Override
-    protected final boolean canLoadMore() {
-        return super.canLoadMore();
-    }
-
-    @Override
     public final boolean canScrollUp() {
         boolean scrollable = true;
         if (isAdded() && getView() != null) {

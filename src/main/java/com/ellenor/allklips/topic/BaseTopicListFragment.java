@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.ellenor.allklips.R;
+import com.ellenor.allklips.common.app.ItemListFragment;
 import com.ellenor.allklips.common.app.ListFragmentDelegate;
+import com.ellenor.allklips.common.app.LoadState;
 import com.ellenor.allklips.common.holder.IntHolder;
 import com.ellenor.allklips.common.holder.LabeledFlag;
 import com.ellenor.allklips.common.model.topic.Topic;
@@ -70,9 +72,7 @@ public abstract class BaseTopicListFragment<LV extends AbsListView>
     public void setEmptyState(View headerView, boolean loading) {
         LV list = findListView(headerView);
         boolean empty = list == null || list.getAdapter() == null || list.getAdapter().isEmpty();
-        ViewUtils.setVisibility(headerView, R.id.pnl_empty_progress, empty && loading ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(headerView, R.id.pnl_empty_message, empty && !loading ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibility(headerView, R.id.pnl_empty_error, View.GONE);
+        ItemListFragment.showState(headerView, empty, loading ? LoadState.PROGRESS : LoadState.NO_CONTENT);
     }
 
     @Override

@@ -43,11 +43,6 @@ public abstract class TopicKlipsFragment<LV extends AbsListView>
     listView.setOnTouchListener(this.touchListener);
   }
 
-  @Override
-  protected final boolean canLoadMore() {
-    return super.canLoadMore();
-  }
-
   protected PagedLoader<Klip> dataSource;
 
   @Override

@@ -263,12 +263,14 @@ public abstract class ItemListFragment<E, LV extends AbsListView> extends AkFrag
         new WeakHolder<ItemListFragment<E, LV>>(this).ifPresent(new ItemListErrorAction(e));
     }
 
+    private void showState(LoadState state) {
+        showState(getView(), adapter == null || adapter.isEmpty(), state);
+    }
+
     /**
      * Shows the panel of the given state while the list is empty, and none once it has items.
      */
-    private void showState(LoadState state) {
-        View view = getView();
-        boolean empty = adapter == null || adapter.isEmpty();
+    public static void showState(View view, boolean empty, LoadState state) {
         ViewUtils.setVisibility(view, R.id.pnl_empty_progress,
                 empty && state == LoadState.PROGRESS ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibility(view, R.id.pnl_empty_message,
