@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,10 +26,13 @@ import android.widget.TextView;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.StartActivity;
 import com.ellenor.allklips.common.api.manager.AuthManager;
+import com.ellenor.allklips.common.api.manager.ProfileEditor;
+import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.util.AppUtils;
 import com.ellenor.allklips.gcm.GcmRegistrar;
 import com.ellenor.allklips.profile.EditProfileActivity;
 import com.ellenor.allklips.testing.Accounts;
+import com.ellenor.allklips.testing.Requests;
 import com.ellenor.allklips.testing.StubServer;
 import com.ellenor.allklips.testing.Toasts;
 
@@ -79,6 +83,17 @@ public class SettingsActivityTest {
         ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(EditProfileActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertNotNull(fragment.findPreference("key_logout"));
+        close();
+
+        // A user with a photo sees it in the row's icon frame. (The editor sends photos only
+        // with another field.)
+        ProfileEditor editor = AuthManager.getInstance().requireUserSession();
+        editor.profile.displayName = "Sora Lee";
+        editor.profile.photos = new String[] {"http://127.0.0.1:" + ApiServer.defaultPort() + "/img/users/sora/profile.png"};
+        Requests.<User>await(editor::edit);
+        open();
+        assertNull(fragment.findPreference("key_profile_info").getIcon());
+        assertEquals(View.VISIBLE, fragment.getListView().findViewById(android.R.id.icon_frame).getVisibility());
     }
 
     @Test

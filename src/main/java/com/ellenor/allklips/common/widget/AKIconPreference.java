@@ -36,7 +36,12 @@ public class AKIconPreference extends BasePreference {
         super.onBindView(view);
         ImageView icon = (ImageView) view.findViewById(android.R.id.icon);
         if (icon != null && iconUrl != null) {
+            // Preference hides the icon and its frame when it holds no icon drawable.
             icon.setVisibility(View.VISIBLE);
+            View frame = view.findViewById(android.R.id.icon_frame);
+            if (frame != null) {
+                frame.setVisibility(View.VISIBLE);
+            }
             Glide.with(getContext()).load(iconUrl).into(icon);
         }
     }
