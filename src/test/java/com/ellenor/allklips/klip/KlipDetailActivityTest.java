@@ -133,6 +133,11 @@ public class KlipDetailActivityTest {
         assertEquals(1, categories.getChildCount());
         assertEquals("K-Pop", ((TextView) categories.getChildAt(0)).getText().toString());
 
+        // Opened again, its picture comes from memory at once, and its media show as high as before.
+        View media = activity.findViewById(R.id.pnl_media);
+        StubServer.await(() -> media.getHeight() > 24, 10000);
+        assertEquals(media.getHeight(), open(fromList(posted.id)).findViewById(R.id.pnl_media).getHeight());
+
         // A klip deleted after the list was loaded says so and closes as deleted.
         deleteAsAlice(gone);
         KlipDetailActivity deleted = open(goneIntent);

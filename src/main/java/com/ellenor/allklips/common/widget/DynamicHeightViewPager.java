@@ -21,6 +21,8 @@ public class DynamicHeightViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // ViewPager makes its pages as it measures, so the current page exists only after this.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int height = 0;
         int currentPage = this.getCurrentItem();
