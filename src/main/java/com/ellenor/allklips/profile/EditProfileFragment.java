@@ -33,7 +33,7 @@ import java.util.Date;
 /**
  * Edits the signed-in user's photo, name, birthdate, gender and bio, each saved on the server as
  * soon as it is changed, and asks for the e-mail verification. user is what the screen shows;
- * editedUser is the user as it came in, to which a change the server refuses goes back.
+ * editedUser is the user as the server last accepted it, to which a change it refuses goes back.
  */
 public class EditProfileFragment extends PreferenceFragment implements
         Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -57,7 +57,6 @@ public class EditProfileFragment extends PreferenceFragment implements
         addPreferencesFromResource(R.xml.edit_profile);
 
         user = getArguments().getParcelable("user");
-        editedUser = new User(user);
 
         findPreference("key_photo").setOnPreferenceClickListener(this);
         for (String key : new String[] {"key_display_name", "key_birthdate", "key_gender",
@@ -91,6 +90,7 @@ public class EditProfileFragment extends PreferenceFragment implements
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         ProfileEditor editor = AuthManager.getInstance().requireUserSession();
+        editedUser = new User(AuthManager.getInstance().user);
         String key = preference.getKey();
         if ("key_display_name".equals(key)) {
             user.displayName = editor.profile.displayName = (String) newValue;
@@ -131,6 +131,7 @@ public class EditProfileFragment extends PreferenceFragment implements
             user.photos = new String[] {output.toString()};
             refreshAvatar(this);
             ProfileEditor editor = AuthManager.getInstance().requireUserSession();
+            editedUser = new User(AuthManager.getInstance().user);
             editor.photo = photo;
             editor.edit(new PhotoUpdateCallback(this));
         }

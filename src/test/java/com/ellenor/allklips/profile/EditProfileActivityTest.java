@@ -106,12 +106,15 @@ public class EditProfileActivityTest {
 
     @Test
     public void refusedChangeIsRolledBackWithItsMessage() {
+        // The refused change goes back to the name saved before it.
+        type("key_display_name", "Alicia");
+        StubServer.await(() -> "Alicia".equals(AuthManager.getInstance().user.displayName), 10000);
         type("key_display_name", "");
 
         assertTrue(Toasts.shown(R.string.err_edt_profile));
-        assertEquals("Alice", summary("key_display_name"));
-        assertEquals("Alice", fragment.user.displayName);
-        assertEquals("Alice", saved().displayName);
+        assertEquals("Alicia", summary("key_display_name"));
+        assertEquals("Alicia", fragment.user.displayName);
+        assertEquals("Alicia", saved().displayName);
     }
 
     @Test
