@@ -1,11 +1,13 @@
 /*
  * Part of the stand-in for the app's REST server, which can't be had: the YouTube video lookup
- * (built offline from the video id), the image upload URL, the upload storage with its files, and
- * plain one-colour placeholder pictures for the seed's topics and the video thumbnails.
+ * (built offline from the video id, its related topics those of the klips already posted with the
+ * video), the image upload URL, the upload storage with its files, and plain one-colour
+ * placeholder pictures for the seed's topics and the video thumbnails.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -14,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -43,8 +47,31 @@ final class Media {
         media.add("pictures", pictures);
         JsonObject video = new JsonObject();
         video.add("media", media);
-        video.add("relatedTopics", new JsonArray());
+        video.add("relatedTopics", relatedTopics(id));
         return video;
+    }
+
+    /** The topics of the klips posted with the video, each once, with their categories. */
+    private JsonArray relatedTopics(String videoId) {
+        Set<String> topicIds = new LinkedHashSet<>();
+        for (Store.Klip klip : store.klips.values()) {
+            for (JsonElement item : klip.media == null ? new JsonArray() : klip.media) {
+                JsonObject media = item.getAsJsonObject();
+                if ("youtube".equals(Store.text(media, "provider")) && videoId.equals(Store.text(media, "uid"))) {
+                    topicIds.addAll(klip.topicIds);
+                }
+            }
+        }
+        JsonArray topics = new JsonArray();
+        for (String topicId : topicIds) {
+            Store.Topic topic = store.topics.get(topicId);
+            if (topic != null) {
+                JsonObject json = store.embeddedTopic(topic);
+                json.add("categories", topic.json.get("categories"));
+                topics.add(json);
+            }
+        }
+        return topics;
     }
 
     private JsonObject picture(String type, int width, int height, String id) {

@@ -40,6 +40,7 @@ import com.ellenor.allklips.testing.Accounts;
 import com.ellenor.allklips.testing.Requests;
 import com.ellenor.allklips.testing.StubServer;
 import com.ellenor.allklips.testing.Toasts;
+import com.ellenor.allklips.topic.MinimalTopic;
 import com.ellenor.allklips.topic.TopicPickerActivity;
 import com.ellenor.allklips.topic.TopicPickerActivityTest;
 
@@ -63,6 +64,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -180,6 +182,22 @@ public class NewKlipActivityTest {
         Media video = awaitPosted().mediaInfos[0];
         assertEquals("youtube", video.provider);
         assertEquals("abcdefghijk", video.uniqueId);
+
+        // The next klip with that video starts with this one's topics.
+        NewKlipActivity next = compose();
+        clipboard.setPrimaryClip(ClipData.newPlainText("url", "https://youtu.be/abcdefghijk"));
+        next.findViewById(R.id.btn_add_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog nextDialog = (AlertDialog) ((YouTubeUrlInputFragment) picker(next)
+                .getChildFragmentManager().findFragmentByTag("ytUrlInputDialog")).getDialog();
+        nextDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.await(() -> !nextDialog.isShowing(), 10000);
+        awaitPreview(next);
+        shadowOf(next).clickMenuItem(R.id.menu_next);
+        Set<MinimalTopic> topics = TopicPickerActivity.getSelectedTopics(
+                shadowOf(next).getNextStartedActivityForResult().intent).getTopics();
+        assertEquals("Starlight", topics.iterator().next().getName());
+        assertEquals(1, topics.size());
     }
 
     @Test
