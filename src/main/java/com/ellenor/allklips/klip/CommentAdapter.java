@@ -395,7 +395,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
             {
                 KlipApi service = ApiClient.getService(KlipApi.class);
                 CommentRemoveCallback source = new CommentRemoveCallback(this);
-                service.replyComment(klipId, this.comment.id, source);
+                service.deleteComment(klipId, this.comment.id, source);
             }
 
             // Clear the selected row

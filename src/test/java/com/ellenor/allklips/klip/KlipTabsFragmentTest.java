@@ -1,8 +1,11 @@
 package com.ellenor.allklips.klip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -10,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellenor.allklips.MainActivity;
 import com.ellenor.allklips.R;
@@ -53,6 +57,11 @@ public class KlipTabsFragmentTest {
         }
         assertEquals("[All, K-Pop, Drama, Movie, Variety, Etc]", titles.toString());
         assertEquals(6, awaitKlips(tabs).size());
+        // A row's heart sits at the end of its love count, not above it.
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable[] love = ((TextView) tabs.getView().findViewById(R.id.txt_love)).getCompoundDrawablesRelative();
+        assertNull(love[1]);
+        assertNotNull(love[2]);
 
         // The tab strip, in the header bar, switches to the Drama tab.
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.getHeaderBarView().getChildAt(1)).getChildAt(0);

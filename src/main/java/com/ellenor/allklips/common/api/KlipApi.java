@@ -60,8 +60,8 @@ public class KlipApi extends ApiClient<KlipService> {
 
     }
 
-    public final void searchKlips(final String[] languages, final String query, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
-        fetchKlips(languages, query, size, from, listCallback);
+    public final void searchKlips(final String[] languages, final String categoryId, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
+        fetchKlips(languages, categoryId, size, from, listCallback);
     }
 
     /**
@@ -163,8 +163,8 @@ public class KlipApi extends ApiClient<KlipService> {
         api.postComment(klipId, comment, createCallback(callback));
     }
 
-    public final void replyComment(final String klipId, final String message, final ListCallback<Comment> callback) {
-        api.deleteComment(klipId, message, createCallback(callback));
+    public final void deleteComment(final String klipId, final String commentId, final ListCallback<Comment> callback) {
+        api.deleteComment(klipId, commentId, createCallback(callback));
     }
 
     public final void requestTranslation(final String messageId, final String lang, final ListCallback<Translation>

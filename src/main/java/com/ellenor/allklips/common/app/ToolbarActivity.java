@@ -23,7 +23,10 @@ import com.nineoldandroids.view.ViewPropertyAnimator;
  * Base activity to support toolbar presence and animated showing of the toolbar.
  */
 public class ToolbarActivity extends BaseActivity {
-    public boolean hideOnScroll;
+    /**
+     * Lets a scroll hide the toolbar; on unless a scroll callback's setHideOnScroll turns it off.
+     */
+    public boolean hideOnScroll = true;
 
     /**
      * Zero means no toolbar has been found yet, so getToolbar and getHeaderBarView return null
@@ -81,6 +84,7 @@ public class ToolbarActivity extends BaseActivity {
                 if (arrayTheme != null) {
                     TypedValue temp = new TypedValue();
                     value = arrayTheme.getValue(0, temp) ? temp : null;
+                    arrayTheme.recycle();
                 } else {
                     value = null;
                 }

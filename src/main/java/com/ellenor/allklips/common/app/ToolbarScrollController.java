@@ -61,7 +61,7 @@ public final class ToolbarScrollController extends ActivityHolder<ToolbarActivit
       return;
     }
 
-    if (!owner.hideOnScroll) {
+    if (owner.hideOnScroll) {
       Toolbar toolbar = owner.getToolbar();
       if (toolbar != null) {
         if (toolbar.getVisibility() != View.VISIBLE) {

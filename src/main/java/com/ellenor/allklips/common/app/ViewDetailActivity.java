@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.ellenor.allklips.gcm.CancelledNotificationService;
 import com.ellenor.allklips.klip.KlipDetailActivity;
 import com.ellenor.allklips.topic.TopicDetailActivity;
 
@@ -24,7 +25,8 @@ public class ViewDetailActivity extends LoginGateActivity {
     if (Intent.ACTION_VIEW.equals(intent.getAction())) {
       Intent deleteIntent = intent.getParcelableExtra("deleteIntent");
       if (deleteIntent != null) {
-        startService(deleteIntent);
+        // Only the notification's own service is started, with the extras the link carries.
+        startService(new Intent(this, CancelledNotificationService.class).putExtras(deleteIntent));
       }
     } else {
       finish();

@@ -2,6 +2,8 @@ package com.ellenor.allklips.common.model;
 
 import com.ellenor.allklips.common.util.ObjectUtils;
 
+import java.util.Arrays;
+
 /**
  * The structure used to hold the resource metadata records.
  */
@@ -47,5 +49,13 @@ public final class ResourceRecord {
 			return false;
 		return ObjectUtils.equalsNullSafe(img, that.img);
 
+	}
+
+	/**
+	 * Built from the same four fields as equals.
+	 */
+	@Override
+	public final int hashCode() {
+		return Arrays.hashCode(new Object[] { category, type, res, img });
 	}
 }

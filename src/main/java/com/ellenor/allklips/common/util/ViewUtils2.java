@@ -52,9 +52,9 @@ public final class ViewUtils2 {
    */
   public static void setDrawables(TextView textView, int startOfTheText, int endOfTheText) {
     if (Build.VERSION.SDK_INT >= 17) {
-      textView.setCompoundDrawablesRelativeWithIntrinsicBounds(startOfTheText, endOfTheText, 0, 0);
+      textView.setCompoundDrawablesRelativeWithIntrinsicBounds(startOfTheText, 0, endOfTheText, 0);
     } else {
-      textView.setCompoundDrawablesWithIntrinsicBounds(startOfTheText, endOfTheText, 0, 0);
+      textView.setCompoundDrawablesWithIntrinsicBounds(startOfTheText, 0, endOfTheText, 0);
     }
   }
 

@@ -51,8 +51,8 @@ public final class ProfileEditor extends BaseEditor<User> {
 	}
 
 	private boolean hasPhoto() {
-		// A photo counts only when it has a uri; a file alone is ignored.
-		return (photo != null && photo.hasUri()); 
+		// A photo counts when it has a local file or a uri.
+		return (photo != null && (photo.hasFile() || photo.hasUri())); 
 	}
 
 }

@@ -15,7 +15,8 @@ import retrofit.http.Query;
  */
 public interface RankingService {
   /**
-   * key takes one of the topic constants below; the klip constants belong to loadKlipRanking.
+   * key takes one of the topic constants below without its "topics/" prefix, which the path
+   * already has ("score" for TOPIC_SCORE_KEY); loadKlipRanking takes the klip ones the same way.
    */
   @GET("/api/ranking/topics/{key}")
   public void loadTopicRanking(@Path("key") String key, @Query("fields") String fields, @Query("skip") int skip, @Query("limit") int limit, retrofit.Callback<List<MapTopic>> base);
