@@ -1,5 +1,6 @@
 package com.ellenor.allklips.auth;
 
+import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.auth.LoginInfo;
 import com.ellenor.allklips.common.data.CancelUtil;
@@ -21,7 +22,8 @@ final class SigninCallback implements ListCallback {
         // fragment is not called.
         if (info.user != null) {
             // msg_welcome is a format string that takes the user's display name.
-            ToastBuilder.showMessage(String.format(fragment.getString(R.string.msg_welcome),
+            // Read through the application, as the fragment may have left its activity by now.
+            ToastBuilder.showMessage(String.format(AllKlipsApp.getInstance().getString(R.string.msg_welcome),
                     info.user.displayName));
             fragment.onAuthSuccess(info);
         }

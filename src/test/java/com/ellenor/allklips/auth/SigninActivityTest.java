@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,16 @@ public class SigninActivityTest {
         Intent main = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheReplyStillSignsInAndWelcomes() {
+        ActivityController<SigninActivity> controller = Robolectric.buildActivity(SigninActivity.class).setup();
+        Accounts.awaitSession();
+        signIn(controller.get(), "jun.fan@example.com", "secret1");
+        controller.pause().stop().destroy();
+        StubServer.await(() -> AuthManager.getInstance().user != null, 10000);
+        assertTrue(Toasts.shown(R.string.msg_welcome, "Jun Fan"));
     }
 
     @Test
