@@ -19,13 +19,13 @@ final class TopicDetailPanelListener implements ExpandablePanel.OnExpandListener
     @Override
     public final void onCollapse(View handle) {
         // Each callback sets both icons, so exactly one of them is visible afterwards.
-        ViewUtils.findViewById2(handle, R.id.img_expand).setVisibility(View.GONE);
-        ViewUtils.findViewById2(handle, R.id.img_collapse).setVisibility(View.VISIBLE);
+        ViewUtils.findViewById2(handle, R.id.img_expand).setVisibility(View.VISIBLE);
+        ViewUtils.findViewById2(handle, R.id.img_collapse).setVisibility(View.GONE);
     }
 
     @Override
     public final void onExpand(View handle) {
-        ViewUtils.findViewById2(handle, R.id.img_expand).setVisibility(View.VISIBLE);
-        ViewUtils.findViewById2(handle, R.id.img_collapse).setVisibility(View.GONE);
+        ViewUtils.findViewById2(handle, R.id.img_expand).setVisibility(View.GONE);
+        ViewUtils.findViewById2(handle, R.id.img_collapse).setVisibility(View.VISIBLE);
     }
 }

@@ -201,9 +201,9 @@ public abstract class EditTextUtils implements TextWatcher {
                 if (tv != null) {
                     if (state == STATE_INVALID) {
                         ViewUtils2.clearBackground(tv);
-                        // Below HONEYCOMB the error is wrapped in a black foreground span. Its
-                        // length is read, so error must be non-null on this path.
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                        // Below HONEYCOMB an error is wrapped in a black foreground span; a null
+                        // one (getExtra's default) is set as it is.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && error != null) {
                             ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLACK);
                             SpannableStringBuilder ssb = new SpannableStringBuilder(error);
                             ssb.setSpan(fcs, 0, error.length(), 0);

@@ -131,10 +131,10 @@ public class ExpandablePanel extends LinearLayout {
             final Animation a;
             if (expanded) {
                 a = new ExpandAnimation(contentHeight, collapsedHeight);
-                expandListener.onExpand(handleView);
+                expandListener.onCollapse(handleView);
             } else {
                 a = new ExpandAnimation(collapsedHeight, contentHeight);
-                expandListener.onCollapse(handleView);
+                expandListener.onExpand(handleView);
                 // Content must be visible before growing, because the end of a collapse sets it to
                 // GONE.
                 contentView.setVisibility(View.VISIBLE);

@@ -644,11 +644,12 @@ public class FullScrollView extends FrameLayout {
 				(verticalDirection == FOCUS_UP && t < best.getTop()) ||
 				(verticalDirection == FOCUS_DOWN && b > best.getBottom());
 
+			// A single direction sets only one of the two, so either one makes a view closer.
 			boolean better;
 			if (isFullyContained) {
-				better = (fullyContained && closerInDirection && closerOnAxis);
+				better = (fullyContained && (closerInDirection || closerOnAxis));
 			} else {
-				better = (fullyContained || (closerInDirection && closerOnAxis));
+				better = (fullyContained || closerInDirection || closerOnAxis);
 			}
 
 			if (better) {
@@ -1494,17 +1495,17 @@ public class FullScrollView extends FrameLayout {
 
 					isBeingDragged = true;
 
-					// Removes the slop so content does not jump by it when a drag starts. Example:
-					// slop 16 and dx 20 give dx 4.
-					if (dx > 0) {
+					// Removes the slop from each axis that passed it, so content does not jump by it
+					// when a drag starts. Example: slop 16 and dx 20 give dx 4; dy 3 stays 3.
+					if (dx > touchSlop) {
 						dx -= touchSlop;
-					} else {
+					} else if (dx < -touchSlop) {
 						dx += touchSlop;
 					}
 
-					if (dy > 0) {
+					if (dy > touchSlop) {
 						dy -= touchSlop;
-					} else {
+					} else if (dy < -touchSlop) {
 						dy += touchSlop;
 					}
 				}

@@ -164,10 +164,11 @@ public class HeaderScrollView extends FrameLayout {
 	@Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		View header = getChildAt(0);
 		int headerHeight = header.getMeasuredHeight();
-		header.layout(l, t, r, t + headerHeight);
+		// Children are placed in this view's own coordinates, not the parent's.
+		header.layout(0, 0, r - l, headerHeight);
 
 		View home = getChildAt(1);
-		home.layout(l, t + headerHeight, r, getMeasuredHeight());
+		home.layout(0, headerHeight, r - l, getMeasuredHeight());
 
 		int oldScrollY = getScrollY();
 

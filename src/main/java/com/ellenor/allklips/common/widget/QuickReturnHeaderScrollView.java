@@ -107,11 +107,11 @@ public class QuickReturnHeaderScrollView extends FrameLayout {
 
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View header = getChildAt(0);
-        // t becomes the header's bottom edge, where the content starts. The content then runs to
-        // the measured height.
-        header.layout(l, t, r, t += header.getMeasuredHeight());
+        // Children are placed in this view's own coordinates. t becomes the header's bottom edge,
+        // where the content starts. The content then runs to the measured height.
+        header.layout(0, 0, r - l, t = header.getMeasuredHeight());
         View main = getChildAt(1);
-        main.layout(l, t, r, getMeasuredHeight());
+        main.layout(0, t, r - l, getMeasuredHeight());
     }
 
     @Override

@@ -78,7 +78,7 @@ public class RoundedImageView extends DynamicHeightImageView {
     @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Calculate actual content area in the view.
-        float halfWidth = getBorderWidth();
+        float halfWidth = getBorderWidth() / 2;
         float contentWidth = w - halfWidth, contentHeight = h - halfWidth,
                 contentLeft = 0 + halfWidth, contentTop = 0 + halfWidth;
         contentRect.set(contentLeft, contentTop, contentWidth, contentHeight);

@@ -43,9 +43,10 @@ public class SingleFitTextView extends TextView {
             paint.getTextBounds(text, 0, text.length(), bounds);
             int textWidth = bounds.width();
             if (textWidth > width) {
-                // Example: content width 180 and text 240 wide give a scale of 0.75.
+                // The bounds are measured at the current scale, so the ratio scales it further.
+                // Example: content width 180 and text 240 wide at scale 1 give a scale of 0.75.
                 float ratio = width / ((float) textWidth);
-                setTextScaleX(ratio);
+                setTextScaleX(getTextScaleX() * ratio);
             }
         }
     }
