@@ -92,9 +92,10 @@ final class ImageResizeTask extends CallbackAsyncTask<ImageData, Void, ImageData
     // A full decode is needed only when the image must be turned or is wider than the limit.
     if (rotation != 0 || srcSize.width > maxSize) {
       BitmapFactory.Options options = new BitmapFactory.Options();
-      // The sample size is a coarse first cut. Width 4000 with limit 1920 gives 2. Width 1000
-      // gives 0, which the decoder treats as 1. Other values are rounded down to a power of two.
-      options.inSampleSize = (int) Math.floor((float) srcSize.width / maxSize);
+      // The sample size is a coarse first cut from the upright width. Width 4000 with limit 1920
+      // gives 2. Width 1000 gives 0, which the decoder treats as 1. Other values are rounded down
+      // to a power of two.
+      options.inSampleSize = (int) Math.floor((float) targetWidth / maxSize);
       options.inDither = options.inSampleSize > 1;
       Logger.logVerbose("decoding: sampleSize=" + options.inSampleSize);
 

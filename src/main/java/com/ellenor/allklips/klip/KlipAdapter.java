@@ -243,6 +243,8 @@ public class KlipAdapter extends BaseAdapter implements MutableListAdapter {
             Glide.with(context).load(photoUrl)
                     .crossFade().listener(listener).into(holder.avatar);
         } else {
+            // A load still running for the row's earlier klip must not land here later.
+            Glide.clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.avatar_default);
         }
 

@@ -39,12 +39,14 @@ public class KlipTabsActivity
 
         FragmentManager fm = getSupportFragmentManager();
         // After recreation the fragment manager already holds the restored tabs fragment. Adding
-        // another here would stack a second copy.
-        boolean hasPanel = fm.findFragmentById(R.id.pnl_content) != null;
+        // another here would stack a second copy, but the restored one needs this activity's
+        // listeners again.
+        KlipTabsFragment restored = (KlipTabsFragment) fm.findFragmentById(R.id.pnl_content);
+        boolean hasPanel = restored != null;
+        KlipTabsFragment fragment = hasPanel ? restored : KlipTabsFragment.newInstance(catKey);
+        fragment.setSelectionListener(this::replaceSubHeader);
+        fragment.setScrollCallback(new ToolbarScrollController(this));
         if (!hasPanel) {
-            KlipTabsFragment fragment = KlipTabsFragment.newInstance(catKey);
-            fragment.setSelectionListener(this::replaceSubHeader);
-            fragment.setScrollCallback(new ToolbarScrollController(this));
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(R.id.pnl_content, fragment);
             transaction.commit();

@@ -68,11 +68,24 @@ public class MediaPickerFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         pendingImage = new MutableImageData();
+        // The camera may still be writing to the file kept before this fragment was recreated.
+        File pendingFile = savedInstanceState == null ? null : (File) savedInstanceState.getSerializable("pendingFile");
+        if (pendingFile != null) {
+            pendingImage.setFile(pendingFile);
+        }
 
         View.OnClickListener listener = this::onMediaButtonClick;
         ViewUtils.setOnClick(view, R.id.btn_add_image, listener);
         ViewUtils.setOnClick(view, R.id.btn_take_photo, listener);
         ViewUtils.setOnClick(view, R.id.btn_add_video, listener);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingImage != null) {
+            outState.putSerializable("pendingFile", pendingImage.file);
+        }
     }
 
     @Override

@@ -489,7 +489,8 @@ public class NewKlipFragment extends ListenableFragment {
                         // set the pre-loading image
                         DisplayMetrics metrics = DimensionUtil.getDisplayMetrics();
                         // The preview picture is the one closest to the screen width in pixels.
-                        PictureInfo pictureInfo = MediaUtils.findClosestPicture(media.pictures, metrics.widthPixels);
+                        PictureInfo pictureInfo = media == null ? null
+                                : MediaUtils.findClosestPicture(media.pictures, metrics.widthPixels);
                         if (pictureInfo != null && !StringUtils.isEmpty(pictureInfo.url)) {
                             showImage(img_klip, Uri.parse(pictureInfo.url), pictureInfo.width, pictureInfo.height);
                         }

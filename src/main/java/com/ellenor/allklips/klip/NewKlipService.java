@@ -53,8 +53,8 @@ public class NewKlipService extends Service {
 
     private NotificationManager notificationManager;
     /**
-     * Ids of upload notifications this instance may still be showing. Results that find the main
-     * activity on top remove their id. The rest are cancelled on destroy or task removal.
+     * Ids of the uploads this instance is still running, whose notifications are cancelled on
+     * destroy or task removal. A result removes its id, and the service stops once none is left.
      */
     private ArrayList<Integer> notificationIds = new ArrayList<>();
 
@@ -100,11 +100,12 @@ public class NewKlipService extends Service {
         int ret;
         // A null intent or missing extras means there is nothing to post, such as when a sticky
         // service is restarted without a pending intent. Leftover notifications are cleared and
-        // the service is not restarted again.
+        // the service stops unless a later start came in; it is not restarted again.
         Bundle extras = intent == null ? null : intent.getExtras();
         if (extras == null) {
             // 요청이 없다.
             cancelAllNotifications();
+            stopSelf(startId);
             ret = START_NOT_STICKY;
         } else {
             final int requestId = nextRequestId++;
@@ -213,6 +214,7 @@ public class NewKlipService extends Service {
 
             // update UI
             AllKlipsApp.getBus().post(new KlipKind(klip, (byte) 1));
+            finish();
         }
 
         @Override
@@ -269,6 +271,17 @@ public class NewKlipService extends Service {
 
             // Logged in both branches, including when no error body could be read.
             Logger.logWarningAndTrack("Failed to upload klip: errInfo=" + errInfo, e);
+            finish();
+        }
+
+        /**
+         * The result notification, if any, outlives the service, so the id leaves the list.
+         */
+        private void finish() {
+            NewKlipService.this.notificationIds.remove(Integer.valueOf(notificationId));
+            if (NewKlipService.this.notificationIds.isEmpty()) {
+                NewKlipService.this.stopSelf();
+            }
         }
 
         PostKlipCallback(Context context, int notificationId) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +76,14 @@ public class KlipTabsFragmentTest {
 
     @Test
     public void categoryIntentOpensItsTabAndAnUnknownCategoryOpensAll() {
-        FragmentActivity movie = Robolectric.buildActivity(KlipTabsActivity.class,
-                KlipTabsActivity.createIntent(RuntimeEnvironment.getApplication(), "movie")).setup().get();
+        ActivityController<KlipTabsActivity> movieScreen = Robolectric.buildActivity(KlipTabsActivity.class,
+                KlipTabsActivity.createIntent(RuntimeEnvironment.getApplication(), "movie")).setup();
+        FragmentActivity movie = movieScreen.get();
         Fragment tabs = movie.getSupportFragmentManager().findFragmentById(R.id.pnl_content);
         assertEquals(3, ((ViewPager) tabs.getView().findViewById(R.id.pager_lists)).getCurrentItem());
         assertEquals("k-official-5", awaitKlips(tabs).get(0).id);
+        // Recreated, as on rotation, the screen keeps its tab strip under the toolbar.
+        assertEquals(2, movieScreen.recreate().get().getHeaderBarView().getChildCount());
 
         FragmentActivity unknown = Robolectric.buildActivity(KlipTabsActivity.class,
                 KlipTabsActivity.createIntent(RuntimeEnvironment.getApplication(), "opera")).setup().get();

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -78,6 +79,8 @@ public class NewKlipActivityTest {
     private static final String CAROL = "carol@example.com";
 
     private Context context;
+    /** The upload service runUpload started last. */
+    private NewKlipService upload;
 
     @Before
     public void setUp() {
@@ -102,6 +105,10 @@ public class NewKlipActivityTest {
         Notification posting = runUpload();
         assertEquals(context.getString(R.string.noti_posting_klip), text(posting));
         Klip posted = awaitPosted();
+        // Its work done, the service stops; the "posted" notification stays.
+        assertTrue(shadowOf(upload).isStoppedBySelf());
+        upload.onDestroy();
+        assertEquals(context.getString(R.string.noti_posted_klip), notificationText());
         assertEquals("Starlight live tonight", posted.text);
         assertEquals("t-starlight", posted.topicIds[0]);
         assertEquals("kpop", posted.categories[0]);
@@ -143,6 +150,20 @@ public class NewKlipActivityTest {
         assertEquals(1080, picture.width);
         assertEquals(1440, picture.height);
         assertEquals(1440, storedPicture(picture.url).getHeight());
+
+        // The screen is recreated while the camera app is open; the photo still arrives, and
+        // upright it is narrower than 1080 pixels, so it keeps its width.
+        ActivityController<NewKlipActivity> recreated = Robolectric.buildActivity(NewKlipActivity.class,
+                new NewKlipActivity.IntentBuilder().createIntent(context)).setup();
+        recreated.get().findViewById(R.id.btn_take_photo).performClick();
+        capture = shadowOf(recreated.get()).getNextStartedActivityForResult();
+        takePhoto(capture.intent, picture(2400, 1000, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90)));
+        activity = recreated.recreate().get();
+        shadowOf(activity).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        awaitPreview(activity);
+        submitAbout(activity, "t-starlight");
+        runUpload();
+        assertEquals(1000, awaitPosted().mediaInfos[0].pictures[0].width);
     }
 
     @Test
@@ -316,7 +337,8 @@ public class NewKlipActivityTest {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(upload);
         notificationManager().cancelAll();
-        Robolectric.buildService(NewKlipService.class, upload).create().get().onStartCommand(upload, 0, 1);
+        this.upload = Robolectric.buildService(NewKlipService.class, upload).create().get();
+        this.upload.onStartCommand(upload, 0, 1);
         return shadowOf(notificationManager()).getAllNotifications().get(0);
     }
 
