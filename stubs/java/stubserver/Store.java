@@ -320,10 +320,6 @@ final class Store {
 
     JsonObject topicJson(Topic topic) {
         JsonObject json = copy(topic.json);
-        // FeaturedTopic reads the type names as "types", MapTopic as "type_displays".
-        if (json.has("type_displays")) {
-            json.add("types", json.get("type_displays"));
-        }
         json.addProperty("n_followers", followers(topic));
         json.addProperty("n_views", topic.views);
         return json;

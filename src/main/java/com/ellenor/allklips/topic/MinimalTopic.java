@@ -35,7 +35,7 @@ public class MinimalTopic extends AbstractTopic implements Parcelable {
 
   public final String[] categories;
 
-  @SerializedName("types")
+  @SerializedName("type_displays")
   public final String[] typeDisplays;
 
   @SerializedName("aka")
