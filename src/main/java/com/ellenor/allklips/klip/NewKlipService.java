@@ -194,7 +194,6 @@ public class NewKlipService extends Service {
             if (AppUtils.isMainActivityOnTop(context)) {
                 // show to the user via event
                 NewKlipService.this.notificationManager.cancel(notificationId);
-                NewKlipService.this.notificationIds.remove(Integer.valueOf(notificationId));
             } else {
                 // show message in notification bar
                 PendingIntent pi = PendingIntent.getActivity(NewKlipService.this, notificationId, KlipDetailActivity.createIntentWithId(NewKlipService.this, klip.id), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -246,7 +245,6 @@ public class NewKlipService extends Service {
             if (AppUtils.isMainActivityOnTop(context)) {
                 // show to the user via event
                 NewKlipService.this.notificationManager.cancel(notificationId);
-                NewKlipService.this.notificationIds.remove(Integer.valueOf(notificationId));
 
                 // show a toast message
                 ToastBuilder.showShortMessageRes(messageRes);
