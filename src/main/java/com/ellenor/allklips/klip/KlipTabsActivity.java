@@ -41,15 +41,14 @@ public class KlipTabsActivity
         // After recreation the fragment manager already holds the restored tabs fragment. Adding
         // another here would stack a second copy, but the restored one needs this activity's
         // listeners again.
-        KlipTabsFragment restored = (KlipTabsFragment) fm.findFragmentById(R.id.pnl_content);
-        boolean hasPanel = restored != null;
-        KlipTabsFragment fragment = hasPanel ? restored : KlipTabsFragment.newInstance(catKey);
-        fragment.setSelectionListener(this::replaceSubHeader);
-        fragment.setScrollCallback(new ToolbarScrollController(this));
-        if (!hasPanel) {
+        KlipTabsFragment fragment = (KlipTabsFragment) fm.findFragmentById(R.id.pnl_content);
+        if (fragment == null) {
+            fragment = KlipTabsFragment.newInstance(catKey);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(R.id.pnl_content, fragment);
             transaction.commit();
         }
+        fragment.setSelectionListener(this::replaceSubHeader);
+        fragment.setScrollCallback(new ToolbarScrollController(this));
     }
 }
