@@ -15,7 +15,7 @@ import retrofit.client.Response;
  * atk 로그인 서버와의 통신을 담당한다.
  */
 @ApiService(apiType = AuthService.class)
-public class AuthApi extends ApiClient<AuthService> {
+public class AuthApi extends BaseApi<AuthService> {
 
     public AuthApi(final AuthService api) {
         super(api);

@@ -7,7 +7,7 @@ import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.klip.VideoData;
 
 @ApiService(apiType = MediaService.class)
-public class ImageApi extends ApiClient<MediaService> {
+public class ImageApi extends BaseApi<MediaService> {
     public ImageApi(final MediaService api) {
         super(api);
     }

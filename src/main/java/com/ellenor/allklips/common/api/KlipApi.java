@@ -8,6 +8,7 @@ import com.ellenor.allklips.common.model.klip.Comment;
 import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.common.model.klip.Mention;
 import com.ellenor.allklips.common.model.klip.Translation;
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.util.AppUtils;
 import com.ellenor.allklips.common.util.ArrayUtils;
@@ -24,7 +25,7 @@ import java.util.List;
  * Klip 관련 서버와의 통신을 담당한다.
  */
 @ApiService(apiType = KlipService.class)
-public class KlipApi extends ApiClient<KlipService> {
+public class KlipApi extends BaseApi<KlipService> {
 
     public KlipApi(final KlipService api) {
         super(api);
@@ -183,7 +184,7 @@ public class KlipApi extends ApiClient<KlipService> {
     public static void updateKlipWithImage(final KlipApi klipApi, final Klip klip, final ImageData data,
             final ListCallback<Klip> callback, final ImageSize size) {
         final PictureUploadCallback uploadCallback = new PictureUploadCallback(klipApi, size, klip, callback);
-        final MediaUploader uploader = com.ellenor.allklips.common.api.manager.ApiClient.getService(MediaUploader.class);
+        final MediaUploader uploader = ApiClient.getService(MediaUploader.class);
         final String token = AuthManager.getInstance().getAccessToken();
         if (data.hasFile()) {
             if (size != null && !StringUtils.isEmpty(size.fileName)) {

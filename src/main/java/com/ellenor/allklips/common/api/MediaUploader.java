@@ -2,6 +2,7 @@ package com.ellenor.allklips.common.api;
 
 import android.net.Uri;
 
+import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.api.service.StorageApi;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.io.FileSource;
@@ -81,8 +82,8 @@ public class MediaUploader extends ImageApi {
             // Both executors run in place, so the callback has its answer when uploadFile returns.
             final RestAdapter adapter = new RestAdapter.Builder()
                     .setEndpoint(urls[0])
-                    .setClient(new Client(new OkClient(com.ellenor.allklips.common.api.manager.ApiClient.createHttpClient()), new DummyCache()))
-                    .setConverter(new GsonConverter(com.ellenor.allklips.common.api.manager.ApiClient.createGson()))
+                    .setClient(new Client(new OkClient(ApiClient.createHttpClient()), new DummyCache()))
+                    .setConverter(new GsonConverter(ApiClient.createGson()))
                     .setExecutors(DIRECT, DIRECT)
                     .build();
             final UploadResult result = new UploadResult();

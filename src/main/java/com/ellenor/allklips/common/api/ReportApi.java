@@ -11,7 +11,7 @@ import com.ellenor.allklips.common.util.Logger;
 import java.util.Map;
 
 @ApiService(apiType = FeedbackService.class)
-public class ReportApi extends ApiClient<FeedbackService> {
+public class ReportApi extends BaseApi<FeedbackService> {
     public ReportApi(final FeedbackService api) {
         super(api);
     }

@@ -11,7 +11,7 @@ import com.ellenor.allklips.common.util.ArrayUtils;
 import java.util.List;
 
 @ApiService(apiType = RankingService.class)
-public class TopicApi extends ApiClient<RankingService> {
+public class TopicApi extends BaseApi<RankingService> {
 
     public TopicApi(final RankingService api) {
         super(api);

@@ -20,7 +20,7 @@ import retrofit.client.Response;
  * when the cached copy has every requested field.
  */
 @ApiService(apiType = TopicService.class)
-public class TopicRepository extends ApiClient<TopicService> {
+public class TopicRepository extends BaseApi<TopicService> {
   public LruCache<String, MapTopic> topicCache = new TopicCache(this);
   
   /**

@@ -15,7 +15,7 @@ import retrofit.client.Response;
  * Each call wraps the caller's callback with createCallback before handing it to UserService.
  */
 @ApiService(apiType=UserService.class)
-public class UserRepository extends ApiClient<UserService> {
+public class UserRepository extends BaseApi<UserService> {
   public UserRepository(UserService api) {
     super(api);
   }

@@ -11,6 +11,7 @@ import android.os.StatFs;
 import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.common.api.ApiErrors;
 import com.ellenor.allklips.common.api.ApiService;
+import com.ellenor.allklips.common.api.BaseApi;
 import com.ellenor.allklips.common.api.Provider;
 import com.ellenor.allklips.common.api.TopicRepository;
 import com.ellenor.allklips.common.data.ResultResponse;
@@ -61,7 +62,7 @@ import retrofit.converter.GsonConverter;
  */
 @SuppressWarnings("unchecked")
 public final class ApiClient {
-    private static final AbstractMap<Class<? extends com.ellenor.allklips.common.api.ApiClient>, com.ellenor.allklips.common.api.ApiClient<?>> restAdapters;
+    private static final AbstractMap<Class<? extends BaseApi>, BaseApi<?>> restAdapters;
     private static final AbstractMap<Provider, RestAdapter> restAdaptersByType;
     private static final HeaderInterceptor headerInterceptor;
     private static Reference<OkHttpClient> okHttpClientRef;
@@ -110,7 +111,7 @@ public final class ApiClient {
 
         // Despite its name, restAdapters caches service wrappers by class. restAdaptersByType
         // holds the two adapters keyed by Provider.
-        restAdapters = new HashMap<Class<? extends com.ellenor.allklips.common.api.ApiClient>, com.ellenor.allklips.common.api.ApiClient<?>>(8);
+        restAdapters = new HashMap<Class<? extends BaseApi>, BaseApi<?>>(8);
         restAdaptersByType = new EnumMap<Provider, RestAdapter>(Provider.class);
         restAdaptersByType.put(Provider.ATK, atkAdapter);
         restAdaptersByType.put(Provider.PICTOR, topicAdapter);
@@ -198,8 +199,8 @@ public final class ApiClient {
         return gson;
     }
 
-    public static <S extends com.ellenor.allklips.common.api.ApiClient> S getService(Class<S> type) {
-        final com.ellenor.allklips.common.api.ApiClient<?> candidate = restAdapters.get(type);
+    public static <S extends BaseApi> S getService(Class<S> type) {
+        final BaseApi<?> candidate = restAdapters.get(type);
         if (candidate != null) {
             return (S) candidate;
         }
@@ -215,7 +216,7 @@ public final class ApiClient {
             throw new IllegalStateException("Unknown API class: apiType=" + apiService.provider() + ", class=" + apiType);
         }
 
-        final com.ellenor.allklips.common.api.ApiClient<?> service = (com.ellenor.allklips.common.api.ApiClient<?>) ReflectionFactory
+        final BaseApi<?> service = (BaseApi<?>) ReflectionFactory
                 .of(type)
                 .withParameterTypes(new Class[] { apiType })
                 .newInstance(restAdapter.create(apiType));

@@ -13,12 +13,12 @@ import retrofit.client.Response;
 /**
  * 서버와의 통신을 담당한다.
  */
-public abstract class ApiClient<A> {
+public abstract class BaseApi<A> {
 
     // request id 가 콜백 구분을 위해 필요하지만 카운터는 광역적으로 한개만 있어야 한다.
     private static int nextRequestId = 0;
 
-    /** 진행중인 ApiClient 의 콜백 */
+    /** 진행중인 BaseApi 의 콜백 */
     private static SparseArray<ApiCallback<?>> pendingCallbacks = new SparseArray<ApiCallback<?>>();
 
     /**
@@ -29,7 +29,7 @@ public abstract class ApiClient<A> {
     /**
      * Rejects a null service at construction, so api calls never hit a null proxy later.
      */
-    public ApiClient(final A api) {
+    public BaseApi(final A api) {
         if (api == null) {
             throw new NullPointerException();
         }
