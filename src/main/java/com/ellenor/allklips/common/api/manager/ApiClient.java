@@ -62,8 +62,8 @@ import retrofit.converter.GsonConverter;
  */
 @SuppressWarnings("unchecked")
 public final class ApiClient {
-    private static final AbstractMap<Class<? extends BaseApi>, BaseApi<?>> restAdapters;
-    private static final AbstractMap<Provider, RestAdapter> restAdaptersByType;
+    private static final AbstractMap<Class<? extends BaseApi>, BaseApi<?>> services;
+    private static final AbstractMap<Provider, RestAdapter> adaptersByProvider;
     private static final HeaderInterceptor headerInterceptor;
     private static Reference<OkHttpClient> okHttpClientRef;
     private static Reference<Gson> gsonRef;
@@ -73,8 +73,8 @@ public final class ApiClient {
 
         final Bundle bundle = AppUtils.getMetaData();
         final String atkUrl = bundle.getString("atkApiUrl");
-        final String topicUrl = bundle.getString("pictorApiUrl");
-        if (atkUrl == null || topicUrl == null) {
+        final String pictorUrl = bundle.getString("pictorApiUrl");
+        if (atkUrl == null || pictorUrl == null) {
             throw new RuntimeException("Could not find API URLs");
         }
 
@@ -102,19 +102,19 @@ public final class ApiClient {
         // This adapter has no interceptor and no error handler. Its requests carry no version,
         // language or Authorization header, and a 401 or 403 here triggers nothing.
         // applyLocaleHeader hands the language to TopicRepository separately.
-        final RestAdapter topicAdapter = new RestAdapter.Builder()
-                .setEndpoint(topicUrl).setClient(client)
+        final RestAdapter pictorAdapter = new RestAdapter.Builder()
+                .setEndpoint(pictorUrl).setClient(client)
                 .setConverter(converter)
                 .setExecutors(httpExecutor, callbackExecutor)
                 .setLogLevel(logLevel)
                 .build();
 
-        // Despite its name, restAdapters caches service wrappers by class. restAdaptersByType
+        // services caches service wrappers by class. adaptersByProvider
         // holds the two adapters keyed by Provider.
-        restAdapters = new HashMap<Class<? extends BaseApi>, BaseApi<?>>(8);
-        restAdaptersByType = new EnumMap<Provider, RestAdapter>(Provider.class);
-        restAdaptersByType.put(Provider.ATK, atkAdapter);
-        restAdaptersByType.put(Provider.PICTOR, topicAdapter);
+        services = new HashMap<Class<? extends BaseApi>, BaseApi<?>>(8);
+        adaptersByProvider = new EnumMap<Provider, RestAdapter>(Provider.class);
+        adaptersByProvider.put(Provider.ATK, atkAdapter);
+        adaptersByProvider.put(Provider.PICTOR, pictorAdapter);
 
         okHttpClientRef = new WeakReference<OkHttpClient>(okHttpClient);
         gsonRef = new WeakReference<Gson>(gson);
@@ -131,11 +131,11 @@ public final class ApiClient {
         try {
             StatFs statFs = new StatFs(directory.getAbsolutePath());
             //noinspection deprecation
-            long available = (Build.VERSION.SDK_INT < 18
+            long available = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2
                     ? statFs.getBlockCount()
                     : statFs.getBlockCountLong());
             //noinspection deprecation
-            size = available * (Build.VERSION.SDK_INT < 18
+            size = available * (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2
                     ? statFs.getBlockSize() : statFs.getBlockSizeLong()) / 50;
         } catch (IllegalArgumentException ignored) {
         }
@@ -144,8 +144,8 @@ public final class ApiClient {
 
     /**
      * Recomputes Accept-Language from the current default locale, which also updates the header
-     * the ATK interceptor sends. The value is then copied to TopicRepository, because the topic
-     * adapter has no interceptor. getService creates that wrapper if it does not exist yet.
+     * the ATK interceptor sends. The value is then copied to TopicRepository, which sends it as
+     * the lang query of its requests. getService creates that wrapper if it does not exist yet.
      */
     public static void applyLocaleHeader() {
         if (headerInterceptor != null) {
@@ -200,7 +200,7 @@ public final class ApiClient {
     }
 
     public static <S extends BaseApi> S getService(Class<S> type) {
-        final BaseApi<?> candidate = restAdapters.get(type);
+        final BaseApi<?> candidate = services.get(type);
         if (candidate != null) {
             return (S) candidate;
         }
@@ -211,7 +211,7 @@ public final class ApiClient {
         }
 
         final Class apiType = apiService.apiType();
-        final RestAdapter restAdapter = restAdaptersByType.get(apiService.provider());
+        final RestAdapter restAdapter = adaptersByProvider.get(apiService.provider());
         if (restAdapter == null) {
             throw new IllegalStateException("Unknown API class: apiType=" + apiService.provider() + ", class=" + apiType);
         }
@@ -223,7 +223,7 @@ public final class ApiClient {
         if (service == null) {
             throw new RuntimeException("Failed to create api service: class=" + type);
         }
-        restAdapters.put(type, service);
+        services.put(type, service);
 
         return (S) service;
     }
