@@ -372,7 +372,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
             KlipApi service = ApiClient.getService(KlipApi.class);
             CommentTranslateCallback listener = new CommentTranslateCallback(this);
             // klipId and userLanguage are read at click time, not when the listener was created.
-            service.saveTranslation(klipId, this.comment.id, userLanguage, listener);
+            service.requestCommentTranslation(klipId, this.comment.id, userLanguage, listener);
         }
     }
 

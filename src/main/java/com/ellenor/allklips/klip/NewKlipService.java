@@ -140,9 +140,9 @@ public class NewKlipService extends Service {
                     if (imageData != null && imageData.hasUri()) {
                         // The image is measured first, and the klip and image are posted once the
                         // size is known.
-                        ImageSizeUtils.measure(imageData, size -> KlipApi.updateKlipWithImage(klipApi, klip, imageData, callback, size));
+                        ImageSizeUtils.measure(imageData, size -> KlipApi.createKlipWithImage(klipApi, klip, imageData, callback, size));
                     } else {
-                        klipApi.updateKlip(klip, callback);
+                        klipApi.createKlip(klip, callback);
                     }
                     break;
 
@@ -157,11 +157,11 @@ public class NewKlipService extends Service {
                             klip.mediaInfos = new Media[] { media };
                         }
                     }
-                    klipApi.updateKlip(klip, callback);
+                    klipApi.createKlip(klip, callback);
                     break;
 
                 default:
-                    klipApi.updateKlip(klip, callback);
+                    klipApi.createKlip(klip, callback);
                     break;
             }
 

@@ -29,7 +29,7 @@ public final class Klips {
         klip.topicIds = new String[] {"t-starlight"};
         klip.categories = new String[] {"kpop"};
         klip.mediaInfos = media;
-        return Requests.await(callback -> ApiClient.getService(KlipApi.class).updateKlip(klip, callback));
+        return Requests.await(callback -> ApiClient.getService(KlipApi.class).createKlip(klip, callback));
     }
 
     /** The ids of the klips, in their order. */

@@ -38,93 +38,93 @@ public class KlipApi extends BaseApi<KlipService> {
         return AppUtils.getWebUrl() + "/" + "klips" + "/" + id;
     }
 
-    public final void listKlips(final String[] languages, int count, ListCallback<List<Klip>> listCallback) {
+    public final void listKlips(final String[] fields, int count, ListCallback<List<Klip>> listCallback) {
         // A null start date means no "from" lower bound is sent.
-        listKlipsSince(languages, count, null, listCallback);
+        listKlipsSince(fields, count, null, listCallback);
     }
 
-    public final void listKlipsSince(final String[] languages, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
-        fetchKlips(languages, null, size, from, listCallback);
+    public final void listKlipsSince(final String[] fields, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
+        fetchKlips(fields, null, size, from, listCallback);
     }
 
-    private void fetchKlips(final String[] languages, final String categoryId, final int size, final Date from, final
+    private void fetchKlips(final String[] fields, final String categoryId, final int size, final Date from, final
     ListCallback<List<Klip>> listCallback) {
 
-        // Languages collapse to null when the array is empty; otherwise they are joined into one
+        // Fields collapse to null when the array is empty; otherwise they are joined into one
         // string.
-        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+        final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
         final String mediaFilters = ArrayUtils.isEmpty(null) ? null : ArrayUtils.join(null, null);
         // The date is sent as an ISO 8601 string, or null when absent.
         final String fromString = from == null ? null : Iso8601Utils.format(from);
 
-        api.loadKlipsByCategory(langs, categoryId,  mediaFilters, size, fromString, createCallback(listCallback));
+        api.loadKlipsByCategory(joinedFields, categoryId,  mediaFilters, size, fromString, createCallback(listCallback));
 
     }
 
-    public final void searchKlips(final String[] languages, final String categoryId, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
-        fetchKlips(languages, categoryId, size, from, listCallback);
+    public final void searchKlips(final String[] fields, final String categoryId, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
+        fetchKlips(fields, categoryId, size, from, listCallback);
     }
 
     /**
      * Same as listKlipsByUserSince with no start date.
      */
-    public final void listKlipsByUser(final String userId, final String[] languages, final int size, final ListCallback<List<Klip>> listCallback) {
-        listKlipsByUserSince(userId, languages, size, null, listCallback);
+    public final void listKlipsByUser(final String userId, final String[] fields, final int size, final ListCallback<List<Klip>> listCallback) {
+        listKlipsByUserSince(userId, fields, size, null, listCallback);
     }
 
-    public final void listKlipsByUserSince(final String userId, final String[] languages, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
-        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+    public final void listKlipsByUserSince(final String userId, final String[] fields, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
+        final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
         final String fromString = from == null ? null : Iso8601Utils.format(from);
 
-        api.loadUserKlips(userId, langs, size, fromString, createCallback(listCallback));
+        api.loadUserKlips(userId, joinedFields, size, fromString, createCallback(listCallback));
     }
 
     /**
-     * Same language and date handling as fetchKlips; idFilter is passed through unchanged.
+     * Same field and date handling as fetchKlips; idFilter is passed through unchanged.
      */
-    public final void listKlipsByTopic(final String topicId, final String idFilter, final String[] languages, final int size, final Date from, final ListCallback<List<Klip>> callback) {
-        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+    public final void listKlipsByTopic(final String topicId, final String idFilter, final String[] fields, final int size, final Date from, final ListCallback<List<Klip>> callback) {
+        final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
         final String fromString = from == null ? null : Iso8601Utils.format(from);
-        api.loadTopicKlips(topicId, idFilter, langs, size, fromString, createCallback(callback));
+        api.loadTopicKlips(topicId, idFilter, joinedFields, size, fromString, createCallback(callback));
     }
 
     /**
      * The mine, loved and timeline lists share one endpoint that is selected by the literal first
      * argument to fetchKlipsBy.
      */
-    public final void listMineKlips(final String[] languages, int size, final Date from, final ListCallback<List<Klip>>
+    public final void listMineKlips(final String[] fields, int size, final Date from, final ListCallback<List<Klip>>
             listCallback) {
-        fetchKlipsBy("mine", languages, size, from, listCallback);
+        fetchKlipsBy("mine", fields, size, from, listCallback);
     }
 
-    public final void listLovedKlips(final String[] languages, int size, final Date from, final ListCallback<List<Klip>>
+    public final void listLovedKlips(final String[] fields, int size, final Date from, final ListCallback<List<Klip>>
             listCallback) {
-        fetchKlipsBy("loved", languages, size, from, listCallback);
+        fetchKlipsBy("loved", fields, size, from, listCallback);
     }
 
-    public final void listTimelineKlips(final String[] languages, int size, final Date from, final ListCallback<List<Klip>>
+    public final void listTimelineKlips(final String[] fields, int size, final Date from, final ListCallback<List<Klip>>
             listCallback) {
-        fetchKlipsBy("timeline", languages, size, from, listCallback);
+        fetchKlipsBy("timeline", fields, size, from, listCallback);
     }
 
     /**
      * which must be one of the literals used by the callers above.
      */
-    private void fetchKlipsBy(final String which, final String[] languages, final int size, final Date from, final
+    private void fetchKlipsBy(final String which, final String[] fields, final int size, final Date from, final
     ListCallback<List<Klip>> listCallback) {
 
-        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
+        final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
         final String fromString = from == null ? null : Iso8601Utils.format(from);
 
-        api.loadKlips(which, langs, size, fromString, createCallback(listCallback));
+        api.loadKlips(which, joinedFields, size, fromString, createCallback(listCallback));
     }
 
-    public final void getKlip(final String[] languages, final String id, final ListCallback<Klip> callback) {
-        final String langs = ArrayUtils.isEmpty(languages) ? null : ArrayUtils.join(languages, null);
-        api.loadKlip(langs, id, createCallback(callback));
+    public final void getKlip(final String[] fields, final String id, final ListCallback<Klip> callback) {
+        final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
+        api.loadKlip(joinedFields, id, createCallback(callback));
     }
 
-    public final void updateKlip(final Klip klip, final ListCallback<Klip> callback) {
+    public final void createKlip(final Klip klip, final ListCallback<Klip> callback) {
         api.createKlip(klip, createCallback(callback));
     }
 
@@ -168,20 +168,20 @@ public class KlipApi extends BaseApi<KlipService> {
         api.deleteComment(klipId, commentId, createCallback(callback));
     }
 
-    public final void requestTranslation(final String messageId, final String lang, final ListCallback<Translation>
+    public final void requestTranslation(final String klipId, final String lang, final ListCallback<Translation>
             callback) {
-        api.loadTranslatedKlip(messageId, lang, createCallback(callback));
+        api.loadTranslatedKlip(klipId, lang, createCallback(callback));
     }
 
-    public final void saveTranslation(final String messageId, final String lang, final String content, final
+    public final void requestCommentTranslation(final String klipId, final String commentId, final String lang, final
     ListCallback<Translation> callback) {
-        api.loadTranslatedComment(messageId, lang, content, createCallback(callback));
+        api.loadTranslatedComment(klipId, commentId, lang, createCallback(callback));
     }
 
     /**
-     * Uploads the picture, then updates the klip with the uploaded media.
+     * Uploads the picture, then creates the klip with the uploaded media.
      */
-    public static void updateKlipWithImage(final KlipApi klipApi, final Klip klip, final ImageData data,
+    public static void createKlipWithImage(final KlipApi klipApi, final Klip klip, final ImageData data,
             final ListCallback<Klip> callback, final ImageSize size) {
         final PictureUploadCallback uploadCallback = new PictureUploadCallback(klipApi, size, klip, callback);
         final MediaUploader uploader = ApiClient.getService(MediaUploader.class);

@@ -49,7 +49,7 @@ final class PictureUploadCallback implements ListCallback<UploadFile> {
         }
         // The caller's callback is handed on, so the save result or save error goes to the caller
         // directly.
-        klipApi.updateKlip(klip, callback);
+        klipApi.createKlip(klip, callback);
     }
 
     @Override

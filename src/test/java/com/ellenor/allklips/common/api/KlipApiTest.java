@@ -87,7 +87,7 @@ public class KlipApiTest {
         Klip klip = new Klip();
         klip.text = "a picture";
 
-        Klip posted = Requests.await(callback -> KlipApi.updateKlipWithImage(klips, klip, image, callback,
+        Klip posted = Requests.await(callback -> KlipApi.createKlipWithImage(klips, klip, image, callback,
                 new ImageSize(2, 3, "image/png")));
         Media media = posted.mediaInfos[0];
         assertEquals("photo", media.type);
