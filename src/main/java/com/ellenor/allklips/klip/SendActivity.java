@@ -94,7 +94,7 @@ public class SendActivity extends LoginGateActivity {
 					&& !StringUtils.isEmpty(youtubeVideoId)) {
 				showProgress(R.string.msg_retrieving_yt_videoinfo);
 				ImageApi imageApi = ApiClient.getService(ImageApi.class);
-				imageApi.uploadVideo(youtubeVideoId,
+				imageApi.loadYoutubeVideo(youtubeVideoId,
 						new VideoFetchCallback(this, sharedText));
 				return;
 			}

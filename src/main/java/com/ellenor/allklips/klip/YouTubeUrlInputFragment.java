@@ -211,7 +211,7 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 
 	final void fetchVideoInfo(String videoId) {
 		ImageApi imageApi = ApiClient.getService(ImageApi.class);
-		imageApi.uploadVideo(videoId, new FetchVideoInfoCallback(this));
+		imageApi.loadYoutubeVideo(videoId, new FetchVideoInfoCallback(this));
 	}
 
 	/**

@@ -602,7 +602,7 @@ public class KlipDetailActivityTest {
 
     private static Media fetchVideo(String videoId) {
         VideoData video = Requests.await(callback -> ApiClient.getService(ImageApi.class)
-                .uploadVideo(videoId, callback));
+                .loadYoutubeVideo(videoId, callback));
         return video.getMedia();
     }
 }

@@ -30,16 +30,16 @@ public class ImageApi extends BaseApi<MediaService> {
         return resId;
     }
 
-    public final void uploadVideo(final String videoUrl, final ListCallback<VideoData> callback) {
-        api.loadYoutubeVideo(videoUrl, createCallback(callback));
+    public final void loadYoutubeVideo(final String videoId, final ListCallback<VideoData> callback) {
+        api.loadYoutubeVideo(videoId, createCallback(callback));
     }
 
     /**
      * This id is not put in the pending map, so isPending and cancel do not find this request.
      */
-    public final void uploadImage(final long size, final String productUrl, final String mediaType, final ListCallback<String> callback) {
+    public final void requestUploadUrl(final long size, final String mimeType, final String prefix, final ListCallback<String> callback) {
         final UrlCallback urlCallback = new UrlCallback(generateRequestId(), callback);
-        api.getUploadUrl(size, productUrl, mediaType, urlCallback);
+        api.getUploadUrl(size, mimeType, prefix, urlCallback);
     }
 
     private static final class UrlCallback extends TransformCallback<UploadUrl, String> {

@@ -32,7 +32,7 @@ import retrofit.mime.TypedOutput;
 
 /**
  * Uploads a picture in two steps: the server hands out a one-time upload URL for the file's size,
- * type and folder (uploadImage), then UploadTask posts the file there as the multipart part "file".
+ * type and folder (requestUploadUrl), then UploadTask posts the file there as the multipart part "file".
  * The upload URL itself authorizes the upload, so the access token is not sent to storage.
  */
 public class MediaUploader extends ImageApi {
@@ -63,7 +63,7 @@ public class MediaUploader extends ImageApi {
             callback.onFailure(e);
             return;
         }
-        uploadImage(body.length(), body.mimeType(), prefix, new AsyncUploadCallback(this, body, callback));
+        requestUploadUrl(body.length(), body.mimeType(), prefix, new AsyncUploadCallback(this, body, callback));
     }
 
     /**
