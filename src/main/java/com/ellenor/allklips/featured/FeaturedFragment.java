@@ -71,7 +71,7 @@ public class FeaturedFragment extends AkFragment {
         Resources res = getResources();
         int limit = Math.max(res.getInteger(R.integer.featured_topic_count),
                 res.getInteger(R.integer.featured_klip_count));
-        ApiClient.getService(TopicApi.class).listTopicsByFilters(KEYS, TOPIC_FIELDS, KlipListFragment.columns,
+        ApiClient.getService(TopicApi.class).listFeatured(KEYS, TOPIC_FIELDS, KlipListFragment.columns,
                 limit, new FeaturedFetchCallback(this));
     }
 

@@ -18,27 +18,27 @@ public class TopicApi extends BaseApi<RankingService> {
     }
 
     /**
-     * languages, categoryIds and includedTopicIds are joined and passed in this order as the first
+     * keys, topicFields and klipFields are joined and passed in this order as the first
      * three arguments; the fourth is always 0.
      */
-    public final void listTopicsByFilters(final String[] languages, final String[] categoryIds, final String[] includedTopicIds, final int size, final ListCallback<KlipsAndTopics> callback) {
-        final String categories = ArrayUtils.join(languages, null);
-        final String topics = ArrayUtils.join(categoryIds, null);
-        final String results = ArrayUtils.join(includedTopicIds, null);
-        api.loadFeaturedRanking(categories, topics, results, 0, size, createCallback(callback));
+    public final void listFeatured(final String[] keys, final String[] topicFields, final String[] klipFields, final int size, final ListCallback<KlipsAndTopics> callback) {
+        final String joinedKeys = ArrayUtils.join(keys, null);
+        final String joinedTopicFields = ArrayUtils.join(topicFields, null);
+        final String joinedKlipFields = ArrayUtils.join(klipFields, null);
+        api.loadFeaturedRanking(joinedKeys, joinedTopicFields, joinedKlipFields, 0, size, createCallback(callback));
     }
 
     /**
-     * Languages are joined without the empty check KlipApi uses.
+     * Fields are joined without the empty check KlipApi uses.
      */
-    public final void listTopics(final String type, final String[] languages, final int size, final int page, final ListCallback<List<Topic>> callback) {
-        final String langs = ArrayUtils.join(languages, null);
-        api.loadTopicRanking(type, langs, size, page, new TopicListCallback(callback));
+    public final void listTopics(final String key, final String[] fields, final int skip, final int limit, final ListCallback<List<Topic>> callback) {
+        final String joinedFields = ArrayUtils.join(fields, null);
+        api.loadTopicRanking(key, joinedFields, skip, limit, new TopicListCallback(callback));
     }
 
-    public final void listTopicKlips(final String type, final String[] languages, final int size, final int page, final ListCallback<List<Klip>> callback) {
-        final String langs = ArrayUtils.join(languages, null);
-        api.loadKlipRanking(type, langs, size, page, createCallback(callback));
+    public final void listTopicKlips(final String key, final String[] fields, final int skip, final int limit, final ListCallback<List<Klip>> callback) {
+        final String joinedFields = ArrayUtils.join(fields, null);
+        api.loadKlipRanking(key, joinedFields, skip, limit, createCallback(callback));
     }
 
     /**
@@ -53,9 +53,7 @@ public class TopicApi extends BaseApi<RankingService> {
 
         @Override
         protected final List<Topic> transform(final List<MapTopic> data) {
-            final List<Topic> topics = (List) data;
-
-            return topics;
+            return (List) data;
         }
     }
 }
