@@ -19,13 +19,13 @@ public class ReportApi extends BaseApi<FeedbackService> {
     /**
      * The delegate gets true on any successful response; the body is not read.
      */
-    public final void sendUserReport(final String userId, final String content, final Map<String, String> eventBag, final ListCallback<Boolean> callback) {
-        api.sendFeedback(new MessageData(userId, content, eventBag), createBooleanCallback(callback));
+    public final void sendUserReport(final String type, final String content, final Map<String, String> eventBag, final ListCallback<Boolean> callback) {
+        api.sendFeedback(new MessageData(type, content, eventBag), createBooleanCallback(callback));
     }
 
-    public final void sendKlipReport(final String klipId, final String contentCode, final String description, final
+    public final void sendSpamReport(final String type, final String targetId, final String targetType, final
     ListCallback<Boolean> callback) {
-        api.sendSpamReport(new TypedTarget(klipId, contentCode, description), createBooleanCallback(callback));
+        api.sendSpamReport(new TypedTarget(type, targetId, targetType), createBooleanCallback(callback));
     }
 
     /**

@@ -74,7 +74,7 @@ public class ReportOptionDialogFragment extends AkDialogFragment implements
 
       ReportOption option = this.adapter.getItem(this.selectedPosition);
       ReportApi api = ApiClient.getService(ReportApi.class);
-      api.sendKlipReport(
+      api.sendSpamReport(
           option.value, targetId, targetType, new ReportOptionCallback(this));
     } else {
       this.selectedPosition = i;

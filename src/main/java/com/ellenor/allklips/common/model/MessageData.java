@@ -11,11 +11,11 @@ public final class MessageData {
     public final Map<String, String> additionalData;
 
     /**
-     * The title argument is stored in text; additionalData goes out under the JSON key "data".
+     * additionalData goes out under the JSON key "data".
      */
-    public MessageData(String type, String title, Map<String, String> additionalData) {
+    public MessageData(String type, String text, Map<String, String> additionalData) {
         this.type = type;
-        this.text = title;
+        this.text = text;
         this.additionalData = additionalData;
     }
 }

@@ -20,7 +20,7 @@ public class ReportApiTest {
         Accounts.awaitSession();
 
         assertTrue(Requests.<Boolean>await(callback -> ApiClient.getService(ReportApi.class)
-                .sendKlipReport("spam", "k-reported", "Post", callback)));
+                .sendSpamReport("spam", "k-reported", "Post", callback)));
         assertTrue(StubServer.control("records").contains("k-reported"));
     }
 }
