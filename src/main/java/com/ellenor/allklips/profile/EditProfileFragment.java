@@ -89,7 +89,7 @@ public class EditProfileFragment extends PreferenceFragment implements
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        ProfileEditor editor = AuthManager.getInstance().requireUserSession();
+        ProfileEditor editor = AuthManager.getInstance().editProfile();
         editedUser = new User(AuthManager.getInstance().user);
         String key = preference.getKey();
         if ("key_display_name".equals(key)) {
@@ -130,7 +130,7 @@ public class EditProfileFragment extends PreferenceFragment implements
             // The cropped picture shows until the uploaded one replaces it.
             user.photos = new String[] {output.toString()};
             refreshAvatar(this);
-            ProfileEditor editor = AuthManager.getInstance().requireUserSession();
+            ProfileEditor editor = AuthManager.getInstance().editProfile();
             editedUser = new User(AuthManager.getInstance().user);
             editor.photo = photo;
             editor.edit(new PhotoUpdateCallback(this));
@@ -192,6 +192,6 @@ public class EditProfileFragment extends PreferenceFragment implements
      * The e-mail row's button: sends the verification request.
      */
     static void handlePreferenceClick(EditProfileFragment fragment, ButtonPreference preference) {
-        AuthManager.getInstance().fetchUser(new EmailVerificationCallback(fragment, preference));
+        AuthManager.getInstance().verifyEmail(new EmailVerificationCallback(fragment, preference));
     }
 }

@@ -233,7 +233,7 @@ public class SettingsFragment extends PreferenceFragment implements
 			intent.setData(Uri.parse(getString(R.string.url_copyright)));
 			ActivityNavigator.startActivity(this, intent);
 		} else if ("key_confirm_email".equals(key)) {
-			AuthManager.getInstance().fetchUser(new VerificationCallback(this));
+			AuthManager.getInstance().verifyEmail(new VerificationCallback(this));
 		}
 
 		// Returning false leaves the click unconsumed, so the preference's default click handling

@@ -87,7 +87,7 @@ public class SettingsActivityTest {
 
         // A user with a photo sees it in the row's icon frame. (The editor sends photos only
         // with another field.)
-        ProfileEditor editor = AuthManager.getInstance().requireUserSession();
+        ProfileEditor editor = AuthManager.getInstance().editProfile();
         editor.profile.displayName = "Sora Lee";
         editor.profile.photos = new String[] {"http://127.0.0.1:" + ApiServer.defaultPort() + "/img/users/sora/profile.png"};
         Requests.<User>await(editor::edit);

@@ -46,7 +46,7 @@ public final class UserMention {
       // neutral, counts as a cancel.
       if (which == Dialog.BUTTON_POSITIVE) {
         showLoading(true);
-        AuthManager.getInstance().fetchUser(new EmailVerificationStatusCallback(this));
+        AuthManager.getInstance().verifyEmail(new EmailVerificationStatusCallback(this));
       } else {
         Analytics.getInstance().trackEvent("verification","cancel", screenName);
         callback.onCancel();

@@ -160,7 +160,7 @@ public final class AuthManager {
      *
      * @param callback called with the verification result
      */
-    public final void fetchUser(final ListCallback<VerificationResult> callback) {
+    public final void verifyEmail(final ListCallback<VerificationResult> callback) {
         final UserRepository userRepository = ApiClient.getService(UserRepository.class);
         userRepository.verifyEmail(new EmailVerifyCallback(this, callback, user));
     }
@@ -200,7 +200,7 @@ public final class AuthManager {
     /**
      * @return An editor for user properties
      */
-    public final ProfileEditor requireUserSession() {
+    public final ProfileEditor editProfile() {
         // Requires a user; a token alone is not enough.
         if (!isLoggedIn()) {
             throw new IllegalStateException("Not logged in");
