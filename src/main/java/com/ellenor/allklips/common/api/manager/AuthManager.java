@@ -211,7 +211,7 @@ public final class AuthManager {
 
     final void updateUser(ProfileUpdate updates, ListCallback<User> callback) {
         final UserRepository userRepository = ApiClient.getService(UserRepository.class);
-        userRepository.updateMe(updates, new UserFetchCallback(this, callback));
+        userRepository.updateMe(updates, new UserUpdateCallback(this, callback));
     }
 
     /**

@@ -28,7 +28,7 @@ public final class SettingsEditor extends BaseEditor<Settings> {
 			final ProfileUpdate update = new ProfileUpdate();
 			update.settings = settings;
 			
-			account.updateUser(update, new SettingsFetchCallback(this, callback));
+			account.updateUser(update, new SettingsUpdateCallback(this, callback));
 		}
 	}
 

@@ -21,7 +21,7 @@ final class UserInfoCallback implements ListCallback {
 		User user = (User) output;
 		
 		this.account.setUser(user, true);
-		// Same status code that UserFetchCallback posts after storing the user.
+		// Same status code that UserUpdateCallback posts after storing the user.
 		AuthManager.postStatus(2);
 	}
 	

@@ -7,12 +7,12 @@ import com.ellenor.allklips.common.model.User;
 /**
  * Callback is required here; unlike LoginCallback, there is no null check.
  */
-final class UserFetchCallback implements ListCallback {
+final class UserUpdateCallback implements ListCallback {
 
 	final AuthManager account;
 	final ListCallback callback;
 	
-	UserFetchCallback(AuthManager account, ListCallback callback) {
+	UserUpdateCallback(AuthManager account, ListCallback callback) {
 		this.account = account;
 		this.callback = callback;
 	}

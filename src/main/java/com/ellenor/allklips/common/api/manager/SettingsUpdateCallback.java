@@ -8,12 +8,12 @@ import com.ellenor.allklips.common.model.User;
 /**
  * Turns the updated User into its Settings for the caller.
  */
-final class SettingsFetchCallback implements ListCallback {
+final class SettingsUpdateCallback implements ListCallback {
 
 	final SettingsEditor editor;
 	final ListCallback callback;
 	
-	SettingsFetchCallback(SettingsEditor editor, 
+	SettingsUpdateCallback(SettingsEditor editor, 
 		ListCallback callback) 
 	{
 		this.editor = editor;
