@@ -387,7 +387,7 @@ public final class AuthManager {
             final Handler handler = AllKlipsApp.getMainHandler();
             // Register the producer on the main thread, once
             if (!handler.hasMessages(33929)) {
-                final Message message = Message.obtain(handler, WeakCallbackRunner.create(producer, AllKlipsApp.getBus()));
+                final Message message = Message.obtain(handler, RegisterProducerRunnable.create(producer, AllKlipsApp.getBus()));
                 message.what = 33929;
                 message.sendToTarget();
             }

@@ -10,33 +10,30 @@ import java.lang.ref.WeakReference;
  * Gives the producer a weak reference to the bus, then registers the
  * producer with that bus.
  */
-final class WeakCallbackRunner implements Runnable {
+final class RegisterProducerRunnable implements Runnable {
 	
 	/**
 	 * The producer whose busRef field gets filled in before registration.
 	 */
-	private final LogoutProducer callbackHolder;
-	private final Bus callback;
+	private final LogoutProducer producer;
+	private final Bus bus;
 
-	private WeakCallbackRunner(LogoutProducer holder, Bus bus) {
-		callbackHolder = holder;
-		callback = bus;
+	private RegisterProducerRunnable(LogoutProducer producer, Bus bus) {
+		this.producer = producer;
+		this.bus = bus;
 	}
 	
 	public static Runnable create(LogoutProducer producer, Bus bus) {
-		return new WeakCallbackRunner(producer, bus);
+		return new RegisterProducerRunnable(producer, bus);
 	}
 
 	@Override
 	public final void run() {
-		LogoutProducer holderCopy = callbackHolder;
-		Bus busCopy = callback;
-		
 		// Set before register, because Otto may call the producer's methods during registration.
-		holderCopy.busRef = new WeakReference<Bus>(busCopy);
+		producer.busRef = new WeakReference<Bus>(bus);
 		
 		try {
-			busCopy.register(holderCopy);
+			bus.register(producer);
 		} catch (IllegalArgumentException e) {
 			// A registration failure is tracked but not rethrown; busRef stays set.
 			Logger.trackException(e);
