@@ -19,7 +19,6 @@ final class PostEventRunnable implements Runnable {
      * example with -1 on a remote logout.
      */
     @Override public final void run() {
-        final int code = this.code;
         AllKlipsApp.getBus().post(new IntHolder(code));
     }
 }

@@ -16,13 +16,13 @@ final class SubscriptionCallback implements ListCallback {
 	final AuthManager account;
 	final ListCallback callback;
 	final boolean subscribe;
-	final String[] subscriptions;
+	final String[] topicIds;
 	
-	SubscriptionCallback(AuthManager account, String[] subscriptions, ListCallback callback) {
+	SubscriptionCallback(AuthManager account, String[] topicIds, ListCallback callback) {
 		this.account = account;
 		// Always true here, so every listed topic is added.
 		this.subscribe = true;
-		this.subscriptions = subscriptions;
+		this.topicIds = topicIds;
 		this.callback = callback;
 	}
 
@@ -31,7 +31,7 @@ final class SubscriptionCallback implements ListCallback {
 		Response response = (Response) output;
 		
 		if (response != null && response.getStatus() == 200) {
-			for (final String topic : subscriptions) {
+			for (final String topic : topicIds) {
 				if (subscribe) {
 					this.account.subscriptions.add(new Subscription(topic));
 				}
