@@ -49,7 +49,7 @@ public final class ApiErrors {
         if (error != null) {
             try {
                 final Object obj = error.getBodyAs(type);
-                body = (E) ObjectUtils.cast(obj, type);
+                body = ObjectUtils.cast(obj, type);
             } catch (Exception e) {
                 Logger.trackException(e);
             }
