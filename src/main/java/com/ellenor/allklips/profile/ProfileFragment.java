@@ -106,7 +106,7 @@ public class ProfileFragment extends AkFragment {
             return;
         }
         final int topicCount = user.subscriptions == null ? 0 : user.subscriptions.size();
-        pagerAdapter.getEntry(0).countSupplier = () -> user.nKilps;
+        pagerAdapter.getEntry(0).countSupplier = () -> user.nKlips;
         pagerAdapter.getEntry(1).countSupplier = () -> user.nLoves;
         pagerAdapter.getEntry(2).countSupplier = () -> topicCount;
         UserProfileFragment.bindHeader(this, user);

@@ -20,7 +20,7 @@ public class User implements Parcelable {
 
 	/**
 	 * JSON keys: "_id" fills id, "username" uniqueId, "subscribes" subscriptions, "n_klips"
-	 * nKilps, "n_loves" nLoves.
+	 * nKlips, "n_loves" nLoves.
 	 */
 	@SerializedName("_id")
 	public String id;
@@ -45,7 +45,7 @@ public class User implements Parcelable {
 	public Settings settings;
 
 	@SerializedName("n_klips")
-	public int nKilps = 0;
+	public int nKlips = 0;
 	@SerializedName("n_loves")
 	public int nLoves = 0;
 
@@ -74,7 +74,7 @@ public class User implements Parcelable {
 		this.birthdate = origin.birthdate;
 		this.salutation = origin.salutation;
 		this.unverified = origin.unverified;
-		this.nKilps = origin.nKilps;
+		this.nKlips = origin.nKlips;
 		this.nLoves = origin.nLoves;
 		this.settings = origin.settings == null ? null : new Settings(
 				origin.settings);
@@ -129,7 +129,7 @@ public class User implements Parcelable {
 		if (unverified >= 0) {
 			this.unverified = unverified == 1;
 		}
-		this.nKilps = src.readInt();
+		this.nKlips = src.readInt();
 		this.nLoves = src.readInt();
 
 		// The app class loader is passed so Settings, Account and Subscription can be instantiated
@@ -181,7 +181,7 @@ public class User implements Parcelable {
 		// -1 encodes null, 1 true and 0 false
 		dest.writeByte((this.unverified == null) ? -1
 				: (byte) (this.unverified ? 1 : 0));
-		dest.writeInt(this.nKilps);
+		dest.writeInt(this.nKlips);
 		dest.writeInt(this.nLoves);
 		dest.writeParcelable(this.settings, flags);
 		dest.writeParcelableArray(this.accounts, flags);
@@ -208,7 +208,7 @@ public class User implements Parcelable {
 		if (!this.equalsIdentity(user)) {
 			return false;
 		}
-		if (nKilps != user.nKilps) {
+		if (nKlips != user.nKlips) {
 			return false;
 		}
 		if (nLoves != user.nLoves) {
@@ -287,7 +287,7 @@ public class User implements Parcelable {
 		result = 31 * result + (salutation != null ? salutation.hashCode() : 0);
 		result = 31 * result + (settings != null ? settings.hashCode() : 0);
 		result = 31 * result + (unverified != null ? unverified.hashCode() : 0);
-		result = 31 * result + nKilps;
+		result = 31 * result + nKlips;
 		result = 31 * result + nLoves;
 		return result;
 	}
