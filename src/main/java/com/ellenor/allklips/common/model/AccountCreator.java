@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Rebuilds an Account through its package-private Parcel constructor.
  */
 final class AccountCreator implements
-		Parcelable.Creator<com.ellenor.allklips.common.model.Account> {
+		Parcelable.Creator<Account> {
 	@Override
 	public final Account createFromParcel(Parcel src) {
 		return new Account(src);

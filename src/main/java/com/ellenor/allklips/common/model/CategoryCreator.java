@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Rebuilds a Category through its package-private Parcel constructor.
  */
 final class CategoryCreator implements
-		Parcelable.Creator<com.ellenor.allklips.common.model.Category> {
+		Parcelable.Creator<Category> {
 	@Override
 	public final Category createFromParcel(Parcel src) {
 		return new Category(src);

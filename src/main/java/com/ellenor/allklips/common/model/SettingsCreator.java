@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Rebuilds a Settings through its package-private Parcel constructor.
  */
 final class SettingsCreator implements
-		Parcelable.Creator<com.ellenor.allklips.common.model.Settings> {
+		Parcelable.Creator<Settings> {
 	@Override
 	public final Settings createFromParcel(Parcel src) {
 		return new Settings(src);

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Rebuilds a Subscription through its package-private Parcel constructor.
  */
 final class SubscriptionCreator implements
-		Parcelable.Creator<com.ellenor.allklips.common.model.Subscription> {
+		Parcelable.Creator<Subscription> {
 	@Override
 	public final Subscription createFromParcel(Parcel src) {
 		return new Subscription(src);

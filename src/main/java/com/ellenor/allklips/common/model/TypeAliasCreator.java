@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Rebuilds a TypeAlias through its package-private Parcel constructor.
  */
 final class TypeAliasCreator implements
-		Parcelable.Creator<com.ellenor.allklips.common.model.TypeAlias> {
+		Parcelable.Creator<TypeAlias> {
 	@Override
 	public final TypeAlias createFromParcel(Parcel src) {
 		return new TypeAlias(src);

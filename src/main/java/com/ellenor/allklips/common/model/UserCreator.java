@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Rebuilds a User through its package-private Parcel constructor.
  */
 final class UserCreator implements
-		Parcelable.Creator<com.ellenor.allklips.common.model.User> {
+		Parcelable.Creator<User> {
 	@Override
 	public final User createFromParcel(Parcel src) {
 		return new User(src);
