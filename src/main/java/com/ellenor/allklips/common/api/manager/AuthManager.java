@@ -255,7 +255,7 @@ public final class AuthManager {
             postStatus(-1);
             state = -1;
             ApiClient.getService(AuthApi.class).revokeToken(new LogoutCallback(this));
-            final TokenInfo tokenInfo = loadToken(sharedPreferences);
+            final TokenInfo tokenInfo = loadFallbackToken(sharedPreferences);
             if (tokenInfo != null) {
                 setToken(tokenInfo, true);
             }
@@ -324,7 +324,7 @@ public final class AuthManager {
      * Reads the fallback token kept under separate keys, used by restoreSession and remote logout.
      * Nothing in this class writes those keys.
      */
-    private static TokenInfo loadToken(SharedPreferences pref) {
+    private static TokenInfo loadFallbackToken(SharedPreferences pref) {
         final String tokenStr = pref.getString("luat", null);
         final long expireTime = pref.getLong("atx", 0);
         return createTokenInfo(tokenStr, expireTime);
@@ -434,7 +434,7 @@ public final class AuthManager {
      */
     final void restoreSession() {
         final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
-        final TokenInfo tokenInfo = loadToken(pref);
+        final TokenInfo tokenInfo = loadFallbackToken(pref);
         if (tokenInfo != null) {
             setToken(tokenInfo, true);
             return;
