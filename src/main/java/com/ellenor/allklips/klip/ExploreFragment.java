@@ -119,9 +119,9 @@ public class ExploreFragment extends KlipListFragment<StaggeredGridView> impleme
         @Override
         protected final void loadMore(ListCallback<List<Klip>> callback) {
             Klip lastKlip = adapter.getItem(adapter.getCount() - 1);
-            // Later pages use listKlipsSince with the last item's created time; the first page
+            // Later pages use listKlipsBefore with the last item's created time; the first page
             // uses listKlips, which takes no cursor.
-            ApiClient.getService(KlipApi.class).listKlipsSince(
+            ApiClient.getService(KlipApi.class).listKlipsBefore(
                     ExploreFragment.getColumns(), pageSize,
                     lastKlip.created, callback);
         }

@@ -334,7 +334,7 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
                         categories, pageSize,
                         lastDate, callback);
             } else {
-                klipApi.listKlipsSince(
+                klipApi.listKlipsBefore(
                         categories,
                         pageSize, lastDate, callback);
             }

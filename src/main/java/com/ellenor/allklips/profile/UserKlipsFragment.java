@@ -70,7 +70,7 @@ public class UserKlipsFragment extends AbsUserKlipsFragment {
             KlipApi api = ApiClient.getService(KlipApi.class);
 
             if (AuthManager.getInstance().isLoggedIn()) {
-                api.listKlipsByUserSince(userId, filters, requestId, lastKlip.created, callback);
+                api.listKlipsByUserBefore(userId, filters, requestId, lastKlip.created, callback);
             }
         }
     }

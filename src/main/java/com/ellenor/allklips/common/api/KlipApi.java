@@ -39,15 +39,15 @@ public class KlipApi extends BaseApi<KlipService> {
     }
 
     public final void listKlips(final String[] fields, int count, ListCallback<List<Klip>> listCallback) {
-        // A null start date means no "from" lower bound is sent.
-        listKlipsSince(fields, count, null, listCallback);
+        // A null date means no "before" bound is sent.
+        listKlipsBefore(fields, count, null, listCallback);
     }
 
-    public final void listKlipsSince(final String[] fields, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
-        fetchKlips(fields, null, size, from, listCallback);
+    public final void listKlipsBefore(final String[] fields, final int size, final Date before, final ListCallback<List<Klip>> listCallback) {
+        fetchKlips(fields, null, size, before, listCallback);
     }
 
-    private void fetchKlips(final String[] fields, final String categoryId, final int size, final Date from, final
+    private void fetchKlips(final String[] fields, final String categoryId, final int size, final Date before, final
     ListCallback<List<Klip>> listCallback) {
 
         // Fields collapse to null when the array is empty; otherwise they are joined into one
@@ -55,68 +55,68 @@ public class KlipApi extends BaseApi<KlipService> {
         final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
         final String mediaFilters = ArrayUtils.isEmpty(null) ? null : ArrayUtils.join(null, null);
         // The date is sent as an ISO 8601 string, or null when absent.
-        final String fromString = from == null ? null : Iso8601Utils.format(from);
+        final String beforeString = before == null ? null : Iso8601Utils.format(before);
 
-        api.loadKlipsByCategory(joinedFields, categoryId,  mediaFilters, size, fromString, createCallback(listCallback));
+        api.loadKlipsByCategory(joinedFields, categoryId,  mediaFilters, size, beforeString, createCallback(listCallback));
 
     }
 
-    public final void searchKlips(final String[] fields, final String categoryId, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
-        fetchKlips(fields, categoryId, size, from, listCallback);
+    public final void searchKlips(final String[] fields, final String categoryId, final int size, final Date before, final ListCallback<List<Klip>> listCallback) {
+        fetchKlips(fields, categoryId, size, before, listCallback);
     }
 
     /**
-     * Same as listKlipsByUserSince with no start date.
+     * Same as listKlipsByUserBefore with no date.
      */
     public final void listKlipsByUser(final String userId, final String[] fields, final int size, final ListCallback<List<Klip>> listCallback) {
-        listKlipsByUserSince(userId, fields, size, null, listCallback);
+        listKlipsByUserBefore(userId, fields, size, null, listCallback);
     }
 
-    public final void listKlipsByUserSince(final String userId, final String[] fields, final int size, final Date from, final ListCallback<List<Klip>> listCallback) {
+    public final void listKlipsByUserBefore(final String userId, final String[] fields, final int size, final Date before, final ListCallback<List<Klip>> listCallback) {
         final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
-        final String fromString = from == null ? null : Iso8601Utils.format(from);
+        final String beforeString = before == null ? null : Iso8601Utils.format(before);
 
-        api.loadUserKlips(userId, joinedFields, size, fromString, createCallback(listCallback));
+        api.loadUserKlips(userId, joinedFields, size, beforeString, createCallback(listCallback));
     }
 
     /**
      * Same field and date handling as fetchKlips; idFilter is passed through unchanged.
      */
-    public final void listKlipsByTopic(final String topicId, final String idFilter, final String[] fields, final int size, final Date from, final ListCallback<List<Klip>> callback) {
+    public final void listKlipsByTopic(final String topicId, final String idFilter, final String[] fields, final int size, final Date before, final ListCallback<List<Klip>> callback) {
         final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
-        final String fromString = from == null ? null : Iso8601Utils.format(from);
-        api.loadTopicKlips(topicId, idFilter, joinedFields, size, fromString, createCallback(callback));
+        final String beforeString = before == null ? null : Iso8601Utils.format(before);
+        api.loadTopicKlips(topicId, idFilter, joinedFields, size, beforeString, createCallback(callback));
     }
 
     /**
      * The mine, loved and timeline lists share one endpoint that is selected by the literal first
      * argument to fetchKlipsBy.
      */
-    public final void listMineKlips(final String[] fields, int size, final Date from, final ListCallback<List<Klip>>
+    public final void listMineKlips(final String[] fields, int size, final Date before, final ListCallback<List<Klip>>
             listCallback) {
-        fetchKlipsBy("mine", fields, size, from, listCallback);
+        fetchKlipsBy("mine", fields, size, before, listCallback);
     }
 
-    public final void listLovedKlips(final String[] fields, int size, final Date from, final ListCallback<List<Klip>>
+    public final void listLovedKlips(final String[] fields, int size, final Date before, final ListCallback<List<Klip>>
             listCallback) {
-        fetchKlipsBy("loved", fields, size, from, listCallback);
+        fetchKlipsBy("loved", fields, size, before, listCallback);
     }
 
-    public final void listTimelineKlips(final String[] fields, int size, final Date from, final ListCallback<List<Klip>>
+    public final void listTimelineKlips(final String[] fields, int size, final Date before, final ListCallback<List<Klip>>
             listCallback) {
-        fetchKlipsBy("timeline", fields, size, from, listCallback);
+        fetchKlipsBy("timeline", fields, size, before, listCallback);
     }
 
     /**
      * which must be one of the literals used by the callers above.
      */
-    private void fetchKlipsBy(final String which, final String[] fields, final int size, final Date from, final
+    private void fetchKlipsBy(final String which, final String[] fields, final int size, final Date before, final
     ListCallback<List<Klip>> listCallback) {
 
         final String joinedFields = ArrayUtils.isEmpty(fields) ? null : ArrayUtils.join(fields, null);
-        final String fromString = from == null ? null : Iso8601Utils.format(from);
+        final String beforeString = before == null ? null : Iso8601Utils.format(before);
 
-        api.loadKlips(which, joinedFields, size, fromString, createCallback(listCallback));
+        api.loadKlips(which, joinedFields, size, beforeString, createCallback(listCallback));
     }
 
     public final void getKlip(final String[] fields, final String id, final ListCallback<Klip> callback) {
