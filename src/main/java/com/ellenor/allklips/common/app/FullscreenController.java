@@ -18,7 +18,7 @@ public abstract class FullscreenController {
     /**
      * Applies fullscreen through system UI flags, which need API 16.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static final class ImmersiveHelper extends FullscreenController {
         ImmersiveHelper(AppCompatActivity activity) {
             super(activity);
@@ -58,7 +58,7 @@ public abstract class FullscreenController {
      * Uses the system UI flags from API 16, and the action bar below.
      */
     public static FullscreenController create(AppCompatActivity activity) {
-        return Build.VERSION.SDK_INT >= 16 ? new ImmersiveHelper(activity) : new LegacyHelper(activity);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? new ImmersiveHelper(activity) : new LegacyHelper(activity);
     }
 
     public final void toggle() {

@@ -30,13 +30,13 @@ public class LayoutTransitions {
     LayoutTransitions transitions = new LayoutTransitions();
     // An existing transition on the container is reused and tuned, and one is created only when
     // absent.
-    if (container != null && Build.VERSION.SDK_INT >= 11) {
+    if (container != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       LayoutTransition layoutTransition = container.getLayoutTransition();
       if (layoutTransition == null) {
         layoutTransition = new LayoutTransition();
         container.setLayoutTransition(layoutTransition);
       }
-      transitions = (Build.VERSION.SDK_INT >= 16)
+      transitions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
           ? new Api16Transitions(layoutTransition)
           : new Api11Transitions(layoutTransition);
     }
@@ -70,7 +70,7 @@ public class LayoutTransitions {
     }
   }
 
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private static class Api11Transitions extends LayoutTransitions {
 
     LayoutTransition transition;
@@ -90,7 +90,7 @@ public class LayoutTransitions {
     }
   }
 
-  @TargetApi(16)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   private static final class Api16Transitions extends Api11Transitions {
 
     Api16Transitions(LayoutTransition transition) {
