@@ -38,7 +38,7 @@ public final class DateHelper {
 
     // 60000 ms is the minimum resolution, so spans under a minute are reported in minutes, not
     // seconds.
-    return DateUtils.getRelativeTimeSpanString(time, now, 60000);
+    return DateUtils.getRelativeTimeSpanString(time, now, DateUtils.MINUTE_IN_MILLIS);
   }
 
   public static final class DateTypeAdapter

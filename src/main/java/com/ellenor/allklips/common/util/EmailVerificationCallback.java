@@ -8,6 +8,7 @@ import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.api.manager.VerificationResult;
+import com.github.johnpersano.supertoasts.util.Style;
 
 import java.util.concurrent.CancellationException;
 
@@ -41,7 +42,7 @@ public final class EmailVerificationCallback implements ListCallback<Verificatio
           }
           break;
         case ALREADY_VERIFIED:
-          ToastBuilder.showStyledMessage(3, R.string.email_confirm_verified);
+          ToastBuilder.showStyledMessage(Style.GREEN, R.string.email_confirm_verified);
           break;
       }
       callback.onSuccess(result);

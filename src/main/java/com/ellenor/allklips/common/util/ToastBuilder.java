@@ -25,7 +25,7 @@ public final class ToastBuilder {
   private String title;
   private String tag = "";
 
-  public int style = 2;
+  public int style = Style.GRAY;
   private int buttonIcon;
   private String buttonText;
   private ToastButtonListener listener;
@@ -69,7 +69,7 @@ public final class ToastBuilder {
   }
 
   public final ToastBuilder setDefaultDuration() {
-    this.duration = 3500;
+    this.duration = SuperToast.Duration.LONG;
     this.persistent = false;
     return this;
   }
