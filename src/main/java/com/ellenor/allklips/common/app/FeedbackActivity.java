@@ -35,8 +35,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
     private Button sendButton;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, FeedbackActivity.class);
-        return intent;
+        return new Intent(context, FeedbackActivity.class);
     }
 
     @Override
@@ -143,7 +142,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 
             // Disabled rows are drawn gray and the others black. Nothing is recolored if the row
             // has no text1 view.
-            TextView tv = (TextView) ViewUtils.findViewById2(view, android.R.id.text1);
+            TextView tv = ViewUtils.findViewById2(view, android.R.id.text1);
             if (tv != null) {
                 if (this.isEnabled(position)) {
                     tv.setTextColor(Color.BLACK);

@@ -31,14 +31,14 @@ public class ReportOptionDialogFragment extends AkDialogFragment implements
   public static ReportOptionDialogFragment newInstance(String targetId,
       String type)
   {
-    ReportOptionDialogFragment volumeControlFragment =
+    ReportOptionDialogFragment fragment =
         new ReportOptionDialogFragment();
 
     Bundle bundle = new Bundle();
     bundle.putString("targetId", targetId);
     bundle.putString("targetType", type);
-    volumeControlFragment.setArguments(bundle);
-    return volumeControlFragment;
+    fragment.setArguments(bundle);
+    return fragment;
   }
 
   @Override
@@ -115,7 +115,7 @@ public class ReportOptionDialogFragment extends AkDialogFragment implements
     public final View getView(int position, View v, ViewGroup parent) {
       View view = super.getView(position, v, parent);
       TextView textView =
-          (TextView) ViewUtils.findViewById2(view, android.R.id.text1);
+          ViewUtils.findViewById2(view, android.R.id.text1);
       textView.setText(getItem(position).labelResId);
 
       return view;

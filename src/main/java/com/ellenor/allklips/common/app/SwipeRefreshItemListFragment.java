@@ -46,12 +46,12 @@ public abstract class SwipeRefreshItemListFragment<E, LV extends AbsListView>
   }
 
   protected SwipeRefreshLayout findRefreshLayout(View contentView) {
-    return (SwipeRefreshLayout) ViewUtils.findViewById2(contentView, R.id.pnl_swipe);
+    return ViewUtils.findViewById2(contentView, R.id.pnl_swipe);
   }
 
   @Override
   public final LV findListView(View contentView) {
-    return (LV) ViewUtils.findViewById2(contentView, getListViewId());
+    return ViewUtils.findViewById2(contentView, getListViewId());
   }
 
   @Override

@@ -57,7 +57,7 @@ public class ToolbarActivity extends BaseActivity {
      * action bar is installed.
      */
     public final void setupToolbar() {
-        Toolbar toolbar = (Toolbar) ViewUtils.findViewById4(this, R.id.toolbar);
+        Toolbar toolbar = ViewUtils.findViewById4(this, R.id.toolbar);
         if (toolbar != null) {
             toolbarId = R.id.toolbar;
             applyToolbarStyle(toolbar);
@@ -104,8 +104,8 @@ public class ToolbarActivity extends BaseActivity {
     public final void setupHeaderBar() {
         headerBarId = R.id.pnl_headerbar;
         View contentView = ViewUtils.getContentView(this);
-        ViewGroup header = (ViewGroup) (contentView == null ? null
-                : (View) ObjectUtils.cast(contentView.findViewById(R.id.pnl_headerbar), ViewGroup.class));
+        ViewGroup header = contentView == null ? null
+                : ObjectUtils.cast(contentView.findViewById(R.id.pnl_headerbar), ViewGroup.class);
         // The toolbar only counts when it sits inside the header panel.
         Toolbar toolbar = (Toolbar) ViewUtils.findOptionalView(header, R.id.toolbar);
         if (toolbar != null) {
@@ -251,10 +251,10 @@ public class ToolbarActivity extends BaseActivity {
      * Looked up by id on every call, so it follows the current view hierarchy.
      */
     public final Toolbar getToolbar() {
-        return toolbarId != 0 ? (Toolbar) ViewUtils.findViewById4(this, toolbarId) : null;
+        return toolbarId != 0 ? ViewUtils.findViewById4(this, toolbarId) : null;
     }
 
     public final ViewGroup getHeaderBarView() {
-        return this.headerBarId != 0 ? (ViewGroup) ViewUtils.findViewById4(this, this.headerBarId) : null;
+        return this.headerBarId != 0 ? ViewUtils.findViewById4(this, this.headerBarId) : null;
     }
 }

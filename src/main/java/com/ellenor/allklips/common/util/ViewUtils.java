@@ -14,7 +14,7 @@ public final class ViewUtils {
 
   @SuppressWarnings("unchecked")
   public static <V extends View> V findViewById4(Activity activity, int id) {
-    return (V) findViewById2(getContentView(activity), id);
+    return findViewById2(getContentView(activity), id);
   }
 
   @SuppressWarnings("unchecked")
