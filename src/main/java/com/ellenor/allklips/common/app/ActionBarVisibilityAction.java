@@ -22,11 +22,10 @@ final class ActionBarVisibilityAction implements WeakHolder.ValueCallback {
      * action bar.
      */
     @Override
-    public final void accept(Object argActivity) {
-        boolean argFullscreen = fullscreen;
-        ActionBar actionBar = ((AppCompatActivity) argActivity).getSupportActionBar();
+    public final void accept(Object activity) {
+        ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
-        if (argFullscreen) {
+        if (fullscreen) {
             actionBar.hide();
         } else {
             actionBar.show();

@@ -38,7 +38,6 @@ public final class ActionResult {
     }
 
     public final void commit() {
-      ActionResult owner = this.owner;
       AbstractMap<String, Object> pairs = CollectionUtils.isEmpty(values) ? null : this.values;
 
       if (owner.listener != null) {

@@ -21,8 +21,7 @@ public class AkDialogFragment extends DialogFragment implements TraceFieldInterf
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // getTheme() returns the style set through setStyle, so subclasses choose the dialog's
         // look that way.
-        Dialog dialog = new AppCompatDialog(this.getActivity(), this.getTheme());
-        return dialog;
+        return new AppCompatDialog(this.getActivity(), this.getTheme());
     }
 
     @Override

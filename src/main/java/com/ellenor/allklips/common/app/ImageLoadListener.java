@@ -15,15 +15,14 @@ final class ImageLoadListener implements RequestListener<Object, GlideDrawable> 
     @Override
     public final boolean onResourceReady(GlideDrawable resource, Object model, Target<GlideDrawable> target,
             boolean isFromMemoryCache, boolean isFirstResource) {
-        GlideDrawable argResource = resource;
         activity.onImageReady();
         activity.setLoading(false);
         // onGifLoaded runs only for resources of this narrower type.
-        if (argResource instanceof GifDrawable) {
+        if (resource instanceof GifDrawable) {
             activity.onGifLoaded();
         }
         // The options menu is rebuilt after the size is reported, so it reflects the loaded image.
-        activity.updateImageSize(argResource.getIntrinsicWidth(), argResource.getIntrinsicHeight());
+        activity.updateImageSize(resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
         activity.supportInvalidateOptionsMenu();
         return false;
     }

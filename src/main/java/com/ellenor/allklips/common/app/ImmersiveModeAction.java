@@ -15,7 +15,6 @@ final class ImmersiveModeAction implements WeakHolder.ValueCallback {
     @Override
     public final void accept(Object object) {
         AppCompatActivity activity = (AppCompatActivity) object;
-        boolean enabled = this.enabled;
         // Both layout flags are kept in both states, so content stays laid out behind the status
         // bar and does not jump on toggle. Only SYSTEM_UI_FLAG_FULLSCREEN is added or removed.
         activity.getWindow().getDecorView().setSystemUiVisibility(enabled ?

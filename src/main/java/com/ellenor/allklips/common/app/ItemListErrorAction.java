@@ -13,7 +13,6 @@ final class ItemListErrorAction implements WeakHolder.ValueCallback {
 
   @Override
   public final void accept(Object holder) {
-    Exception e = this.error;
     ItemListFragment self = (ItemListFragment) holder;
     if (!self.isVisible()) {
       return;
@@ -21,10 +20,10 @@ final class ItemListErrorAction implements WeakHolder.ValueCallback {
     self.setRefreshing(false);
 
     String msg;
-    if (e == null) {
+    if (error == null) {
       msg = "Failed to obtain token";
     } else {
-      msg = e.getMessage();
+      msg = error.getMessage();
     }
 
     ToastBuilder.showMessage(msg);

@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.ellenor.allklips.AllKlipsApp;
 import com.ellenor.allklips.R;
-import com.ellenor.allklips.common.data.ErrorCallback;
 import com.ellenor.allklips.common.holder.Marker;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.util.Logger;
@@ -48,12 +47,11 @@ public abstract class LoginGateActivity extends AppCompatActivity {
         // listener calls checkLogin, or a failure finishes the activity.
         if (auth.busProducer == null) {
             showProgress(R.string.msg_wait);
-            final LoginGateActivity activity = this;
             TokenManager.addTokenListener(new LoginSuccessListener(this));
-            TokenManager.addFailureListener((ErrorCallback) throwable -> {
+            TokenManager.addFailureListener(throwable -> {
                 Logger.trackException(throwable);
-                if (!activity.isFinishing()) {
-                    activity.finish();
+                if (!isFinishing()) {
+                    finish();
                 }
             });
         } else {

@@ -17,10 +17,10 @@ final class NotifyDataSetAction implements WeakHolder.ValueCallback {
 
     @Override
     public final void accept(Object object) {
-        MutableListAdapter auto = ((ItemListFragment) object).adapter;
+        MutableListAdapter listAdapter = ((ItemListFragment) object).adapter;
         // Adapters that are not a BaseAdapter, including null, are skipped, because the refresh
         // call needs BaseAdapter.
-        BaseAdapter adapter = auto instanceof BaseAdapter ? (BaseAdapter) auto : null;
+        BaseAdapter adapter = listAdapter instanceof BaseAdapter ? (BaseAdapter) listAdapter : null;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
