@@ -205,7 +205,7 @@ public class ItemListDelegatorFragment<E>
 
     @Override
     protected final ItemListFragment<E, AbsListView>.ItemScrollListener createScrollListener() {
-        return new ItemListSpec(this);
+        return new DelegatorScrollListener(this);
     }
 
     @Override
