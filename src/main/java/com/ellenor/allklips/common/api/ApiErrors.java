@@ -1,6 +1,6 @@
 package com.ellenor.allklips.common.api;
 
-import com.ellenor.allklips.common.data.Response2;
+import com.ellenor.allklips.common.data.ApiResponse;
 import com.ellenor.allklips.common.data.ResultResponse;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ObjectUtils;
@@ -43,7 +43,7 @@ public final class ApiErrors {
     /**
      * Never throws: parse errors are tracked and give null, so callers must handle a null body.
      */
-    public static <E extends Response2<?>> E parseBody(final RetrofitError error, final Class<E> type) {
+    public static <E extends ApiResponse<?>> E parseBody(final RetrofitError error, final Class<E> type) {
         E body = null;
 
         if (error != null) {

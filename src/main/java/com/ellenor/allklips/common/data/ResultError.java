@@ -6,7 +6,7 @@ import com.ellenor.allklips.common.annotation.TypeMarker;
  * An error detail holding only an error code.
  */
 @TypeMarker
-public final class ResultError extends Response2.ErrorInfo {
+public final class ResultError extends ApiResponse.ErrorInfo {
 
 	@Override
 	public final String toString() {

@@ -6,7 +6,7 @@ import com.ellenor.allklips.common.annotation.TypeMarker;
  * A response whose detail is a ResultError.
  */
 @TypeMarker
-public class ResultResponse extends Response2<ResultError> {
+public class ResultResponse extends ApiResponse<ResultError> {
 
 	@Override
 	public String toString() {

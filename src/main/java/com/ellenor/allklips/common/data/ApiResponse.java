@@ -3,7 +3,7 @@ package com.ellenor.allklips.common.data;
 import com.ellenor.allklips.common.annotation.TypeMarker;
 
 @TypeMarker
-public abstract class Response2<D extends Response2.ErrorInfo> {
+public abstract class ApiResponse<D extends ApiResponse.ErrorInfo> {
 
 	@TypeMarker
 	public static abstract class ErrorInfo {
