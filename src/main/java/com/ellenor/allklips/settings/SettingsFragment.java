@@ -11,7 +11,7 @@ import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.StartActivity;
-import com.ellenor.allklips.common.app.RequestParams;
+import com.ellenor.allklips.common.app.TapCounter;
 import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.api.manager.SettingsEditor;
 import com.ellenor.allklips.common.model.User;
@@ -77,19 +77,19 @@ public class SettingsFragment extends PreferenceFragment implements
 		preference.setEnabled(true);
 
 		// Repeated taps on the version item trigger a hidden action
-		RequestParams.RequestParamsData params = new RequestParams.RequestParamsData();
+		TapCounter.Limits params = new TapCounter.Limits();
 		final FragmentActivity context = getActivity();
-		// The RequestParams below needs the activity, so creating the fragment while detached
+		// The TapCounter below needs the activity, so creating the fragment while detached
 		// fails immediately.
 		if (context == null) {
 			throw new NullPointerException("null context");
 		}
-		// Non-positive fields fall back to defaults: fromId to 3000, toId to 500 and count to 10.
+		// Non-positive fields fall back to defaults: burstMillis to 3000, gapMillis to 500 and count to 10.
 		// ThrottledClickListener compares the first two against elapsed milliseconds.
-		long from = params.fromId > 0 ? params.fromId : 3000;
-		long to = params.toId > 0 ? params.toId : 500;
+		long from = params.burstMillis > 0 ? params.burstMillis : 3000;
+		long to = params.gapMillis > 0 ? params.gapMillis : 500;
 		int count = params.count > 0 ? params.count : 10;
-		RequestParams reqParams = new RequestParams(context, from, to, count);
+		TapCounter reqParams = new TapCounter(context, from, to, count);
 		ThrottledClickListener listener = new ThrottledClickListener(reqParams);
 		preference.setOnPreferenceClickListener(listener);
 
