@@ -22,7 +22,6 @@ import com.ellenor.allklips.common.util.DateHelper;
 import com.ellenor.allklips.common.util.ImageLoadListener;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.util.ViewUtils2;
 import com.ellenor.allklips.klip.MediaUtils;
 import com.ellenor.allklips.klip.PictureLoader;
 
@@ -109,7 +108,7 @@ public final class FeaturedKlipAdapter extends FeaturedAdapter<Klip> {
             View authorPanel = ViewUtils.findViewById2(itemView, R.id.pnl_author);
             // With no photo, the author panel's background is cleared before the text layout is
             // shown.
-            ViewUtils2.clearBackground(authorPanel);
+            ViewUtils.clearBackground(authorPanel);
 
             // set content
             textView.setVisibility(View.VISIBLE);
@@ -164,7 +163,7 @@ public final class FeaturedKlipAdapter extends FeaturedAdapter<Klip> {
         if (klip.created != null) {
             createdView.setText(DateHelper.getRelativeTimeString(klip.created));
         }
-        ViewUtils2.setDrawables(createdView, SocialProviders.iconResource(klip.provider), 0);
+        ViewUtils.setDrawables(createdView, SocialProviders.iconResource(klip.provider), 0);
 
         itemView.setOnClickListener(new KlipClickListener(this, klip));
 

@@ -11,7 +11,6 @@ import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.common.util.ArrayUtils;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.util.ViewUtils2;
 import com.ellenor.allklips.common.widget.FlowLayout;
 
 /**
@@ -73,7 +72,7 @@ public class BoardKlipAdapter extends KlipAdapter {
         loadPicture(klip, holder);
         bindAuthor(klip, holder);
 
-        ViewUtils2.clearBackground(holder.authorPanel);
+        ViewUtils.clearBackground(holder.authorPanel);
         if (!StringUtils.isEmpty(klip.text)) {
             holder.contentText.setText(StringUtils.normalize(klip.text));
         } else {
@@ -116,9 +115,9 @@ public class BoardKlipAdapter extends KlipAdapter {
         ViewUtils.setBadgeCount(holder.commentText, klip.commentCount);
         ViewUtils.setBadgeCount(holder.loveText, klip.loveCount);
         if (klip.isLovedByMe) {
-            ViewUtils2.setDrawables(holder.loveText, R.drawable.ic_loved, 0);
+            ViewUtils.setDrawables(holder.loveText, R.drawable.ic_loved, 0);
         } else {
-            ViewUtils2.setDrawables(holder.loveText, R.drawable.ic_love, 0);
+            ViewUtils.setDrawables(holder.loveText, R.drawable.ic_love, 0);
         }
     }
 
@@ -135,7 +134,7 @@ public class BoardKlipAdapter extends KlipAdapter {
                 txtName.setText(topic.name + ",");
             }
             if (isFirst) {
-                ViewUtils2.setDrawables(txtName, R.drawable.ic_tag, 0);
+                ViewUtils.setDrawables(txtName, R.drawable.ic_tag, 0);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.ellenor.allklips.common.model.klip.Comment;
 import com.ellenor.allklips.common.model.klip.Klip;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ToastBuilder;
-import com.ellenor.allklips.common.util.ViewUtils2;
+import com.ellenor.allklips.common.util.ViewUtils;
 
 /**
  * Replaces the klip's comments with a fresh server copy. A 404 means the klip is gone.
@@ -47,7 +47,7 @@ final class CommentsLoadCallback implements ListCallback {
 			activity.commentAdapter.setNotifyOnChange(false);
 			activity.commentAdapter.clear();
 
-			ViewUtils2.addAllArray(activity.commentAdapter,
+			ViewUtils.addAllArray(activity.commentAdapter,
 					newKlip.comments);
 
 			activity.updateCommentCount();

@@ -37,7 +37,6 @@ import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ObjectUtils;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.util.ViewUtils2;
 import com.ellenor.allklips.topic.TopicTabsActivity;
 import com.squareup.otto.Subscribe;
 
@@ -379,9 +378,9 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
             // The love icon is set on every bind for the same reason, since a reused holder may
             // show another klip's state.
             if (klip.isLovedByMe) {
-                ViewUtils2.setDrawables(holder.loveText, 0, R.drawable.ic_loved_fill);
+                ViewUtils.setDrawables(holder.loveText, 0, R.drawable.ic_loved_fill);
             } else {
-                ViewUtils2.setDrawables(holder.loveText, 0, R.drawable.ic_love);
+                ViewUtils.setDrawables(holder.loveText, 0, R.drawable.ic_love);
             }
         }
     }

@@ -25,7 +25,6 @@ import com.ellenor.allklips.common.util.DateHelper;
 import com.ellenor.allklips.common.util.ImageLoadListener;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.util.ViewUtils2;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -140,7 +139,7 @@ public class KlipAdapter extends BaseAdapter implements MutableListAdapter {
             holder.loveText.setTextColor(Color.WHITE);
         } else {
             holder.contentText.setText(StringUtils.normalize(klip.text));
-            ViewUtils2.clearBackground(holder.authorPanel);
+            ViewUtils.clearBackground(holder.authorPanel);
             holder.nameText.setTextColor(titleColor);
             holder.createdText.setTextColor(secondaryColor);
             holder.loveText.setTextColor(Color.GRAY);
@@ -150,11 +149,11 @@ public class KlipAdapter extends BaseAdapter implements MutableListAdapter {
 
         ViewUtils.setBadgeCount(holder.loveText, klip.loveCount);
         if (klip.isLovedByMe) {
-            ViewUtils2.setDrawables(holder.loveText, 0, R.drawable.ic_loved_fill);
+            ViewUtils.setDrawables(holder.loveText, 0, R.drawable.ic_loved_fill);
         } else if (bShowPicture) {
-            ViewUtils2.setDrawables(holder.loveText, 0, R.drawable.ic_love_fill);
+            ViewUtils.setDrawables(holder.loveText, 0, R.drawable.ic_love_fill);
         } else {
-            ViewUtils2.setDrawables(holder.loveText, 0, R.drawable.ic_love);
+            ViewUtils.setDrawables(holder.loveText, 0, R.drawable.ic_love);
         }
     }
 
@@ -250,7 +249,7 @@ public class KlipAdapter extends BaseAdapter implements MutableListAdapter {
 
         // The provider icon goes in the left drawable slot of the created-time text.
         int iconResId = SocialProviders.iconResource(klip.provider);
-        ViewUtils2.setDrawables(holder.createdText, iconResId, 0);
+        ViewUtils.setDrawables(holder.createdText, iconResId, 0);
         if (klip.created != null) {
             CharSequence createdString = DateHelper.getRelativeTimeString(klip.created);
             holder.createdText.setText(createdString);

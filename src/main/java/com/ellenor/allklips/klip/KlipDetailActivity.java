@@ -60,7 +60,6 @@ import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.UserMention;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.util.ViewUtils2;
 import com.ellenor.allklips.common.util.WeakActivityHandler;
 import com.ellenor.allklips.common.widget.CirclePageIndicator;
 import com.ellenor.allklips.profile.ProfileActivity;
@@ -636,7 +635,7 @@ public class KlipDetailActivity extends BaseActivity
 
         TextView txtCreated = ViewUtils.findViewById2(klipHeader, R.id.txt_created);
         txtCreated.setText(DateHelper.getRelativeTimeString(klip.created));
-        ViewUtils2.setDrawables(txtCreated, SocialProviders.iconResource(klip.provider), 0);
+        ViewUtils.setDrawables(txtCreated, SocialProviders.iconResource(klip.provider), 0);
 
         // content
         ViewUtils.setText(klipHeader, R.id.txt_content, klip.text);
@@ -1054,7 +1053,7 @@ public class KlipDetailActivity extends BaseActivity
             }
         }
 
-        ViewUtils2.addAllItems(mentionAdapter, mentions);
+        ViewUtils.addAllItems(mentionAdapter, mentions);
     }
 
     /**
@@ -1085,10 +1084,10 @@ public class KlipDetailActivity extends BaseActivity
             ViewUtils.setBadgeCount(loveCountView, klip.loveCount);
 
             if (klip.isLovedByMe) {
-                ViewUtils2.setDrawables(loveCountView, R.drawable.ic_loved, 0);
+                ViewUtils.setDrawables(loveCountView, R.drawable.ic_loved, 0);
                 loveButton.setChecked(true);
             } else {
-                ViewUtils2.setDrawables(loveCountView, R.drawable.ic_love, 0);
+                ViewUtils.setDrawables(loveCountView, R.drawable.ic_love, 0);
                 loveButton.setChecked(false);
             }
         }

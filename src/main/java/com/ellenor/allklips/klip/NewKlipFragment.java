@@ -45,7 +45,6 @@ import com.ellenor.allklips.common.util.MenuUtils;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.util.ViewUtils2;
 import com.ellenor.allklips.common.util.YoutubeIntents;
 import com.ellenor.allklips.topic.MinimalTopic;
 import com.ellenor.allklips.topic.RecentTopics;
@@ -162,7 +161,7 @@ public class NewKlipFragment extends ListenableFragment {
 
         TextView textView = ViewUtils.setText(view, R.id.txt_name, last ? topic.name : (topic.name + ","));
         if (textView != null && first) {
-            ViewUtils2.setDrawables(textView, R.drawable.ic_tag, 0);
+            ViewUtils.setDrawables(textView, R.drawable.ic_tag, 0);
         }
         return view;
     }

@@ -2,7 +2,7 @@ package com.ellenor.allklips.klip;
 
 import android.view.ViewTreeObserver;
 
-import com.ellenor.allklips.common.util.ViewUtils2;
+import com.ellenor.allklips.common.util.ViewUtils;
 
 final class TabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -17,7 +17,7 @@ final class TabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
      */
     @Override
     public final void onGlobalLayout() {
-        ViewUtils2.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
+        ViewUtils.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
         fragment.tabStrip.notifyDataSetChanged();
     }
 }

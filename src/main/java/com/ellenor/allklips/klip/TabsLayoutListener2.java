@@ -2,7 +2,7 @@ package com.ellenor.allklips.klip;
 
 import android.view.ViewTreeObserver;
 
-import com.ellenor.allklips.common.util.ViewUtils2;
+import com.ellenor.allklips.common.util.ViewUtils;
 
 final class TabsLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
   final HomeTabsFragment fragment;
@@ -15,7 +15,7 @@ final class TabsLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListen
   public final void onGlobalLayout() {
     // One-shot listener: it unregisters itself before touching the strip, so it acts after the
     // first layout only.
-    ViewUtils2.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
+    ViewUtils.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
     fragment.tabStrip.notifyDataSetChanged();
   }
 }

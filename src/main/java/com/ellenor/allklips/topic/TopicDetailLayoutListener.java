@@ -2,7 +2,7 @@ package com.ellenor.allklips.topic;
 
 import android.view.ViewTreeObserver;
 
-import com.ellenor.allklips.common.util.ViewUtils2;
+import com.ellenor.allklips.common.util.ViewUtils;
 
 /**
  * Tells the content view that layout is ready, once the first global layout has happened.
@@ -17,7 +17,7 @@ final class TopicDetailLayoutListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public final void onGlobalLayout() {
         // Runs only once, after the first layout pass
-        ViewUtils2.removeLayoutListener(fragment.contentView.getViewTreeObserver(), this);
+        ViewUtils.removeLayoutListener(fragment.contentView.getViewTreeObserver(), this);
         // The listener is removed first, so any layout that onLayoutReady starts does not call
         // back into this listener.
         fragment.contentView.onLayoutReady();

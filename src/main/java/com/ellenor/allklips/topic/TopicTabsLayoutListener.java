@@ -2,7 +2,7 @@ package com.ellenor.allklips.topic;
 
 import android.view.ViewTreeObserver;
 
-import com.ellenor.allklips.common.util.ViewUtils2;
+import com.ellenor.allklips.common.util.ViewUtils;
 
 final class TopicTabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final TopicTabsBaseFragment fragment;
@@ -15,7 +15,7 @@ final class TopicTabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     public final void onGlobalLayout() {
         // The listener removes itself before doing any work, so it runs only for the first layout
         // pass. tabStrip must still be set at that point.
-        ViewUtils2.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
+        ViewUtils.removeLayoutListener(fragment.tabStrip.getViewTreeObserver(), this);
         fragment.tabStrip.notifyDataSetChanged();
     }
 }

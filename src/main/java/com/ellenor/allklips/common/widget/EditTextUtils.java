@@ -12,7 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.ellenor.allklips.common.util.StringUtils;
-import com.ellenor.allklips.common.util.ViewUtils2;
+import com.ellenor.allklips.common.util.ViewUtils;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -200,7 +200,7 @@ public abstract class EditTextUtils implements TextWatcher {
                 TextView tv = ref.get();
                 if (tv != null) {
                     if (state == STATE_INVALID) {
-                        ViewUtils2.clearBackground(tv);
+                        ViewUtils.clearBackground(tv);
                         // Below HONEYCOMB an error is wrapped in a black foreground span; a null
                         // one (getExtra's default) is set as it is.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && error != null) {
@@ -214,7 +214,7 @@ public abstract class EditTextUtils implements TextWatcher {
                     } else {
                         // Both valid and idle clear any shown error.
                         tv.setError(null, null);
-                        ViewUtils2.clearBackground(tv);
+                        ViewUtils.clearBackground(tv);
                     }
                 }
             }
