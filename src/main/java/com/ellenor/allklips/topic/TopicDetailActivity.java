@@ -25,7 +25,7 @@ public class TopicDetailActivity extends ToolbarActivity {
   private FragmentManager.OnBackStackChangedListener backStackListener;
 
   @Override
-  protected final boolean shouldRegisterBus() {
+  protected final boolean shouldTrackScreen() {
     return false;
   }
 

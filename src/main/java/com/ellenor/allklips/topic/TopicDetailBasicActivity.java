@@ -20,7 +20,7 @@ public class TopicDetailBasicActivity extends BaseActivity {
   }
 
   @Override
-  protected final boolean shouldRegisterBus() {
+  protected final boolean shouldTrackScreen() {
     return false;
   }
 

@@ -101,7 +101,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
 	}
 
 	@Override
-	protected final boolean shouldRegisterBus() {
+	protected final boolean shouldTrackScreen() {
 		return false;
 	}
 

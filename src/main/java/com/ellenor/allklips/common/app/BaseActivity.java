@@ -20,7 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    if (shouldRegisterBus()) {
+    if (shouldTrackScreen()) {
       Analytics.getInstance().startTracking(this);
     }
   }
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     return r;
   }
 
-  protected boolean shouldRegisterBus() {
+  protected boolean shouldTrackScreen() {
     return true;
   }
 
