@@ -111,7 +111,7 @@ public class GcmIntentService extends IntentService {
                                     // Fall back to locally stored
                                     // notification settings
                                     SharedPreferences prefs = AppUtils
-                                            .getSharedPreferences2("settings");
+                                            .getSharedPreferences("settings");
                                     notifyLove = prefs.getBoolean(
                                             "key_noti_love_klip", true);
                                     notifyComment = prefs.getBoolean(

@@ -51,7 +51,7 @@ public final class GcmRegistrar {
      */
     public static void register(String oldUserId) {
         if (oldUserId == null) {
-            oldUserId = AppUtils.getSharedPreferences2(
+            oldUserId = AppUtils.getSharedPreferences(
                     "akconfig").getString(
                     "user_id", "");
         }
@@ -88,7 +88,7 @@ public final class GcmRegistrar {
 
     static void saveRegistration(String regId) {
         SharedPreferences sharedPref = AppUtils
-                .getSharedPreferences2("akconfig");
+                .getSharedPreferences("akconfig");
         AuthManager authManager = AuthManager.getInstance();
         String userId = authManager.getUserId();
 
@@ -110,7 +110,7 @@ public final class GcmRegistrar {
         regId = null;
         // Clearing the whole file also removes user_id, so the next register takes the local-only
         // path.
-        AppUtils.getSharedPreferences2("akconfig")
+        AppUtils.getSharedPreferences("akconfig")
                 .edit().clear().apply();
 
         // Send unregister request to server
@@ -134,7 +134,7 @@ public final class GcmRegistrar {
 
         @Override
         protected String doInBackground(Void... params) {
-            SharedPreferences prefs = AppUtils.getSharedPreferences2("akconfig");
+            SharedPreferences prefs = AppUtils.getSharedPreferences("akconfig");
             String savedRegId = prefs.getString("registration_id", "");
             if (!StringUtils.isEmpty(savedRegId) && prefs.getInt("appVersion", 0) == 39) {
                 return savedRegId;

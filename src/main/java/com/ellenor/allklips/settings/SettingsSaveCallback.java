@@ -25,7 +25,7 @@ final class SettingsSaveCallback implements ListCallback
         // keeps its older values.
         if(settings != null) {
             // Update local settings cache
-            AppUtils.getSharedPreferences2("settings")
+            AppUtils.getSharedPreferences("settings")
                 .edit()
                 .putBoolean("key_noti_love_klip", settings.notifyKlipLoved)
                 .putBoolean("key_noti_comment_klip", settings.notifyKlipCommented)

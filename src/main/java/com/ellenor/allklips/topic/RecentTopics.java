@@ -29,7 +29,7 @@ public final class RecentTopics {
         if (recentTopicsCache == null) {
             // With a capacity of 12, adding a thirteenth topic evicts the least recently used one.
             recentTopicsCache = new LruCache<>(12);
-            SharedPreferences prefs = AppUtils.getSharedPreferences2("misc");
+            SharedPreferences prefs = AppUtils.getSharedPreferences("misc");
             Logger.logVerbose("Loading recent topics...");
             recentTopicsCache.evictAll();
 

@@ -22,7 +22,7 @@ final class RecentTopicsSaver implements Runnable {
 
     @Override
     public final void run() {
-        SharedPreferences prefs = AppUtils.getSharedPreferences2("misc");
+        SharedPreferences prefs = AppUtils.getSharedPreferences("misc");
         Logger.logVerbose("Storing recent topics...");
         // Loads the cache if needed. The array comes back newest first.
         MinimalTopic[] recentTopics = RecentTopics.getRecentTopics();

@@ -116,9 +116,9 @@ public class SettingsActivityTest {
         assertFalse(((CheckBoxPreference) fragment.findPreference("key_noti_love_klip")).isChecked());
         close();
 
-        StubServer.await(() -> AppUtils.getSharedPreferences2("settings").contains("key_noti_love_klip"), 10000);
-        assertFalse(AppUtils.getSharedPreferences2("settings").getBoolean("key_noti_love_klip", true));
-        assertTrue(AppUtils.getSharedPreferences2("settings").getBoolean("key_noti_mention", false));
+        StubServer.await(() -> AppUtils.getSharedPreferences("settings").contains("key_noti_love_klip"), 10000);
+        assertFalse(AppUtils.getSharedPreferences("settings").getBoolean("key_noti_love_klip", true));
+        assertTrue(AppUtils.getSharedPreferences("settings").getBoolean("key_noti_mention", false));
         assertTrue(serverMe().contains("\"noti_klip_loved\":false,\"noti_klip_commented\":true,\"noti_mentioned\":true"));
     }
 

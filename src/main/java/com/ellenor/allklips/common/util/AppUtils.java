@@ -15,7 +15,7 @@ import java.util.List;
 
 public final class AppUtils {
 
-  public static SharedPreferences getSharedPreferences2(String name) {
+  public static SharedPreferences getSharedPreferences(String name) {
     return AllKlipsApp.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
   }
 

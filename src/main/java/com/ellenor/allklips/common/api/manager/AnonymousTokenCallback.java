@@ -26,7 +26,7 @@ final class AnonymousTokenCallback implements ListCallback {
 		account.setToken(info, true);
 		
 		// update anonymous token
-		SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
+		SharedPreferences pref = AppUtils.getSharedPreferences("aks");
 		// apply() writes to disk asynchronously, so a crash right after may lose this copy.
 		pref.edit()
 			.putString("luat", info.accessToken)

@@ -78,7 +78,7 @@ public final class AuthManager {
 
         // set state of session
         final AuthManager manager = instance;
-        final SharedPreferences sharedPreferences = AppUtils.getSharedPreferences2("aks");
+        final SharedPreferences sharedPreferences = AppUtils.getSharedPreferences("aks");
         final String tokenStr = sharedPreferences.getString("t", null);
         final long expireTime = sharedPreferences.getLong("x", 0);
         final TokenInfo token = createTokenInfo(tokenStr, expireTime);
@@ -243,7 +243,7 @@ public final class AuthManager {
         user = null;
         clearToken();
 
-        final SharedPreferences sharedPreferences = AppUtils.getSharedPreferences2("aks");
+        final SharedPreferences sharedPreferences = AppUtils.getSharedPreferences("aks");
         clearUser(sharedPreferences);
 
         // clear server session
@@ -375,7 +375,7 @@ public final class AuthManager {
         accessToken = tokenInfo.accessToken;
         ApiClient.setAuthToken(tokenInfo.accessToken);
         if (save) {
-            final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
+            final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
             pref.edit()
                     .putString("t", tokenInfo.accessToken)
                     .putLong("x", tokenInfo.expirationTimeInSec)
@@ -400,7 +400,7 @@ public final class AuthManager {
      */
     private void clearToken() {
         state = 0;
-        final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
+        final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
         pref.edit()
                 .remove("t")
                 .remove("x")
@@ -420,7 +420,7 @@ public final class AuthManager {
 
         if (remember) {
             sessionState = 2;
-            final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
+            final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
             saveUser(pref, user);
         } else {
             sessionState = 1;
@@ -433,7 +433,7 @@ public final class AuthManager {
      * meantime.
      */
     final void restoreSession() {
-        final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
+        final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
         final TokenInfo tokenInfo = loadFallbackToken(pref);
         if (tokenInfo != null) {
             setToken(tokenInfo, true);

@@ -46,7 +46,7 @@ final class EmailVerifyCallback implements ListCallback {
 					// Identity check: only the current account's user object is saved to
 					// preferences.
 					if (account.user == user) {
-						final SharedPreferences pref = AppUtils.getSharedPreferences2("aks");
+						final SharedPreferences pref = AppUtils.getSharedPreferences("aks");
 						AuthManager.saveUser(pref, user);
 					}
 					

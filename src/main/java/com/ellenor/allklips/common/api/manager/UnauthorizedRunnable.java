@@ -20,7 +20,7 @@ final class UnauthorizedRunnable implements Runnable {
      */
     @Override public final void run() {
         // The rejected token may be the anonymous fallback; drop it so the restart fetches a new one.
-        AppUtils.getSharedPreferences2("aks").edit().remove("luat").remove("atx").apply();
+        AppUtils.getSharedPreferences("aks").edit().remove("luat").remove("atx").apply();
         ApiClient.ApiErrorHandler.sendPendingIntent(1123, AllKlipsApp.createMainIntent());
         ToastBuilder.showShortMessageRes(R.string.err_unauthorized);
     }
