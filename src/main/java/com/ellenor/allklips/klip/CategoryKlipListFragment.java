@@ -6,7 +6,7 @@ import android.view.View;
 import com.etsy.android.grid.StaggeredGridView;
 import com.ellenor.allklips.common.api.KlipApi;
 import com.ellenor.allklips.common.api.manager.ApiClient;
-import com.ellenor.allklips.common.app.LoadingStateHandler;
+import com.ellenor.allklips.common.app.VisibilityAware;
 import com.ellenor.allklips.common.app.TouchListenable;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.data.MutableListAdapter;
@@ -18,11 +18,11 @@ import java.util.List;
 
 /**
  * Staggered-grid list of klips for one category. It loads nothing until the host marks it visible
- * through setLoading(true).
+ * through setVisibleToUser(true).
  */
 public class CategoryKlipListFragment extends KlipListFragment<StaggeredGridView> implements
         TouchListenable,
-        LoadingStateHandler {
+        VisibilityAware {
 
     private static final String CATEGORY_KEY = "categoryKey";
 
@@ -102,7 +102,7 @@ public class CategoryKlipListFragment extends KlipListFragment<StaggeredGridView
      * run, `loaded` stays true and later visibility changes do not reload.
      */
     @Override
-    public final void setLoading(boolean visible) {
+    public final void setVisibleToUser(boolean visible) {
         this.visible = visible;
         if (this.visible && !loaded) {
             refresh();

@@ -6,7 +6,7 @@ import android.view.View;
 import com.etsy.android.grid.StaggeredGridView;
 import com.ellenor.allklips.common.api.KlipApi;
 import com.ellenor.allklips.common.api.manager.ApiClient;
-import com.ellenor.allklips.common.app.LoadingStateHandler;
+import com.ellenor.allklips.common.app.VisibilityAware;
 import com.ellenor.allklips.common.app.TouchListenable;
 import com.ellenor.allklips.common.holder.KlipKind;
 import com.ellenor.allklips.common.data.ListCallback;
@@ -24,7 +24,7 @@ import java.util.List;
  * while attached.
  */
 public class ExploreFragment extends KlipListFragment<StaggeredGridView> implements
-        TouchListenable, LoadingStateHandler {
+        TouchListenable, VisibilityAware {
 
     private View.OnTouchListener touchListener;
     private ExploreEventHandler eventHandler;
@@ -77,7 +77,7 @@ public class ExploreFragment extends KlipListFragment<StaggeredGridView> impleme
     }
 
     @Override
-    public final void setLoading(boolean visible) {
+    public final void setVisibleToUser(boolean visible) {
         // This refreshes only on the first visible call before any data arrives, because `loaded`
         // is never reset.
         this.visible = visible;

@@ -15,7 +15,7 @@ import com.ellenor.allklips.CategoryList;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.analytics.Analytics;
 import com.ellenor.allklips.common.app.AkFragment;
-import com.ellenor.allklips.common.app.LoadingStateHandler;
+import com.ellenor.allklips.common.app.VisibilityAware;
 import com.ellenor.allklips.common.app.ScrollHost;
 import com.ellenor.allklips.common.app.TouchListenable;
 import com.ellenor.allklips.common.app.ViewSelectable;
@@ -91,7 +91,7 @@ public class KlipTabsFragment
         private List<TabInfo> tabs;
         private PagerScrollController headerScroll;
 
-        private LoadingStateHandler activeTab;
+        private VisibilityAware activeTab;
 
         public TabsPagerAdapter(FragmentManager fm, List<TabInfo> tabs, PagerScrollController headerScroll) {
             super(fm);
@@ -109,12 +109,12 @@ public class KlipTabsFragment
                     Analytics.getInstance().trackEvent("klipList", "select_tab", tab.tabKey);
                 }
                 if (activeTab != null) {
-                    activeTab.setLoading(false);
+                    activeTab.setVisibleToUser(false);
                     activeTab = null;
                 }
-                if (object instanceof LoadingStateHandler) {
-                    activeTab = (LoadingStateHandler) object;
-                    activeTab.setLoading(true);
+                if (object instanceof VisibilityAware) {
+                    activeTab = (VisibilityAware) object;
+                    activeTab.setVisibleToUser(true);
                 }
             }
         }
@@ -124,8 +124,8 @@ public class KlipTabsFragment
             // Every page starts with loading off and receives the header scroll listener. Only the
             // current page is switched on, in the callback above.
             Object o = super.instantiateItem(container, position);
-            if (o instanceof LoadingStateHandler) {
-                ((LoadingStateHandler) o).setLoading(false);
+            if (o instanceof VisibilityAware) {
+                ((VisibilityAware) o).setVisibleToUser(false);
             }
             if (o instanceof TouchListenable) {
                 ((TouchListenable) o).setTouchListener(headerScroll);

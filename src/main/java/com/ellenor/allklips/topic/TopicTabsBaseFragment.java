@@ -20,7 +20,7 @@ import com.ellenor.allklips.common.api.manager.AuthManager;
 import com.ellenor.allklips.common.app.AkFragment;
 import com.ellenor.allklips.common.app.ItemListDelegatorFragment;
 import com.ellenor.allklips.common.app.ListFragmentDelegate;
-import com.ellenor.allklips.common.app.LoadingStateHandler;
+import com.ellenor.allklips.common.app.VisibilityAware;
 import com.ellenor.allklips.common.holder.IntHolder;
 import com.ellenor.allklips.common.holder.TextHolder;
 import com.ellenor.allklips.common.model.TypeAlias;
@@ -237,13 +237,13 @@ public class TopicTabsBaseFragment extends AkFragment
     }
 
     /**
-     * Only the current page is told it is shown (setLoading(true)), which lets its list page on;
+     * Only the current page is told it is shown (setVisibleToUser(true)), which lets its list page on;
      * the others are told they are hidden.
      */
     static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<TabInfo> tabs;
         private int selectedPosition = -1;
-        private LoadingStateHandler activeTab;
+        private VisibilityAware activeTab;
 
         TabPagerAdapter(FragmentManager fm, List<TabInfo> tabs) {
             super(fm);
@@ -286,8 +286,8 @@ public class TopicTabsBaseFragment extends AkFragment
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Object page = super.instantiateItem(container, position);
-            if (page instanceof LoadingStateHandler && page != activeTab) {
-                ((LoadingStateHandler) page).setLoading(false);
+            if (page instanceof VisibilityAware && page != activeTab) {
+                ((VisibilityAware) page).setVisibleToUser(false);
             }
             return page;
         }
@@ -298,12 +298,12 @@ public class TopicTabsBaseFragment extends AkFragment
             if (selectedPosition != position) {
                 selectedPosition = position;
                 if (activeTab != null) {
-                    activeTab.setLoading(false);
+                    activeTab.setVisibleToUser(false);
                     activeTab = null;
                 }
-                if (object instanceof LoadingStateHandler) {
-                    activeTab = (LoadingStateHandler) object;
-                    activeTab.setLoading(true);
+                if (object instanceof VisibilityAware) {
+                    activeTab = (VisibilityAware) object;
+                    activeTab.setVisibleToUser(true);
                 }
             }
         }

@@ -26,7 +26,7 @@ import java.lang.reflect.Constructor;
  */
 public class ItemListDelegatorFragment<E>
         extends ItemListFragment<E, AbsListView>
-        implements TouchListenable, LoadingStateHandler {
+        implements TouchListenable, VisibilityAware {
 
     /**
      * Set in onCreate. Every method below assumes onCreate has already run.
@@ -228,7 +228,7 @@ public class ItemListDelegatorFragment<E>
 
     @Override
     protected final boolean canLoadMore() {
-        // Paging stays off until setLoading(true) marks the fragment as visible.
+        // Paging stays off until setVisibleToUser(true) marks the fragment as visible.
         return super.canLoadMore() && this.visibleToUser;
     }
 
@@ -249,7 +249,7 @@ public class ItemListDelegatorFragment<E>
     }
 
     @Override
-    public final void setLoading(boolean visibleToUser) {
+    public final void setVisibleToUser(boolean visibleToUser) {
         this.visibleToUser = visibleToUser;
         // Loading starts only when the fragment becomes visible before onDataLoaded has set started.
         // Later calls just update visibility.

@@ -1,0 +1,6 @@
+package com.ellenor.allklips.common.app;
+
+public interface VisibilityAware {
+
+  void setVisibleToUser(boolean visibleToUser);
+}
