@@ -14,14 +14,14 @@ import java.util.concurrent.CancellationException;
 
 public final class EmailVerificationCallback implements ListCallback<VerificationResult> {
 
-  final WeakHolder verifyCallbackBase;
+  final WeakHolder host;
   final ListCallback<VerificationResult> callback;
   final String screenName;
 
-  public EmailVerificationCallback(WeakHolder cb,
+  public EmailVerificationCallback(WeakHolder host,
                                    ListCallback<VerificationResult> callback,
                                    String screenName) {
-    this.verifyCallbackBase = cb;
+    this.host = host;
     this.callback = callback;
     this.screenName = screenName;
   }
@@ -29,7 +29,7 @@ public final class EmailVerificationCallback implements ListCallback<Verificatio
   @Override
   public final void onSuccess(VerificationResult result) {
     // Nothing is shown or forwarded once the holder no longer reports present.
-    if (verifyCallbackBase.isPresent()) {
+    if (host.isPresent()) {
       switch (result) {
         case EMAIL_SENT:
           // The reminder toast needs the user's email, so it is skipped when no user is loaded.
@@ -55,10 +55,10 @@ public final class EmailVerificationCallback implements ListCallback<Verificatio
     if (!(e instanceof CancellationException)) {
       Analytics.getInstance().trackEvent("verification","failedVerification", screenName);
       Logger.logWarningAndTrack("Failed to send a confirmation email", e);
-      if (verifyCallbackBase.isPresent())
+      if (host.isPresent())
         ToastBuilder.showShortMessageRes(R.string.err_email_confirm);
     }
-    if (verifyCallbackBase.isPresent())
+    if (host.isPresent())
       callback.onFailure(e);
   }
 

@@ -7,10 +7,10 @@ import com.ellenor.allklips.common.api.manager.VerificationResult;
 
 final class EmailVerificationStatusCallback implements ListCallback<VerificationResult> {
 
-  final UserMention.VerificationDialogListener outer;
+  final UserMention.VerificationDialogListener listener;
 
   EmailVerificationStatusCallback(UserMention.VerificationDialogListener verificationDialogListener) {
-    this.outer = verificationDialogListener;
+    this.listener = verificationDialogListener;
   }
 
   @Override
@@ -18,24 +18,24 @@ final class EmailVerificationStatusCallback implements ListCallback<Verification
     // Values other than these two are only logged, and they are still forwarded to the callback.
     switch (result) {
       case EMAIL_SENT:
-        Analytics.getInstance().trackEvent("verification", "emailSent", outer.screenName);
+        Analytics.getInstance().trackEvent("verification", "emailSent", listener.screenName);
         break;
       case ALREADY_VERIFIED:
-        Analytics.getInstance().trackEvent("verification", "verified", outer.screenName);
+        Analytics.getInstance().trackEvent("verification", "verified", listener.screenName);
         break;
       default:
         Logger.logDebug("verification status: " + result + "??? WTH?!");
     }
     // The loading dialog is hidden only after the callback returns. The same order applies in
     // onFailure.
-    outer.callback.onSuccess(result);
-    outer.showLoading(false);
+    listener.callback.onSuccess(result);
+    listener.showLoading(false);
   }
 
   @Override
   public final void onFailure(Exception e) {
-    outer.callback.onFailure(e);
-    outer.showLoading(false);
+    listener.callback.onFailure(e);
+    listener.showLoading(false);
   }
 
   @Override
