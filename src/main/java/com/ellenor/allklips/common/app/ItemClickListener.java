@@ -14,12 +14,12 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         fragment = host;
     }
 
-    public static AdapterView.OnItemClickListener create(ItemListFragment argHost) {
-        return new ItemClickListener(argHost);
+    public static AdapterView.OnItemClickListener create(ItemListFragment host) {
+        return new ItemClickListener(host);
     }
 
     @Override
-    public final void onItemClick(AdapterView argAdapterView, View argView, int argPosition, long argId) {
-        fragment.onItemClick(argAdapterView.getItemAtPosition(argPosition), argView, argPosition, argId);
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        fragment.onItemClick(parent.getItemAtPosition(position), view, position, id);
     }
 }

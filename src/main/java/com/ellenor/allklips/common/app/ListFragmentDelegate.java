@@ -19,7 +19,7 @@ public interface ListFragmentDelegate<E, LV extends AbsListView> {
 
     void onViewCreated(DelegateCallback callback, View listView, Bundle savedInstanceState);
 
-    MutableListAdapter<E> createDataSource(Context argContext);
+    MutableListAdapter<E> createDataSource(Context context);
 
     /**
      * Receives the result of createDataSource and wraps it in a paged loader.
@@ -34,7 +34,7 @@ public interface ListFragmentDelegate<E, LV extends AbsListView> {
 
     void destroy();
 
-    void restoreState(Bundle argSavedState, Parcelable stateProvider);
+    void restoreState(Bundle args, Parcelable savedState);
 
     void bindHeader(View header);
 
