@@ -20,7 +20,7 @@ public class ResultForwardFragment extends AkFragment {
 
     if (savedInstanceState != null) {
       int[] codes = savedInstanceState.getIntArray("reqCodeTableKeys");
-      if ((codes == null || codes.length <= 0) == false) {
+      if (codes != null && codes.length > 0) {
         int n = codes.length;
         ChildKey[] childKeys = ObjectUtils.copyArray(
             savedInstanceState.getParcelableArray("reqCodeTableValues"), new ChildKey[n]);
