@@ -151,7 +151,7 @@ public abstract class KlipListFragment<LV extends AbsListView>
     @Override
     protected ItemScrollListener createScrollListener() {
         // The page size is a tenth of the screen size, rounded up: 1925 gives 193.
-        int pageSize = (int) Math.ceil(DimensionUtil.getScreenSize() / 10.0F);
+        int pageSize = (int) Math.ceil(DimensionUtil.getScreenHeight() / 10.0F);
         return new ItemScrollListener(pageSize);
     }
 

@@ -32,7 +32,7 @@ public final class DimensionUtil {
   /**
    * The screen height in pixels.
    */
-  public static int getScreenSize() {
+  public static int getScreenHeight() {
     return getDisplayMetrics().heightPixels;
   }
 
