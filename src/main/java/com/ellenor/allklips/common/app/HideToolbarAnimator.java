@@ -10,10 +10,10 @@ import com.nineoldandroids.view.ViewHelper;
  * interrupted run leaves the view where it stopped.
  */
 final class HideToolbarAnimator extends ToolbarActivity.ToolbarAnimator {
-    final ToolbarActivity header;
+    final ToolbarActivity activity;
 
-    HideToolbarAnimator(ToolbarActivity header) {
-        this.header = header;
+    HideToolbarAnimator(ToolbarActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -21,7 +21,7 @@ final class HideToolbarAnimator extends ToolbarActivity.ToolbarAnimator {
         if (!cancelled) {
             if (view != null) {
                 ViewHelper.setTranslationY(view, 0.0F);
-                Toolbar toolbar = header.getToolbar();
+                Toolbar toolbar = activity.getToolbar();
                 if (toolbar != null) {
                     toolbar.setVisibility(View.GONE);
                 }
