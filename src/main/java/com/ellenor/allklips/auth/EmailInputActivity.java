@@ -14,7 +14,7 @@ import com.ellenor.allklips.common.util.EmailValidator;
 import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.widget.EditTextUtils;
+import com.ellenor.allklips.common.widget.TextValidator;
 import com.ellenor.allklips.common.widget.ValidationWatcher;
 
 /**
@@ -67,7 +67,7 @@ public class EmailInputActivity extends android.support.v7.app.AppCompatActivity
 		validationWatcher.attach(emailField);
 		// Validation runs with a 500 ms delay, and errors are reported on the email field itself.
 		validationWatcher.delayMillis = 500L;
-		validationWatcher.listener = EditTextUtils.createErrorListener(emailField);
+		validationWatcher.listener = TextValidator.createErrorListener(emailField);
 
 		ViewUtils.setOnClick(contentView, R.id.btn_signup, this);
 	}

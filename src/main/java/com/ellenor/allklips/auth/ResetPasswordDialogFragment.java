@@ -17,7 +17,7 @@ import com.ellenor.allklips.common.api.manager.ApiClient;
 import com.ellenor.allklips.common.util.EmailValidator;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.widget.EditTextUtils;
+import com.ellenor.allklips.common.widget.TextValidator;
 import com.ellenor.allklips.common.widget.ValidationWatcher;
 
 /**
@@ -62,7 +62,7 @@ public class ResetPasswordDialogFragment extends AkDialogFragment implements Vie
         emailWatcher = new ValidationWatcher();
         emailWatcher.delayMillis = 500L;
         emailWatcher.attach(emailField);
-        emailWatcher.listener = EditTextUtils.createErrorListener(emailField);
+        emailWatcher.listener = TextValidator.createErrorListener(emailField);
 
         ViewUtils.findViewById2(layout, R.id.btn_ok).setOnClickListener(this);
         ViewUtils.findViewById2(layout, R.id.btn_cancel).setOnClickListener(this);

@@ -19,7 +19,7 @@ import com.ellenor.allklips.common.util.ActivityNavigator;
 import com.ellenor.allklips.common.util.EmailValidator;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
-import com.ellenor.allklips.common.widget.EditTextUtils;
+import com.ellenor.allklips.common.widget.TextValidator;
 import com.ellenor.allklips.common.widget.NewPasswordValidator;
 import com.ellenor.allklips.common.widget.ValidationWatcher;
 
@@ -88,13 +88,13 @@ public abstract class SignupFragment extends AkFragment implements View.OnClickL
         emailWatcher = new ValidationWatcher();
         emailWatcher.delayMillis = 500L;
         emailWatcher.attach(emailField);
-        emailWatcher.listener = EditTextUtils.createErrorListener(emailField);
+        emailWatcher.listener = TextValidator.createErrorListener(emailField);
 
         if (isSignupMode()) {
             passwordValidator = new NewPasswordValidator();
             passwordValidator.delayMillis = 500L;
             passwordValidator.attach(passwordField);
-            passwordValidator.listener = EditTextUtils.createErrorListener(passwordField);
+            passwordValidator.listener = TextValidator.createErrorListener(passwordField);
         }
     }
 

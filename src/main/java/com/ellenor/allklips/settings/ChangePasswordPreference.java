@@ -20,7 +20,7 @@ import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
 import com.ellenor.allklips.common.widget.BaseDialogPreference;
 import com.ellenor.allklips.common.widget.ConfirmPasswordValidator;
-import com.ellenor.allklips.common.widget.EditTextUtils;
+import com.ellenor.allklips.common.widget.TextValidator;
 import com.ellenor.allklips.common.widget.NewPasswordValidator;
 
 /**
@@ -92,7 +92,7 @@ public class ChangePasswordPreference extends BaseDialogPreference implements
 			newPasswordValidator.delayMillis = 500L;
 		}
 		newPasswordValidator.attach(newPasswordField);
-		newPasswordValidator.listener = EditTextUtils
+		newPasswordValidator.listener = TextValidator
 				.createErrorListener(newPasswordField);
 
 		if (confirmPasswordValidator == null) {
@@ -101,7 +101,7 @@ public class ChangePasswordPreference extends BaseDialogPreference implements
 			confirmPasswordValidator.delayMillis = 500L;
 		}
 		confirmPasswordValidator.attach(confirmPasswordField);
-		confirmPasswordValidator.listener = EditTextUtils
+		confirmPasswordValidator.listener = TextValidator
 				.createErrorListener(confirmPasswordField);
 
 		Button btn_change_password = (Button) ViewUtils.findViewById2(v,

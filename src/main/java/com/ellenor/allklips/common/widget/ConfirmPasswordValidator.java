@@ -8,7 +8,7 @@ import com.ellenor.allklips.R;
 /**
  * Validates the confirmation of a new password: it must equal the text of the new password field.
  */
-public final class ConfirmPasswordValidator extends EditTextUtils {
+public final class ConfirmPasswordValidator extends TextValidator {
     private final TextView newPasswordField;
 
     public ConfirmPasswordValidator(TextView newPasswordField) {
@@ -16,7 +16,7 @@ public final class ConfirmPasswordValidator extends EditTextUtils {
     }
 
     @Override
-    protected CharSequence getExtra() {
+    protected CharSequence getEmptyError() {
         return AllKlipsApp.getInstance().getText(R.string.err_password_mismatch);
     }
 
@@ -25,6 +25,6 @@ public final class ConfirmPasswordValidator extends EditTextUtils {
         if (confirmation.equals(newPasswordField.getText().toString())) {
             return ValidationResult.valid(confirmation);
         }
-        return ValidationResult.invalid(confirmation, getExtra());
+        return ValidationResult.invalid(confirmation, getEmptyError());
     }
 }

@@ -6,11 +6,11 @@ import com.ellenor.allklips.R;
 /**
  * Validates a new password: it needs at least MIN_LENGTH characters.
  */
-public final class NewPasswordValidator extends EditTextUtils {
+public final class NewPasswordValidator extends TextValidator {
     static final int MIN_LENGTH = 6;
 
     @Override
-    protected CharSequence getExtra() {
+    protected CharSequence getEmptyError() {
         return AllKlipsApp.getInstance().getText(R.string.err_password_too_short);
     }
 
@@ -19,6 +19,6 @@ public final class NewPasswordValidator extends EditTextUtils {
         if (password.length() >= MIN_LENGTH) {
             return ValidationResult.valid(password);
         }
-        return ValidationResult.invalid(password, getExtra());
+        return ValidationResult.invalid(password, getEmptyError());
     }
 }

@@ -28,7 +28,7 @@ public class PasswordValidatorTest {
      * Types the text into a field the validator watches and returns the state it reports once its
      * delay has passed.
      */
-    private byte validate(EditTextUtils validator, String text) {
+    private byte validate(TextValidator validator, String text) {
         EditText field = new EditText(RuntimeEnvironment.getApplication());
         validator.attach(field);
         validator.listener = (newState, error) -> state = newState;

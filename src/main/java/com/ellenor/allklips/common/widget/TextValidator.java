@@ -18,9 +18,9 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
 /**
- * Wrapper class for TextView with behaviors
+ * Validates the text of a TextView a moment after each edit
  */
-public abstract class EditTextUtils implements TextWatcher {
+public abstract class TextValidator implements TextWatcher {
 
     /**
      * State codes passed to ValidationListener; updateState reports only transitions between them.
@@ -65,7 +65,7 @@ public abstract class EditTextUtils implements TextWatcher {
     /**
      * Error reported when the text is empty; none by default.
      */
-    protected CharSequence getExtra() {
+    protected CharSequence getEmptyError() {
         return null;
     }
 
@@ -111,9 +111,9 @@ public abstract class EditTextUtils implements TextWatcher {
         updateState(STATE_IDLE, null);
 
         // Empty text is rejected at once, with no delay and no call to validate. The error comes
-        // from getExtra().
+        // from getEmptyError().
         if (StringUtils.isEmpty(text))
-            applyResult(ValidationResult.invalid(text, getExtra()));
+            applyResult(ValidationResult.invalid(text, getEmptyError()));
         else {
             Message msg = Message.obtain();
             msg.what = 112;
@@ -155,28 +155,28 @@ public abstract class EditTextUtils implements TextWatcher {
     /**
      * Gets non-empty text from the handler. It must not return null, or handleMessage throws.
      */
-    protected abstract ValidationResult validate(String email);
+    protected abstract ValidationResult validate(String text);
 
     private static final class ValidationHandler extends Handler {
 
-        private Reference<EditTextUtils> ref;
+        private Reference<TextValidator> ref;
 
-        ValidationHandler(EditTextUtils validator) {
-            ref = new WeakReference<EditTextUtils>(validator);
+        ValidationHandler(TextValidator validator) {
+            ref = new WeakReference<TextValidator>(validator);
         }
 
         @Override
         public final void handleMessage(Message msg) {
             // Only the code posted by onTextChanged triggers validation.
             if (msg.what == 112) {
-                EditTextUtils vl = ref.get();
+                TextValidator validator = ref.get();
                 // If the validator was already collected, the message is dropped.
-                if (vl != null) {
+                if (validator != null) {
                     String s = (String) msg.obj;
-                    ValidationResult result = vl.validate(s);
+                    ValidationResult result = validator.validate(s);
                     if (result == null)
                         throw new NullPointerException("Got null validation result");
-                    vl.applyResult(result);
+                    validator.applyResult(result);
                 }
             }
         }
@@ -202,7 +202,7 @@ public abstract class EditTextUtils implements TextWatcher {
                     if (state == STATE_INVALID) {
                         ViewUtils.clearBackground(tv);
                         // Below HONEYCOMB an error is wrapped in a black foreground span; a null
-                        // one (getExtra's default) is set as it is.
+                        // one (getEmptyError's default) is set as it is.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && error != null) {
                             ForegroundColorSpan fcs = new ForegroundColorSpan(Color.BLACK);
                             SpannableStringBuilder ssb = new SpannableStringBuilder(error);
