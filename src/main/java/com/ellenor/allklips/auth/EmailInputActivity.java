@@ -15,7 +15,7 @@ import com.ellenor.allklips.common.util.StringUtils;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
 import com.ellenor.allklips.common.widget.TextValidator;
-import com.ellenor.allklips.common.widget.ValidationWatcher;
+import com.ellenor.allklips.common.widget.EmailFieldValidator;
 
 /**
  * Screen that collects an email address and returns it to the caller as the "email" extra with
@@ -63,7 +63,7 @@ public class EmailInputActivity extends android.support.v7.app.AppCompatActivity
 		// Focus comes first so that the delayed keyboard request from onStart targets this field.
 		emailField.requestFocus();
 
-		ValidationWatcher validationWatcher = new ValidationWatcher();
+		EmailFieldValidator validationWatcher = new EmailFieldValidator();
 		validationWatcher.attach(emailField);
 		// Validation runs with a 500 ms delay, and errors are reported on the email field itself.
 		validationWatcher.delayMillis = 500L;

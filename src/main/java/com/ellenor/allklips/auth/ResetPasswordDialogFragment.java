@@ -18,7 +18,7 @@ import com.ellenor.allklips.common.util.EmailValidator;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
 import com.ellenor.allklips.common.widget.TextValidator;
-import com.ellenor.allklips.common.widget.ValidationWatcher;
+import com.ellenor.allklips.common.widget.EmailFieldValidator;
 
 /**
  * Dialog that asks for an email and sends a password-reset request. Cancel closes it, and any
@@ -28,7 +28,7 @@ public class ResetPasswordDialogFragment extends AkDialogFragment implements Vie
 
     private EditText emailField;
 
-    private ValidationWatcher emailWatcher;
+    private EmailFieldValidator emailWatcher;
 
     /**
      * A new dialog is shown only when the lookup for this tag gives null. The tag passed to show
@@ -59,7 +59,7 @@ public class ResetPasswordDialogFragment extends AkDialogFragment implements Vie
 
         emailField = (EditText) ViewUtils.findViewById2(layout, R.id.edt_email);
 
-        emailWatcher = new ValidationWatcher();
+        emailWatcher = new EmailFieldValidator();
         emailWatcher.delayMillis = 500L;
         emailWatcher.attach(emailField);
         emailWatcher.listener = TextValidator.createErrorListener(emailField);

@@ -21,7 +21,7 @@ import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
 import com.ellenor.allklips.common.widget.TextValidator;
 import com.ellenor.allklips.common.widget.NewPasswordValidator;
-import com.ellenor.allklips.common.widget.ValidationWatcher;
+import com.ellenor.allklips.common.widget.EmailFieldValidator;
 
 /**
  * Base of the sign-up and sign-in forms. It holds the inputs and their checks, the progress
@@ -38,7 +38,7 @@ public abstract class SignupFragment extends AkFragment implements View.OnClickL
     EditText emailField;
     EditText passwordField;
 
-    private ValidationWatcher emailWatcher;
+    private EmailFieldValidator emailWatcher;
     private NewPasswordValidator passwordValidator;
 
     protected abstract int getLayoutResId();
@@ -85,7 +85,7 @@ public abstract class SignupFragment extends AkFragment implements View.OnClickL
      * Attaches the live checks to the e-mail field and, when signing up, to the password field.
      */
     protected void setupInputs() {
-        emailWatcher = new ValidationWatcher();
+        emailWatcher = new EmailFieldValidator();
         emailWatcher.delayMillis = 500L;
         emailWatcher.attach(emailField);
         emailWatcher.listener = TextValidator.createErrorListener(emailField);

@@ -8,7 +8,7 @@ import com.ellenor.allklips.common.util.EmailValidator;
  * Validates an e-mail address field: empty text reports that the address is required, and text
  * that is not an address reports the invalid format.
  */
-public final class ValidationWatcher extends TextValidator {
+public final class EmailFieldValidator extends TextValidator {
     @Override
     protected CharSequence getEmptyError() {
         return AllKlipsApp.getInstance().getText(R.string.err_email_required);
