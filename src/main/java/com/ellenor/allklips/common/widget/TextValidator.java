@@ -133,22 +133,22 @@ public abstract class TextValidator implements TextWatcher {
      * A simple class for holding result of validating a text
      */
     protected static final class ValidationResult {
-        protected final String message;
+        protected final String text;
         protected final boolean valid;
         protected final CharSequence error;
 
-        private ValidationResult(String message, boolean valid, CharSequence error) {
-            this.message = message;
+        private ValidationResult(String text, boolean valid, CharSequence error) {
+            this.text = text;
             this.valid = valid;
             this.error = error;
         }
 
-        protected static ValidationResult valid(String message) {
-            return new ValidationResult(message, true, null);
+        protected static ValidationResult valid(String text) {
+            return new ValidationResult(text, true, null);
         }
 
-        protected static ValidationResult invalid(String message, CharSequence error) {
-            return new ValidationResult(message, false, error);
+        protected static ValidationResult invalid(String text, CharSequence error) {
+            return new ValidationResult(text, false, error);
         }
     }
 
