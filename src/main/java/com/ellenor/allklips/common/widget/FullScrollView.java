@@ -1681,7 +1681,7 @@ public class FullScrollView extends FrameLayout {
 	 * overscroll. Shift reverses the horizontal axis.
 	 */
 	@Override
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public boolean onGenericMotionEvent(MotionEvent event) {
 		if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
 			switch (event.getAction()) {
@@ -1800,7 +1800,7 @@ public class FullScrollView extends FrameLayout {
 	 * range]. Returns false when already at that end or disabled.
 	 */
 	@Override
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public boolean performAccessibilityAction(int action, Bundle arguments) {
 		if (super.performAccessibilityAction(action, arguments)) {
 			return true;
@@ -1843,7 +1843,7 @@ public class FullScrollView extends FrameLayout {
 	}
 
 	@Override
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
 		super.onInitializeAccessibilityNodeInfo(info);
 
@@ -1881,7 +1881,7 @@ public class FullScrollView extends FrameLayout {
 	}
 
 	@Override
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
 		super.onInitializeAccessibilityEvent(event);
 

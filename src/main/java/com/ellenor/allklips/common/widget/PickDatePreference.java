@@ -76,7 +76,7 @@ public class PickDatePreference extends BaseDialogPreference implements DatePick
         picker.init(year, month, dayOfMonth, this);
         // API 11 and later only: dates after now can't be picked, spinners show and the calendar
         // view is hidden.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             picker.setMaxDate(System.currentTimeMillis());
             picker.setSpinnersShown(true);
             picker.setCalendarViewShown(false);
