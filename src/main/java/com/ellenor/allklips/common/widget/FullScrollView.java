@@ -1575,7 +1575,6 @@ public class FullScrollView extends FrameLayout {
 			{
 				if (isBeingDragged) {
 					if (getChildCount() > 0) {
-						final VelocityTracker velocityTracker = this.velocityTracker;
 						// Velocity in pixels per second, capped at the configured maximum.
 						velocityTracker.computeCurrentVelocity(1000, maximumFlingVelocity);
 

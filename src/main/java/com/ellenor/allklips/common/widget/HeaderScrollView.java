@@ -199,9 +199,7 @@ public class HeaderScrollView extends FrameLayout {
 	}
 
 	private int getScrollRange() {
-		int scrollRange = 0;
-		scrollRange = headerHeight;
-		return scrollRange;
+		return headerHeight;
 	}
 
 	public void setContent(View content) {
@@ -494,11 +492,7 @@ public class HeaderScrollView extends FrameLayout {
 					// Scroll to follow the motion event
 					lastMotionY = y;
 
-					final int oldX = getScrollX();
-					final int oldY = getScrollY();
 					final int range = getScrollRange();
-
-					final int overscrollMode = getOverScrollMode();
 
 					// Touch scrolling is clamped to 0..range plus overscrollDistance. A true
 					// result means the scroll hit that limit, and the stale velocity is dropped so
@@ -512,7 +506,6 @@ public class HeaderScrollView extends FrameLayout {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (isDragging) {
-					final VelocityTracker velocityTracker = this.velocityTracker;
 					// Velocity in pixels per second, capped at maxFlingVelocity.
 					velocityTracker.computeCurrentVelocity(1000,
 						maxFlingVelocity);
@@ -521,12 +514,11 @@ public class HeaderScrollView extends FrameLayout {
 
 					if (getChildCount() > 0) {
 						if ((Math.abs(initialVelocity) > minFlingVelocity)) {
-							int velocityY = initialVelocity;
 							if (getChildCount() > 0) {
 								int height = getHeight() - bottomInset
 									- topInset;
 								// Negated because a downward finger speed must lower scrollY.
-								scroller.fling(getScrollX(), getScrollY(), 0, -velocityY,
+								scroller.fling(getScrollX(), getScrollY(), 0, -initialVelocity,
 									0, getScrollRange(), 0, height / 2);
 
 								ViewCompat.postInvalidateOnAnimation(this);
@@ -610,8 +602,6 @@ public class HeaderScrollView extends FrameLayout {
 
 			if ((oldX != x) || (oldY != y)) {
 				final int range = getScrollRange();
-
-				final int overscrollMode = getOverScrollMode();
 
 				// Animated steps may pass the range by up to overflingDistance, and they are not
 				// treated as touch input.

@@ -53,8 +53,7 @@ public class SingleFitTextView extends TextView {
 
     @Override protected void onTextChanged(CharSequence text, int start, int lengthBefore,
                                            int lengthAfter) {
-        String s = text.toString();
-        fitText(s, getWidth());
+        fitText(text.toString(), getWidth());
     }
 
     @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
