@@ -58,7 +58,7 @@ public class QuickReturnHeaderScrollView extends FrameLayout {
     /**
      * Always throws. Callers invoke it only once two children exist.
      */
-    private void checkChildCount() {
+    private void rejectExtraChild() {
         throw new IllegalStateException(getClass().getSimpleName()
                 + " can host only two direct children");
     }
@@ -66,28 +66,28 @@ public class QuickReturnHeaderScrollView extends FrameLayout {
     @Override public void addView(View child) {
         // Index 0 is the header and index 1 the content. onMeasure and onLayout read both.
         if (getChildCount() >= 2) {
-            checkChildCount();
+            rejectExtraChild();
         }
         super.addView(child);
     }
 
     @Override public void addView(View child, int index) {
         if (getChildCount() >= 2) {
-            checkChildCount();
+            rejectExtraChild();
         }
         super.addView(child, index);
     }
 
     @Override public void addView(View child, ViewGroup.LayoutParams params) {
         if (getChildCount() >= 2) {
-            checkChildCount();
+            rejectExtraChild();
         }
         super.addView(child, params);
     }
 
     @Override public void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (getChildCount() >= 2) {
-            checkChildCount();
+            rejectExtraChild();
         }
         super.addView(child, index, params);
     }
