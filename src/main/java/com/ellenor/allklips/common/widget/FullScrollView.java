@@ -1970,7 +1970,7 @@ public class FullScrollView extends FrameLayout {
 			dest.writeInt(isLayoutRtl ? 1 : 0);
 		}
 
-		public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+		public static final Parcelable.Creator<SavedState> CREATOR = new FullScrollStateCreator();
 
 		@Override
 		public String toString() {

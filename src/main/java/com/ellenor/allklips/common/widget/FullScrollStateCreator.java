@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Creator for FullScrollView.SavedState. Each entry is built through the constructor that takes a
  * Parcel.
  */
-final class SavedStateCreator implements Parcelable.Creator<FullScrollView.SavedState> {
+final class FullScrollStateCreator implements Parcelable.Creator<FullScrollView.SavedState> {
     @Override public final FullScrollView.SavedState createFromParcel(Parcel in) {
         return new FullScrollView.SavedState(in);
     }
