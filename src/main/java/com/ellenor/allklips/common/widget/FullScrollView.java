@@ -614,7 +614,7 @@ public class FullScrollView extends FrameLayout {
 		final int verticalDirection = direction & (FOCUS_UP | FOCUS_DOWN);
 
 		View best = null;
-		boolean isFullyContained = false;
+		boolean bestFullyContained = false;
 
 		for (View view : focusables) {
 			int l = view.getLeft();
@@ -631,29 +631,29 @@ public class FullScrollView extends FrameLayout {
 			boolean fullyContained = (left < l && r < right && top < t && b < bottom);
 
 			if (best == null) {
-				isFullyContained = fullyContained;
+				bestFullyContained = fullyContained;
 				best = view;
 				continue;
 			}
 
-			boolean closerInDirection =
+			boolean closerHorizontally =
 				(horizontalDirection == FOCUS_LEFT && l < best.getLeft()) ||
 				(horizontalDirection == FOCUS_RIGHT && r > best.getRight());
 
-			boolean closerOnAxis =
+			boolean closerVertically =
 				(verticalDirection == FOCUS_UP && t < best.getTop()) ||
 				(verticalDirection == FOCUS_DOWN && b > best.getBottom());
 
 			// A single direction sets only one of the two, so either one makes a view closer.
 			boolean better;
-			if (isFullyContained) {
-				better = (fullyContained && (closerInDirection || closerOnAxis));
+			if (bestFullyContained) {
+				better = (fullyContained && (closerHorizontally || closerVertically));
 			} else {
-				better = (fullyContained || closerInDirection || closerOnAxis);
+				better = (fullyContained || closerHorizontally || closerVertically);
 			}
 
 			if (better) {
-				isFullyContained = fullyContained;
+				bestFullyContained = fullyContained;
 				best = view;
 			}
 		}
@@ -1927,16 +1927,16 @@ public class FullScrollView extends FrameLayout {
 	 * the child size. If the content fits (span >= range) or the offset is negative, the result is
 	 * 0. Example: span 400, range 1000, offset 700 gives 1000 - 400 = 600.
 	 */
-	private static int clampScroll(int scrollDelta, int span, int range) {
-		if (span < range && scrollDelta >= 0) {
-			if (span + scrollDelta > range) {
-				scrollDelta = range - span;
+	private static int clampScroll(int offset, int span, int range) {
+		if (span < range && offset >= 0) {
+			if (span + offset > range) {
+				offset = range - span;
 			}
 		} else {
-			scrollDelta = 0;
+			offset = 0;
 		}
 
-		return scrollDelta;
+		return offset;
 	}
 
 	private final Rect tempRect = new Rect();
