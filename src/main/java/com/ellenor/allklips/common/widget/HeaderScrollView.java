@@ -265,12 +265,12 @@ public class HeaderScrollView extends FrameLayout {
 			return true;
 		}
 
-		int scrollYdiff = this.getScrollY();
+		int currentScrollY = this.getScrollY();
 		boolean headerVisible = true;
 
 		// With scrollY 0 the height check cannot pass, so headerVisible ends false only when there
 		// is no child 0.
-		if (scrollYdiff == 0) {
+		if (currentScrollY == 0) {
 			headerVisible = false;
 			View child = getChildAt(0);
 			if (child != null) {
