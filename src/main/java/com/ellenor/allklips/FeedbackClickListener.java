@@ -22,8 +22,6 @@ final class FeedbackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainActivity activity = this.activity;
-
         ActivityNavigator.startActivity(activity, FeedbackActivity.createIntent(activity.getApplication()));
     }
 }

@@ -156,11 +156,10 @@ public final class NavMenuController implements AdapterView.OnItemClickListener 
         // above when there is no header.
         int headerCount = navList.getHeaderViewsCount();
 
-        NavMenuAdapter adapter = menuAdapter;
         int index = -1;
 
-        for (int i = 0, n = adapter.getCount(); i < n; i++) {
-            NavMenuItem item = adapter.getItem(i);
+        for (int i = 0, n = menuAdapter.getCount(); i < n; i++) {
+            NavMenuItem item = menuAdapter.getItem(i);
 
             if (item.menuId == menuId) {
                 index = i;

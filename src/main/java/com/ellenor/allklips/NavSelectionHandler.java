@@ -3,6 +3,7 @@ package com.ellenor.allklips;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 
 import com.ellenor.allklips.common.analytics.Analytics;
@@ -30,7 +31,6 @@ final class NavSelectionHandler implements WeakHolder.ValueCallback<NavMenuContr
 
     @Override
     public final void accept(NavMenuController holder) {
-        NavMenuController.MenuSelectedEvent event = this.event;
         int menuId = event.menuId;
 
         // Does nothing once the activity is null or finishing. Picking the current menu skips the
@@ -105,9 +105,7 @@ final class NavSelectionHandler implements WeakHolder.ValueCallback<NavMenuContr
                 }
 
                 if (fragment instanceof ScrollHost) {
-                    ScrollHost scrollHost = (ScrollHost) fragment;
-
-                    scrollHost.setScrollCallback(new ToolbarScrollController(holder.activity));
+                    ((ScrollHost) fragment).setScrollCallback(new ToolbarScrollController(holder.activity));
                 }
 
                 holder.activity.navigationPending = false;
@@ -117,7 +115,7 @@ final class NavSelectionHandler implements WeakHolder.ValueCallback<NavMenuContr
 
                 Analytics.getInstance().trackFragment(fragment);
 
-                holder.drawerLayout.setDrawerLockMode(1, Gravity.END);
+                holder.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
 
                 // Updated last, so every step above still sees the outgoing menu id.
                 holder.currentMenuId = menuId;
