@@ -44,10 +44,10 @@ public final class DefaultAuthProvider implements AuthStateHolder.CredentialAuth
 		AuthManager manager = AuthManager.getInstance();
 		// The wrapper from AuthManager.createLoginCallback is what the API receives, not
 		// TokenSignupCallback itself.
-		ListCallback<LoginInfo> logMsgCallback = manager.createLoginCallback(new TokenSignupCallback(this));
+		ListCallback<LoginInfo> loginCallback = manager.createLoginCallback(new TokenSignupCallback(this));
 		AuthApi authApi = ApiClient.getService(AuthApi.class);
 
-		authApi.signUpWithEmail(name, email, password, logMsgCallback);
+		authApi.signUpWithEmail(name, email, password, loginCallback);
 
 	}
 

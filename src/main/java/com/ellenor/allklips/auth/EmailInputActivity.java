@@ -50,7 +50,7 @@ public class EmailInputActivity extends android.support.v7.app.AppCompatActivity
 
 		View contentView = ViewUtils.getContentView(this);
 
-		EditText nameField = (EditText) ViewUtils.findViewById2(contentView, R.id.edt_name);
+		EditText nameField = ViewUtils.findViewById2(contentView, R.id.edt_name);
 		if (StringUtils.isEmpty(userName)) {
 			nameField.setVisibility(View.GONE);
 			ViewUtils.setVisibility(contentView, R.id.txt_name, View.GONE);
@@ -58,7 +58,7 @@ public class EmailInputActivity extends android.support.v7.app.AppCompatActivity
 			nameField.setText(userName);
 		}
 
-		emailField = (EditText) ViewUtils.findViewById2(contentView, R.id.edt_email);
+		emailField = ViewUtils.findViewById2(contentView, R.id.edt_email);
 
 		// Focus comes first so that the delayed keyboard request from onStart targets this field.
 		emailField.requestFocus();

@@ -34,8 +34,6 @@ final class FacebookSignupCallback implements ListCallback<LoginInfo> {
 
     @Override
     public final void onFailure(Exception e) {
-        FacebookLoginHandler owner = this.owner;
-
         Logger.logErrorAndTrack("Failed to signup with fb", e);
 
         // By default this shows a toast, logs out of Facebook and reports failure. Only HTTP 400
@@ -79,8 +77,7 @@ final class FacebookSignupCallback implements ListCallback<LoginInfo> {
         // The Facebook session is kept only on the 40012 path. Otherwise it is logged out before
         // the failure is reported.
         if (cleanup) {
-            LoginManager loginManager = LoginManager.getInstance();
-            loginManager.logOut();
+            LoginManager.getInstance().logOut();
             owner.onLoginFailed(e);
         }
     }

@@ -34,7 +34,7 @@ public class ResetPasswordDialogFragment extends AkDialogFragment implements Vie
      * A new dialog is shown only when the lookup for this tag gives null. The tag passed to show
      * must stay the same string as the one looked up, or repeated taps would stack dialogs.
      */
-    public static void show2(FragmentManager fm) {
+    public static void showIfAbsent(FragmentManager fm) {
         DialogFragment frg = (DialogFragment) fm.findFragmentByTag("ResetPasswordDialogFragment");
         if (frg == null) {
             frg = new ResetPasswordDialogFragment();
@@ -57,7 +57,7 @@ public class ResetPasswordDialogFragment extends AkDialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.frg_reset_password, container, false);
 
-        emailField = (EditText) ViewUtils.findViewById2(layout, R.id.edt_email);
+        emailField = ViewUtils.findViewById2(layout, R.id.edt_email);
 
         emailWatcher = new EmailFieldValidator();
         emailWatcher.delayMillis = 500L;

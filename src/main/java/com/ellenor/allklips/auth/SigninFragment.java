@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.auth.LoginInfo;
@@ -30,8 +29,8 @@ public class SigninFragment extends SignupFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        emailField = (EditText) ViewUtils.findViewById2(view, R.id.edt_email);
-        passwordField = (EditText) ViewUtils.findViewById2(view, R.id.edt_password);
+        emailField = ViewUtils.findViewById2(view, R.id.edt_email);
+        passwordField = ViewUtils.findViewById2(view, R.id.edt_password);
 
         ViewUtils.setOnClick(view, R.id.btn_signin, this);
         ViewUtils.setOnClick(view, R.id.btn_forgot_password, this);
@@ -82,7 +81,7 @@ public class SigninFragment extends SignupFragment {
             }
         } else if (viewId == R.id.btn_forgot_password) {
             // Repeated taps do not stack dialogs while one with the same tag exists.
-            ResetPasswordDialogFragment.show2(getFragmentManager());
+            ResetPasswordDialogFragment.showIfAbsent(getFragmentManager());
         }
     }
 

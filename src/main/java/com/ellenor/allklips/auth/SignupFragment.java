@@ -211,7 +211,7 @@ public abstract class SignupFragment extends AkFragment implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SIGNIN) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                ((SigninHost) getActivity()).onLoginSuccess((LoginInfo) data.getParcelableExtra("loginInfo"));
+                ((SigninHost) getActivity()).onLoginSuccess(data.getParcelableExtra("loginInfo"));
             }
             return;
         }

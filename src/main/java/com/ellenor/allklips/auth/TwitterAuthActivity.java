@@ -36,7 +36,7 @@ public class TwitterAuthActivity extends FragmentActivity {
 			url = savedInstanceState.getString("url");
 		}
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.setWebViewClient(new TwitterWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
@@ -74,7 +74,7 @@ public class TwitterAuthActivity extends FragmentActivity {
 		}
 
 		private boolean handleCallbackUrl(String url) {
-			if (url.startsWith("http://localhost/authcallback")) {
+			if (url.startsWith(TwitterLoginHandler.CALLBACK_URL)) {
 				Uri uri = Uri.parse(url);
 				String oauth_token = uri.getQueryParameter("oauth_token");
 				String oauth_verifier = uri.getQueryParameter("oauth_verifier");

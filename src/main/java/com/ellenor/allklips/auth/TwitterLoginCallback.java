@@ -15,8 +15,8 @@ final class TwitterLoginCallback implements ListCallback {
     final TwitterLoginHandler owner;
     final Activity activity;
 
-    TwitterLoginCallback(TwitterLoginHandler self, Activity activity) {
-        this.owner = self;
+    TwitterLoginCallback(TwitterLoginHandler owner, Activity activity) {
+        this.owner = owner;
         this.activity = activity;
     }
 
@@ -48,7 +48,6 @@ final class TwitterLoginCallback implements ListCallback {
         // callbacks.
         Logger.trackException(error);
 
-        Activity activity = this.activity;
         ViewUtils.findProgressView(activity);
         this.owner.handleError(error, true, false);
     }
