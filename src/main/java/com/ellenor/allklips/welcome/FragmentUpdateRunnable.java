@@ -15,8 +15,8 @@ final class FragmentUpdateRunnable implements Runnable {
         this.fragment = fragment;
     }
 
-    public static Runnable create(WelcomeFragment step) {
-        return new FragmentUpdateRunnable(step);
+    public static Runnable create(WelcomeFragment fragment) {
+        return new FragmentUpdateRunnable(fragment);
     }
 
     @Override

@@ -15,8 +15,8 @@ final class IntroStepRunnable implements Runnable {
         this.fragment = fragment;
     }
 
-    public static Runnable create(WelcomeIntroFragment step) {
-        return new IntroStepRunnable(step);
+    public static Runnable create(WelcomeIntroFragment fragment) {
+        return new IntroStepRunnable(fragment);
     }
 
     @Override

@@ -34,9 +34,9 @@ final class KeyboardScrollListener implements ViewTreeObserver.OnGlobalLayoutLis
         if(lastHeight != 0 && lastHeight > height) {
             Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.pnl_content);
             if(f != null) {
-                ScrollView pnl_scroll = (ScrollView) ViewUtils.findViewById2(f.getView(), R.id.pnl_scroll);
-                if (pnl_scroll != null)
-                    pnl_scroll.fullScroll(View.FOCUS_DOWN);
+                ScrollView scrollPanel = ViewUtils.findViewById2(f.getView(), R.id.pnl_scroll);
+                if (scrollPanel != null)
+                    scrollPanel.fullScroll(View.FOCUS_DOWN);
             }
         }
 

@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity implements FragmentManager.OnB
 			t.commit();
 		}
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 		
