@@ -63,7 +63,7 @@ public final class GcmRegistrar {
             if (StringUtils.isEmpty(AuthManager.getInstance().getUserId())) {
                 saveRegistration(regId);
             } else {
-                fetchRegistrationId();
+                sendRegistrationId();
             }
         } else {
             AuthManager authManager = AuthManager.getInstance();
@@ -72,7 +72,7 @@ public final class GcmRegistrar {
             // Re-register when the user has changed
             if (!StringUtils.isEmpty(newUserId)
                     && !oldUserId.equals(newUserId)) {
-                fetchRegistrationId();
+                sendRegistrationId();
             }
         }
     }
@@ -81,7 +81,7 @@ public final class GcmRegistrar {
      * regId must already be set, because it is sent as-is. RegisterCallback saves it locally once
      * the request succeeds.
      */
-    static void fetchRegistrationId() {
+    static void sendRegistrationId() {
         ApiClient.getService(UserRepository.class).registerAndroidPlatform(
                 regId, new RegisterCallback());
     }
