@@ -73,15 +73,15 @@ public class ChangePasswordPreference extends BaseDialogPreference implements
 		View v = super.onCreateDialogView();
 		
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Set the background explicitly on API levels below 11
             v.setBackgroundColor(getContext().getResources().getColor(R.color.default_bg));
         }
 
-		this.currentPasswordField = (EditText) ViewUtils.findViewById2(v,
+		this.currentPasswordField = ViewUtils.findViewById2(v,
 				R.id.edt_currunt_pwd);
-		this.newPasswordField = (EditText) ViewUtils.findViewById2(v, R.id.edt_new_pwd);
-		this.confirmPasswordField = (EditText) ViewUtils.findViewById2(v,
+		this.newPasswordField = ViewUtils.findViewById2(v, R.id.edt_new_pwd);
+		this.confirmPasswordField = ViewUtils.findViewById2(v,
 				R.id.edt_confirm_pwd);
 
 		// Validators are created once and kept across dialog openings. Each new dialog view
@@ -104,12 +104,12 @@ public class ChangePasswordPreference extends BaseDialogPreference implements
 		confirmPasswordValidator.listener = TextValidator
 				.createErrorListener(confirmPasswordField);
 
-		Button btn_change_password = (Button) ViewUtils.findViewById2(v,
+		Button changePasswordButton = ViewUtils.findViewById2(v,
 				R.id.btn_change_password);
-		btn_change_password.setOnClickListener(this);
-		Button btn_reset_password = (Button) ViewUtils.findViewById2(v,
+		changePasswordButton.setOnClickListener(this);
+		Button resetPasswordButton = ViewUtils.findViewById2(v,
 				R.id.btn_reset_password);
-		btn_reset_password.setOnClickListener(this);
+		resetPasswordButton.setOnClickListener(this);
 		return v;
 	}
 
@@ -163,11 +163,11 @@ public class ChangePasswordPreference extends BaseDialogPreference implements
 						// be sent as the new password.
 						final String oldPassword = currentPasswordField
 								.getText().toString();
-						final String newPassword2 = confirmPasswordField
+						final String confirmedPassword = confirmPasswordField
 								.getText().toString();
 						ApiClient.getService(UserRepository.class)
 								.changePassword(oldPassword,
-                                        newPassword2,
+                                        confirmedPassword,
 										new PasswordChangeCallback(this));
 
 					}

@@ -9,6 +9,7 @@ import com.ellenor.allklips.common.api.manager.VerificationResult;
 import com.ellenor.allklips.common.util.DimensionUtil;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ToastBuilder;
+import com.github.johnpersano.supertoasts.util.Style;
 
 /**
  * Handles the user fetch started from the confirm-email item and reports the verification state.
@@ -39,7 +40,7 @@ final class VerificationCallback implements ListCallback
             // is dropped first, or bindUser would take it as unchanged.
             fragment.user = null;
             fragment.bindUser(AuthManager.getInstance().user);
-            ToastBuilder.showStyledMessage(3, R.string.email_confirm_verified);
+            ToastBuilder.showStyledMessage(Style.GREEN, R.string.email_confirm_verified);
             break;
         // Any other status is only logged and shows no message to the user.
         default: // Unexpected status
