@@ -35,19 +35,19 @@ public class UserKlipsFragment extends AbsUserKlipsFragment {
     }
 
     /**
-     * requestId holds the page size, read once per loader, so the first page and every later page
+     * pageSize is read once per loader, so the first page and every later page
      * ask for the same number of klips.
      */
     private static final class UserKlipsLoader extends PagedLoader<Klip> {
         private String userId;
         private String[] filters;
-        private int requestId;
+        private int pageSize;
 
         UserKlipsLoader(String userId, String[] filters, MutableListAdapter<Klip> adapter) {
             super(adapter);
             this.userId = userId;
             this.filters = filters;
-            this.requestId = DimensionUtil.getPageSize();
+            this.pageSize = DimensionUtil.getPageSize();
         }
 
         /**
@@ -58,7 +58,7 @@ public class UserKlipsFragment extends AbsUserKlipsFragment {
             KlipApi api = ApiClient.getService(KlipApi.class);
 
             if (AuthManager.getInstance().isLoggedIn()) {
-                api.listKlipsByUser(userId, filters, requestId, callback);
+                api.listKlipsByUser(userId, filters, pageSize, callback);
             }
         }
 
@@ -70,7 +70,7 @@ public class UserKlipsFragment extends AbsUserKlipsFragment {
             KlipApi api = ApiClient.getService(KlipApi.class);
 
             if (AuthManager.getInstance().isLoggedIn()) {
-                api.listKlipsByUserBefore(userId, filters, requestId, lastKlip.created, callback);
+                api.listKlipsByUserBefore(userId, filters, pageSize, lastKlip.created, callback);
             }
         }
     }
