@@ -35,7 +35,7 @@ public abstract class AbsTopicListFragment extends ItemListFragment<Topic, GridV
      * The layout must contain a GridView with id grid, or the cast fails.
      */
     protected static GridView findGridView(View view) {
-        return (GridView) ViewUtils.findViewById2(view, R.id.grid);
+        return ViewUtils.findViewById2(view, R.id.grid);
     }
 
     @Override

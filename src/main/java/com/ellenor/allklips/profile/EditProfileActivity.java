@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.ellenor.allklips.R;
 import com.ellenor.allklips.common.app.BaseActivity;
 import com.ellenor.allklips.common.model.User;
+import com.soundcloud.android.crop.Crop;
 
 /**
  * Requires a User extra. Use createIntent to build the launch intent.
@@ -18,9 +19,9 @@ public class EditProfileActivity extends BaseActivity {
     private static final String EXTRA_USER = "user";
 
     public static Intent createIntent(Context context, User user) {
-        Intent intSend = new Intent(context, EditProfileActivity.class);
-        intSend.putExtra(EXTRA_USER, user);
-        return intSend;
+        Intent intent = new Intent(context, EditProfileActivity.class);
+        intent.putExtra(EXTRA_USER, user);
+        return intent;
     }
 
     @Override
@@ -67,7 +68,7 @@ public class EditProfileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code with RESULT_OK is forwarded, and it goes to the fragment found by
         // the tag set in onCreate. The two tag strings must match.
-        if (requestCode == 6709 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             FragmentManager fm = getSupportFragmentManager();
             Fragment fragment = fm.findFragmentByTag("EditProfileFragment");
             if (fragment != null) fragment.onActivityResult(requestCode, resultCode, data);

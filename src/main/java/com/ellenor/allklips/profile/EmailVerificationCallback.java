@@ -9,6 +9,7 @@ import com.ellenor.allklips.common.util.DimensionUtil;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.widget.ButtonPreference;
+import com.github.johnpersano.supertoasts.util.Style;
 
 /**
  * Handles the verification-request result for the email preference on the edit-profile screen. The
@@ -40,7 +41,7 @@ final class EmailVerificationCallback implements ListCallback {
                 preference.setTitle(R.string.email);
                 preference.enabled = false;
                 fragment.user.unverified = false;
-                ToastBuilder.showStyledMessage(3, R.string.email_confirm_verified);
+                ToastBuilder.showStyledMessage(Style.GREEN, R.string.email_confirm_verified);
                 break;
             // Any other status is only logged. No message is shown to the user.
             default:

@@ -96,11 +96,11 @@ public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
 
         // Overrides the title set by the base class. The action button, which the base class
         // hides, is shown again.
-        TextView txtMessage = (TextView) ViewUtils.findViewById2(emptyView, R.id.txt_empty_message_title);
+        TextView txtMessage = ViewUtils.findViewById2(emptyView, R.id.txt_empty_message_title);
         txtMessage.setText(R.string.no_follow_topics);
         ViewUtils.setVisibility(emptyView, R.id.txt_empty_message_desc, View.GONE);
 
-        Button action = (Button) ViewUtils.findViewById2(emptyView, R.id.btn_empty_message_action);
+        Button action = ViewUtils.findViewById2(emptyView, R.id.btn_empty_message_action);
         action.setVisibility(View.VISIBLE);
         action.setText(R.string.find_more_topics);
         action.setOnClickListener(FollowingTopicClickListener.create(this));

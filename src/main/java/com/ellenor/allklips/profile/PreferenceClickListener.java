@@ -10,14 +10,14 @@ import com.ellenor.allklips.common.widget.ButtonPreference;
  */
 final class PreferenceClickListener implements View.OnClickListener {
     private final EditProfileFragment fragment;
-    private final com.ellenor.allklips.common.widget.ButtonPreference preference;
+    private final ButtonPreference preference;
 
-    private PreferenceClickListener(EditProfileFragment fragment, com.ellenor.allklips.common.widget.ButtonPreference preference) {
+    private PreferenceClickListener(EditProfileFragment fragment, ButtonPreference preference) {
         this.fragment = fragment;
         this.preference = preference;
     }
 
-    public static View.OnClickListener create(EditProfileFragment fragment, com.ellenor.allklips.common.widget.ButtonPreference preference) {
+    public static View.OnClickListener create(EditProfileFragment fragment, ButtonPreference preference) {
         return new PreferenceClickListener(fragment, preference);
     }
 

@@ -20,9 +20,9 @@ public class ProfileActivity extends ToolbarActivity {
     }
 
     public static Intent createIntentForUser(Context context, String userId) {
-        Intent intSend = createIntent(context);
-        intSend.putExtra("userId", userId);
-        return intSend;
+        Intent intent = createIntent(context);
+        intent.putExtra("userId", userId);
+        return intent;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ProfileFragment extends AkFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frg_profile, container, false);
 
-        ViewPager pager = (ViewPager) ViewUtils.findViewById2(root, R.id.profile_pager_lists);
+        ViewPager pager = ViewUtils.findViewById2(root, R.id.profile_pager_lists);
 
         // The order sets the positions the callers use: 1 is loved klips, 2 following topics.
         List<ProfileTab> tabs = new ArrayList<>();
@@ -70,8 +70,7 @@ public class ProfileFragment extends AkFragment {
         pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), tabs);
         pager.setAdapter(pagerAdapter);
 
-        PagerSlidingTabStrip tabStrip =
-                (PagerSlidingTabStrip) ViewUtils.findViewById2(root, R.id.profile_tabs);
+        PagerSlidingTabStrip tabStrip = ViewUtils.findViewById2(root, R.id.profile_tabs);
         tabStrip.setViewPager(pager);
         ((HeaderScrollView) root).setContent(pager);
 

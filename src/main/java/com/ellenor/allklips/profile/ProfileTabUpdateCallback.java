@@ -18,7 +18,7 @@ final class ProfileTabUpdateCallback implements WeakHolder.ValueCallback {
         // Shared stateless callback. The value must be a ProfileFragment whose tabs hold an entry
         // at index 2.
         ProfileFragment fragment = (ProfileFragment) value;
-        com.ellenor.allklips.profile.ProfileFragment.ProfileTab tab = fragment.pagerAdapter.getEntry(2);
+        ProfileFragment.ProfileTab tab = fragment.pagerAdapter.getEntry(2);
         // one topic fewer on the tab's badge
         int count = tab.countSupplier.get() - 1;
         // The count is captured now, so the badge stays fixed. For example, 5 becomes 4, and each

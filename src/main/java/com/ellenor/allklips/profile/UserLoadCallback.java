@@ -5,6 +5,8 @@ import com.ellenor.allklips.common.data.CancelUtil;
 import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.model.User;
 import com.ellenor.allklips.common.util.ToastBuilder;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.github.johnpersano.supertoasts.util.Style;
 
 /**
  * Delivers the getUser result to UserProfileFragment. Both outcomes are dropped once the fragment
@@ -36,10 +38,10 @@ final class UserLoadCallback implements ListCallback {
             // The failure toast offers a retry, which requests the same userId again for the same
             // fragment.
             ToastBuilder toast = ToastBuilder.create(fragment.getActivity());
-            toast.style = 6;
+            toast.style = Style.RED;
             toast
                     .setTitle(R.string.err_load_data)
-                    .setButton(com.github.johnpersano.supertoasts.SuperToast.Icon.Dark.REFRESH, R.string.retry,
+                    .setButton(SuperToast.Icon.Dark.REFRESH, R.string.retry,
                             new RetryClickListener(this, userId))
                     .show();
         }

@@ -79,7 +79,7 @@ public class UserProfileFragment extends AkFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frg_profile_user, container, false);
 
-        ViewPager pager = (ViewPager) ViewUtils.findViewById2(root, R.id.profile_pager_lists);
+        ViewPager pager = ViewUtils.findViewById2(root, R.id.profile_pager_lists);
 
         // The order of insertion sets the pager positions: klips first, followed topics second.
         List<TabInfo> infos = new ArrayList<>();
@@ -90,7 +90,7 @@ public class UserProfileFragment extends AkFragment {
         // The child fragment manager makes the tab fragments belong to this fragment.
         pager.setAdapter(new ProfilePagerAdapter(getChildFragmentManager(), infos));
 
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) ViewUtils.findViewById2(root, R.id.profile_tabs);
+        PagerSlidingTabStrip tabs = ViewUtils.findViewById2(root, R.id.profile_tabs);
         tabs.setViewPager(pager);
         // The header asks the pager's current tab whether it can still scroll up.
         ((HeaderScrollView) root).setContent(pager);
@@ -159,7 +159,7 @@ public class UserProfileFragment extends AkFragment {
         // Only the first photo is shown as the avatar. With no photos, the image view is left as
         // it is.
         if (!ArrayUtils.isEmpty(user.photos)) {
-            ImageView imgAvatar = (ImageView) ViewUtils.findViewById2(root, R.id.img_avatar);
+            ImageView imgAvatar = ViewUtils.findViewById2(root, R.id.img_avatar);
             if (imgAvatar != null) {
                 Glide.with(fragment)
                         .load(user.photos[0])
