@@ -35,9 +35,9 @@ import java.util.List;
 public class UserProfileFragment extends AkFragment {
 
 
-    private final class ProfilePagerAdapter extends EntryPagerAdapter<TabInfo> {
+    private final class UserProfilePagerAdapter extends EntryPagerAdapter<TabInfo> {
 
-        public ProfilePagerAdapter(android.support.v4.app.FragmentManager fm, List<TabInfo> infos) {
+        public UserProfilePagerAdapter(android.support.v4.app.FragmentManager fm, List<TabInfo> infos) {
             super(fm, infos);
         }
 
@@ -88,7 +88,7 @@ public class UserProfileFragment extends AkFragment {
                 UserFollowingTopicListFragment.newInstance(userId)));
 
         // The child fragment manager makes the tab fragments belong to this fragment.
-        pager.setAdapter(new ProfilePagerAdapter(getChildFragmentManager(), infos));
+        pager.setAdapter(new UserProfilePagerAdapter(getChildFragmentManager(), infos));
 
         PagerSlidingTabStrip tabs = ViewUtils.findViewById2(root, R.id.profile_tabs);
         tabs.setViewPager(pager);
