@@ -120,7 +120,7 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
         tabStrip.setOnPageChangeListener(tabsAdapter);
 
         ViewTreeObserver vto = tabStrip.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new TabsLayoutListener2(this));
+        vto.addOnGlobalLayoutListener(new HomeTabsLayoutListener(this));
     }
 
     @Override

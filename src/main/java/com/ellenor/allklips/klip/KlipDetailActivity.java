@@ -689,7 +689,7 @@ public class KlipDetailActivity extends BaseActivity
         }
 
         // comments
-        ViewUtils.setOnClick(commentEmptyView, R.id.btn_comment_retry, new KlipDetailSubmitListener(this));
+        ViewUtils.setOnClick(commentEmptyView, R.id.btn_comment_retry, new CommentRetryClickListener(this));
 
         commentCountView = ViewUtils.findViewById2(klipHeader, R.id.txt_comment);
 

@@ -256,7 +256,7 @@ public class KlipTabsFragment
             pager.setAdapter(tabAdapter);
             tabStrip.setViewPager(pager);
             tabStrip.setOnPageChangeListener(tabAdapter);
-            tabStrip.getViewTreeObserver().addOnGlobalLayoutListener(new TabsLayoutListener(this));
+            tabStrip.getViewTreeObserver().addOnGlobalLayoutListener(new KlipTabsLayoutListener(this));
 
             // Initial tab
             if (initCategoryKey != null) {

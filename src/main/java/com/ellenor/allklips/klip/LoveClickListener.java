@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that toggles the klip's love state.
  */
-final class KlipDetailClickListener implements View.OnClickListener {
+final class LoveClickListener implements View.OnClickListener {
   private final KlipDetailActivity activity;
 
-  KlipDetailClickListener(KlipDetailActivity activity) {
+  LoveClickListener(KlipDetailActivity activity) {
     this.activity = activity;
   }
 

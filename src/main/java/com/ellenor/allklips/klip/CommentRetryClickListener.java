@@ -3,12 +3,12 @@ package com.ellenor.allklips.klip;
 import android.view.View;
 
 /**
- * A click here reloads the activity's comments and submits nothing.
+ * A click here reloads the activity's comments.
  */
-final class KlipDetailSubmitListener implements View.OnClickListener {
+final class CommentRetryClickListener implements View.OnClickListener {
   private final KlipDetailActivity activity;
 
-  KlipDetailSubmitListener(KlipDetailActivity activity) {
+  CommentRetryClickListener(KlipDetailActivity activity) {
     this.activity = activity;
   }
 

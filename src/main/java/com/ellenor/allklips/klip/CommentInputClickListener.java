@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the activity's comment input.
  */
-final class KlipDetailClickListener2 implements View.OnClickListener {
+final class CommentInputClickListener implements View.OnClickListener {
   private final KlipDetailActivity activity;
 
-  KlipDetailClickListener2(KlipDetailActivity activity) {
+  CommentInputClickListener(KlipDetailActivity activity) {
     this.activity = activity;
   }
 

@@ -4,10 +4,10 @@ import android.view.ViewTreeObserver;
 
 import com.ellenor.allklips.common.util.ViewUtils;
 
-final class TabsLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+final class HomeTabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   final HomeTabsFragment fragment;
 
-  TabsLayoutListener2(HomeTabsFragment fragment) {
+  HomeTabsLayoutListener(HomeTabsFragment fragment) {
     this.fragment = fragment;
   }
 

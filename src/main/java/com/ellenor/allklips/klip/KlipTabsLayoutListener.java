@@ -4,11 +4,11 @@ import android.view.ViewTreeObserver;
 
 import com.ellenor.allklips.common.util.ViewUtils;
 
-final class TabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+final class KlipTabsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final KlipTabsFragment fragment;
 
-    TabsLayoutListener(KlipTabsFragment fragment) {
+    KlipTabsLayoutListener(KlipTabsFragment fragment) {
         this.fragment = fragment;
     }
 
