@@ -83,7 +83,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
         this.currentUser = AuthManager.getInstance().user;
         // Avatar and name views carry the comment author's id in their tag, and this listener
         // reads it back.
-        this.clickListener = CommentLikeClickListener.create(this);
+        this.clickListener = CommentAuthorClickListener.create(this);
         this.mentionClickListener = userId -> openProfile(userId);
     }
 

@@ -3,7 +3,7 @@ package com.ellenor.allklips.klip;
 import com.ellenor.allklips.common.model.klip.Comment;
 
 /**
- * Mutable holder. CommentSetCallback reads comment only when it runs, so it uses the latest
+ * Mutable holder. CommentRemoveAction reads comment only when it runs, so it uses the latest
  * assigned value.
  */
 public final class CommentHolder {

@@ -12,10 +12,10 @@ import com.ellenor.allklips.common.util.ToastBuilder;
  * Result of deleting a comment. Failure is logged and tracked, and a short toast is shown.
  */
 final class CommentRemoveCallback implements ListCallback {
-  final CommentAdapter.DeleteConfirmCallback fragment;
+  final CommentAdapter.DeleteConfirmCallback confirmCallback;
 
-  CommentRemoveCallback(CommentAdapter.DeleteConfirmCallback fragment) {
-    this.fragment = fragment;
+  CommentRemoveCallback(CommentAdapter.DeleteConfirmCallback confirmCallback) {
+    this.confirmCallback = confirmCallback;
   }
 
   @Override

@@ -484,7 +484,7 @@ public class KlipDetailActivity extends BaseActivity
     private void confirmDeletion() {
         ConfirmDialogFragment dialog = (ConfirmDialogFragment) getSupportFragmentManager()
                 .findFragmentByTag("confirmDeletionKlip");
-        KlipActionListener listener = new KlipActionListener(this);
+        DeleteKlipConfirmListener listener = new DeleteKlipConfirmListener(this);
         // Reuses a dialog that survived recreation. setListener then points it at this instance.
         if (dialog == null) {
             ConfirmDialogFragment.Builder builder = new ConfirmDialogFragment.Builder();
@@ -1137,8 +1137,8 @@ public class KlipDetailActivity extends BaseActivity
         }
 
         @Subscribe
-        public final void onKlipChanged(CommentHolder holder) {
-            ifPresent(new CommentSetCallback(holder));
+        public final void onCommentRemoved(CommentHolder holder) {
+            ifPresent(new CommentRemoveAction(holder));
         }
 
         @Subscribe

@@ -463,7 +463,7 @@ public class NewKlipFragment extends ListenableFragment {
                         VideoData video = mediaData.video;
                         Media media = video.getMedia();
                         String videoId = media != null ? media.uniqueId : null;
-                        ViewUtils.setOnClick(getView(), R.id.btn_play_video, StringClickListener.create(this, videoId));
+                        ViewUtils.setOnClick(getView(), R.id.btn_play_video, PlayVideoClickListener.create(this, videoId));
 
                         // set related mini topics into selected topics
                         Topic[] relatedTopics = video.getRelatedTopics();

@@ -6,12 +6,12 @@ import android.view.View;
  * Binds one string per listener. The clicked view is ignored and the text is passed to
  * NewKlipFragment.playVideo.
  */
-final class StringClickListener implements View.OnClickListener
+final class PlayVideoClickListener implements View.OnClickListener
 {
     private final NewKlipFragment fragment;
     private final String text;
 
-    private StringClickListener(NewKlipFragment fragment, String text)
+    private PlayVideoClickListener(NewKlipFragment fragment, String text)
     {
         this.fragment = fragment;
         this.text = text;
@@ -19,7 +19,7 @@ final class StringClickListener implements View.OnClickListener
 
     public static View.OnClickListener create(NewKlipFragment fragment, String text)
     {
-        return new StringClickListener(fragment, text);
+        return new PlayVideoClickListener(fragment, text);
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.ellenor.allklips.common.util.WeakHolder;
 /**
  * value must be a KlipDetailActivity. The comment is read from the holder at call time.
  */
-final class CommentSetCallback implements WeakHolder.ValueCallback {
+final class CommentRemoveAction implements WeakHolder.ValueCallback {
 
 	private final CommentHolder holder;
 
-	CommentSetCallback(CommentHolder holder) {
+	CommentRemoveAction(CommentHolder holder) {
 		this.holder = holder;
 	}
 

@@ -7,10 +7,10 @@ import java.util.Map;
 /**
  * Relays tracked events to the activity by id only. The extras map is not passed on.
  */
-final class KlipActionListener implements TrackingListener {
+final class DeleteKlipConfirmListener implements TrackingListener {
   private final KlipDetailActivity activity;
 
-  KlipActionListener(KlipDetailActivity activity) {
+  DeleteKlipConfirmListener(KlipDetailActivity activity) {
     this.activity = activity;
   }
 

@@ -8,15 +8,15 @@ import com.ellenor.allklips.common.util.ObjectUtils;
  * The adapter's click listener for a comment's avatar and name: the clicked view carries the
  * comment author's id in its tag, and the adapter opens that profile.
  */
-final class CommentLikeClickListener implements View.OnClickListener {
+final class CommentAuthorClickListener implements View.OnClickListener {
   private final CommentAdapter adapter;
 
-  private CommentLikeClickListener(CommentAdapter adapter) {
+  private CommentAuthorClickListener(CommentAdapter adapter) {
     this.adapter = adapter;
   }
 
   public static View.OnClickListener create(CommentAdapter adapter) {
-    return new CommentLikeClickListener(adapter);
+    return new CommentAuthorClickListener(adapter);
   }
 
   @Override
