@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * Dialog that takes a video URL, resolves it to a YouTube id and fetches the video info. Clicks on
- * the button from a() do not dismiss it by themselves.
+ * the positive button do not dismiss it by themselves.
  */
 public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 
@@ -65,7 +65,7 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		EditText urlEdit = ensureCallbacks();
+		EditText urlEdit = findUrlEdit();
 		if (urlEdit != null) {
 			urlEdit.requestFocus();
 
@@ -88,8 +88,8 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 		}
 	}
 
-	final EditText ensureCallbacks() {
-		return (EditText) ViewUtils.findViewById3(getDialog(),
+	final EditText findUrlEdit() {
+		return ViewUtils.findViewById3(getDialog(),
 				R.id.edt_url);
 	}
 
@@ -164,7 +164,7 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 		@Override
 		public final void onClick(View v) {
 			YouTubeUrlInputFragment fragment = YouTubeUrlInputFragment.this;
-			TextView urlEdit = fragment.ensureCallbacks();
+			TextView urlEdit = fragment.findUrlEdit();
 			String urlStr = null;
 			if (urlEdit != null) {
 				urlStr = urlEdit.getText().toString().trim();
@@ -201,7 +201,7 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 	 * Failure path: shows the URL error and turns the loading state off again.
 	 */
 	final void showUrlError() {
-		TextView urlEdit = ensureCallbacks();
+		TextView urlEdit = findUrlEdit();
 		if (urlEdit != null) {
 			urlEdit.setError(AllKlipsApp.getInstance().getString(
 					R.string.err_invalid_yt_url));
@@ -243,7 +243,7 @@ public class YouTubeUrlInputFragment extends ListenableDialogFragment {
 
 	// Empties the URL field and clears its error.
 	static void clearUrl(YouTubeUrlInputFragment fragment) {
-		EditText urlEdit = fragment.ensureCallbacks();
+		EditText urlEdit = fragment.findUrlEdit();
 		if (urlEdit != null) {
 			urlEdit.setText("");
 			urlEdit.setError(null);
