@@ -8,18 +8,18 @@ import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ToastBuilder;
 
 /**
- * Receives one resized image and adds it at the position fixed at construction. A result that
+ * Receives one resized image and reports it with the source fixed at construction. A result that
  * arrives after the fragment is detached is dropped.
  */
 final class MediaResizeCallback implements ListCallback
 {
     final MediaPickerFragment fragment;
-    final int position;
+    final int source;
 
-    MediaResizeCallback(MediaPickerFragment fragment, int position)
+    MediaResizeCallback(MediaPickerFragment fragment, int source)
     {
         this.fragment = fragment;
-        this.position = position;
+        this.source = source;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class MediaResizeCallback implements ListCallback
 
         if(this.fragment.isAdded())
         {
-            this.fragment.onMediaSelected(MediaData.fromImage(data), position);
+            this.fragment.onMediaSelected(MediaData.fromImage(data), source);
         }
     }
 
