@@ -14,6 +14,8 @@ import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ToastBuilder;
 import com.ellenor.allklips.common.util.ViewUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Replaces the klip's comments with a fresh server copy. A 404 means the klip is gone.
  */
@@ -66,7 +68,7 @@ final class CommentsLoadCallback implements ListCallback {
 			Logger.logErrorAndTrack("Failed to load comments", exception);
 			// A missing klip is handled like a deletion and posts the same KlipKind(..., -1) event
 			// as DeleteKlipCallback.
-			if (ApiErrors.getStatusCode(exception) == 404) {
+			if (ApiErrors.getStatusCode(exception) == HttpURLConnection.HTTP_NOT_FOUND) {
 				// no such klips
 				ToastBuilder
 						.showShortMessageRes(R.string.err_klip_not_exist);

@@ -1,6 +1,7 @@
 package com.ellenor.allklips.klip;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Build;
@@ -77,9 +78,9 @@ public class KlipDetailActivity extends BaseActivity
     /**
      * Pending action awaiting email verification; NONE means nothing is pending.
      */
-    private static final byte VERIF_ACTION_NONE = 0;
-    private static final byte VERIF_ACTION_LOVE = 1;
-    private static final byte VERIF_ACTION_COMMENT = 2;
+    static final byte VERIF_ACTION_NONE = 0;
+    static final byte VERIF_ACTION_LOVE = 1;
+    static final byte VERIF_ACTION_COMMENT = 2;
 
     /**
      * Fields requested when a klip is loaded by id.
@@ -1107,8 +1108,8 @@ public class KlipDetailActivity extends BaseActivity
     }
 
     static void deleteKlip(KlipDetailActivity activity, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; other buttons and a missing klip do nothing.
-        if (which == -1 && activity.klip != null) {
+        // Other buttons and a missing klip do nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE && activity.klip != null) {
             activity.showProgressView();
             ApiClient.getService(KlipApi.class)
                     .deleteKlip(activity.klip.id, new DeleteKlipCallback(activity));

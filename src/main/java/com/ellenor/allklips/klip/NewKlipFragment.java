@@ -445,7 +445,7 @@ public class NewKlipFragment extends ListenableFragment {
                 // Type 1 reads mediaData.image and type 2 reads mediaData.video. Any other type
                 // only makes the media panel visible.
                 switch (mediaData.getMediaType()) {
-                    case 1:
+                    case MediaData.TYPE_IMAGE:
                         ViewUtils.setVisibility(getView(), R.id.btn_play_video, View.GONE);
 
                         final NewKlipFragment owner = this;
@@ -458,7 +458,7 @@ public class NewKlipFragment extends ListenableFragment {
                             }
                         });
                         break;
-                    case 2:
+                    case MediaData.TYPE_VIDEO:
                         ViewUtils.setVisibility(getView(), R.id.btn_play_video, View.VISIBLE);
                         VideoData video = mediaData.video;
                         Media media = video.getMedia();

@@ -89,7 +89,7 @@ public class NewKlipService extends Service {
     }
 
     @Override
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
         cancelAllNotifications();
@@ -134,7 +134,7 @@ public class NewKlipService extends Service {
             // Null media maps to -1 and posts text only. An image without a uri is also posted as
             // text only.
             switch (mediaData == null ? (byte) -1 : mediaData.getMediaType()) {
-                case 1:
+                case MediaData.TYPE_IMAGE:
                     // measure the photo, then post the klip with the image
                     ImageData imageData = mediaData.image;
                     if (imageData != null && imageData.hasUri()) {
@@ -146,7 +146,7 @@ public class NewKlipService extends Service {
                     }
                     break;
 
-                case 2:
+                case MediaData.TYPE_VIDEO:
                     VideoData video = mediaData.video;
                     if (video != null) {
                         // set the video (media) object to klip object.

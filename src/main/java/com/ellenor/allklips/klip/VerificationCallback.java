@@ -28,17 +28,17 @@ final class VerificationCallback implements ListCallback {
 			// clears it.
 			if (verificationResult == VerificationResult.ALREADY_VERIFIED) {
 				switch (activity.verificationActionStatus) {
-				case 1:
+				case KlipDetailActivity.VERIF_ACTION_LOVE:
 					activity.toggleLove();
 					break;
-				case 2:
+				case KlipDetailActivity.VERIF_ACTION_COMMENT:
 					activity.showCommentInput();
 					break;
 				}
 			}
 
 			// Reset after every result, so a pending action runs at most once.
-			activity.verificationActionStatus = 0;
+			activity.verificationActionStatus = KlipDetailActivity.VERIF_ACTION_NONE;
 		}
 	}
 
@@ -48,7 +48,7 @@ final class VerificationCallback implements ListCallback {
 	@Override
 	public final void onFailure(Object e) {
 		if (!activity.isFinishing()) {
-			activity.verificationActionStatus = 0;
+			activity.verificationActionStatus = KlipDetailActivity.VERIF_ACTION_NONE;
 		}
 	}
 

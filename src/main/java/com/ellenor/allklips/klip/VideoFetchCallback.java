@@ -7,6 +7,8 @@ import com.ellenor.allklips.common.data.ListCallback;
 import com.ellenor.allklips.common.util.Logger;
 import com.ellenor.allklips.common.util.ToastBuilder;
 
+import java.net.HttpURLConnection;
+
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -76,7 +78,7 @@ final class VideoFetchCallback implements ListCallback
                 Response source = ((RetrofitError)ex).getResponse();
 
                 // Invalid YouTube ID/URL
-                if(source != null && source.getStatus() == 400)
+                if(source != null && source.getStatus() == HttpURLConnection.HTTP_BAD_REQUEST)
                 {
                     message = R.string.err_invalid_yt_url;
                 }
