@@ -40,10 +40,10 @@ public class BoardKlipAdapter extends KlipAdapter {
 
         // This cast relies on createViewHolder returning BoardViewHolder.
         BoardViewHolder bholder = (BoardViewHolder) holder;
-        bholder.viewText = (TextView) ViewUtils.findViewById2(convertView, R.id.txt_view);
-        bholder.commentText = (TextView) ViewUtils.findViewById2(convertView,
+        bholder.viewText = ViewUtils.findViewById2(convertView, R.id.txt_view);
+        bholder.commentText = ViewUtils.findViewById2(convertView,
                 R.id.txt_comment);
-        bholder.topicsLayout = (FlowLayout) ViewUtils.findViewById2(convertView,
+        bholder.topicsLayout = ViewUtils.findViewById2(convertView,
                 R.id.pnl_topics);
     }
 
@@ -127,7 +127,7 @@ public class BoardKlipAdapter extends KlipAdapter {
      */
     private static void bindTopic(View v, EmbeddedTopic topic, boolean isFirst, boolean isLast) {
         if (topic != null) {
-            TextView txtName = (TextView) ViewUtils.findViewById2(v, R.id.txt_name);
+            TextView txtName = ViewUtils.findViewById2(v, R.id.txt_name);
             if (isLast) {
                 txtName.setText(topic.name);
             } else {

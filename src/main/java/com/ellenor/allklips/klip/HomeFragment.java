@@ -124,7 +124,7 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
     protected final void setupEmptyViews(View view) {
         super.setupEmptyViews(view);
 
-        TextView txtTitle = (TextView) ViewUtils.findViewById2(view, R.id.txt_empty_message_title);
+        TextView txtTitle = ViewUtils.findViewById2(view, R.id.txt_empty_message_title);
         AuthManager authManager = AuthManager.getInstance();
         User user = authManager.user;
         // With no signed-in user, the title keeps the layout's default text.
@@ -132,11 +132,11 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
             txtTitle.setText(getString(R.string.home_welcome, user.getDisplayableName()));
         }
 
-        TextView txtDesc = (TextView) ViewUtils.findViewById2(view, R.id.txt_empty_message_desc);
+        TextView txtDesc = ViewUtils.findViewById2(view, R.id.txt_empty_message_desc);
         txtDesc.setVisibility(View.VISIBLE);
         txtDesc.setText(R.string.home_empty_msg);
 
-        Button btnAction = (Button) ViewUtils.findViewById2(view, R.id.btn_empty_message_action);
+        Button btnAction = ViewUtils.findViewById2(view, R.id.btn_empty_message_action);
         btnAction.setVisibility(View.VISIBLE);
         btnAction.setText(R.string.find_more_topics);
         btnAction.setOnClickListener(new View.OnClickListener() {

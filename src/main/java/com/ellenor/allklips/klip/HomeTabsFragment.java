@@ -96,10 +96,10 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
         headerScrollListener.attachView(btnNewKlip);
 
         QuickReturnHeaderScrollView scrollView =
-                (QuickReturnHeaderScrollView) ViewUtils.findViewById2(view, R.id.pnl_quick_return_scroller);
+                ViewUtils.findViewById2(view, R.id.pnl_quick_return_scroller);
         scrollView.setOnHeaderScrollListener(headerScrollListener);
 
-        ViewPager pager = (ViewPager) ViewUtils.findViewById2(view, R.id.pager_lists);
+        ViewPager pager = ViewUtils.findViewById2(view, R.id.pager_lists);
         // List order is tab order in the pager.
         List<TabInfo> tabInfos = new ArrayList<TabInfo>();
         tabInfos.add(new TabInfo("timeline", R.string.timeline, HomeFragment.newInstance()));

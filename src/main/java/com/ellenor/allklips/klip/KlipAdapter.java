@@ -81,15 +81,15 @@ public class KlipAdapter extends BaseAdapter implements MutableListAdapter {
     }
 
     protected void initViews(View convertView, ViewHolder holder) {
-        holder.photo = (DynamicHeightImageView) ViewUtils.findViewById2(convertView,
+        holder.photo = ViewUtils.findViewById2(convertView,
                 R.id.img_photo);
         holder.videoMarker = ViewUtils.findViewById2(convertView, R.id.img_video_marker);
         holder.multipleMarker = ViewUtils.findViewById2(convertView, R.id.img_multiple_marker);
-        holder.avatar = (ImageView) ViewUtils.findViewById2(convertView, R.id.img_avatar);
-        holder.nameText = (TextView) ViewUtils.findViewById2(convertView, R.id.txt_name);
-        holder.createdText = (TextView) ViewUtils.findViewById2(convertView, R.id.txt_created);
-        holder.contentText = (TextView) ViewUtils.findViewById2(convertView, R.id.txt_content);
-        holder.loveText = (TextView) ViewUtils.findViewById2(convertView, R.id.txt_love);
+        holder.avatar = ViewUtils.findViewById2(convertView, R.id.img_avatar);
+        holder.nameText = ViewUtils.findViewById2(convertView, R.id.txt_name);
+        holder.createdText = ViewUtils.findViewById2(convertView, R.id.txt_created);
+        holder.contentText = ViewUtils.findViewById2(convertView, R.id.txt_content);
+        holder.loveText = ViewUtils.findViewById2(convertView, R.id.txt_love);
         holder.separator = ViewUtils.findViewById2(convertView, R.id.pnl_seperator);
         holder.authorPanel = ViewUtils.findViewById2(convertView, R.id.pnl_author);
     }

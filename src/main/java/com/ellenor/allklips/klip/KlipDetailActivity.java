@@ -270,7 +270,7 @@ public class KlipDetailActivity extends BaseActivity
         commentPanel = ViewUtils.findViewById2(contentView, R.id.pnl_comment);
         // Looked up in klipHeader, not the content view, so it scrolls with the klip header.
         commentEmptyView = ViewUtils.findViewById2(klipHeader, R.id.pnl_comment_empty);
-        commentInput = (MultiAutoCompleteTextView) ViewUtils.findViewById2(contentView,
+        commentInput = ViewUtils.findViewById2(contentView,
                 R.id.edt_comment);
         commentInput.addTextChangedListener(new KlipCommentTextWatcher(this));
         sendCommentButton = ViewUtils.findViewById2(contentView, R.id.btn_comment);
@@ -643,7 +643,7 @@ public class KlipDetailActivity extends BaseActivity
 
         // tags
 
-        ViewGroup topicGroup = (ViewGroup) ViewUtils.findViewById2(klipHeader, R.id.pnl_topic);
+        ViewGroup topicGroup = ViewUtils.findViewById2(klipHeader, R.id.pnl_topic);
         // bindKlip can run again on reload, so previously added tag views are removed first.
         topicGroup.removeAllViews();
 
@@ -670,7 +670,7 @@ public class KlipDetailActivity extends BaseActivity
             topicCardView.setVisibility(View.GONE);
         }
 
-        ViewGroup categoryGroup = (ViewGroup) ViewUtils.findViewById2(klipHeader, R.id.pnl_category);
+        ViewGroup categoryGroup = ViewUtils.findViewById2(klipHeader, R.id.pnl_category);
         categoryGroup.removeAllViews();
         if (klip.categories != null) {
             // Unknown categories yield null views and are skipped. When none remain, "etc" is

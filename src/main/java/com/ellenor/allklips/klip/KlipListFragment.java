@@ -108,7 +108,7 @@ public abstract class KlipListFragment<LV extends AbsListView>
             Klip selectedKlip = this.selectedKlip;
             if (selectedKlip != null) {
                 KlipAdapter adapter = (KlipAdapter) this.adapter;
-                Klip result = (Klip) data.getParcelableExtra("klip");
+                Klip result = data.getParcelableExtra("klip");
                 // The returned klip is applied only when its id matches the clicked one, so a
                 // result for another klip leaves the list unchanged.
                 if (result != null && selectedKlip.id.equals(result.id)) {

@@ -220,7 +220,7 @@ public class KlipTabsFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         quickReturnListener = new HeaderScrollListener(getActivity());
         quickReturnListener.scrollCallback = headerCallback;
-        QuickReturnHeaderScrollView quickReturn = (QuickReturnHeaderScrollView)
+        QuickReturnHeaderScrollView quickReturn =
                 ViewUtils.findViewById2(view, R.id.pnl_quick_return_scroller);
         quickReturn.setOnHeaderScrollListener(quickReturnListener);
 
@@ -232,7 +232,7 @@ public class KlipTabsFragment
         }
 
         if (view != null) {
-            ViewPager pager = (ViewPager) ViewUtils.findViewById2(view, R.id.pager_lists);
+            ViewPager pager = ViewUtils.findViewById2(view, R.id.pager_lists);
             // Keeps two pages on each side of the current one alive, so nearby tabs keep their
             // lists when swiping.
             pager.setOffscreenPageLimit(2);

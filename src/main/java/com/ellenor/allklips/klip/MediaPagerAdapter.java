@@ -69,7 +69,7 @@ public final class MediaPagerAdapter
         View view = inflater.inflate(R.layout.pnl_image, container, false);
 
         DynamicHeightImageView photoLayout =
-                (DynamicHeightImageView) ViewUtils.findViewById2(view, R.id.img_photo);
+                ViewUtils.findViewById2(view, R.id.img_photo);
 
         Media media = medias.get(position);
 

@@ -138,7 +138,7 @@ public class NewKlipFragment extends ListenableFragment {
             ViewUtils.setText(view, R.id.txt_name, author.getDisplayableName());
 
             if (!ArrayUtils.isEmpty(author.photos)) {
-                ImageView imageView = (ImageView) ViewUtils.findViewById2(view, R.id.img_avatar);
+                ImageView imageView = ViewUtils.findViewById2(view, R.id.img_avatar);
                 Glide.with(this)
                         .load(author.photos[0])
                         .crossFade().into(imageView);
@@ -233,7 +233,7 @@ public class NewKlipFragment extends ListenableFragment {
                     // submit never shows the category dialog for it.
                     setCategory(category == null ? "etc" : category.name);
 
-                    ViewGroup ingredientPanel = (ViewGroup) ViewUtils.findViewById2(getView(), R.id.pnl_topics);
+                    ViewGroup ingredientPanel = ViewUtils.findViewById2(getView(), R.id.pnl_topics);
                     if (ingredientPanel != null) {
                         ingredientPanel.setVisibility(View.VISIBLE);
 
@@ -381,7 +381,7 @@ public class NewKlipFragment extends ListenableFragment {
     }
 
     final TextView getContentEditText() {
-        return (TextView) ViewUtils.findViewById2(getView(), R.id.edt_content);
+        return ViewUtils.findViewById2(getView(), R.id.edt_content);
     }
 
     /**
@@ -427,7 +427,7 @@ public class NewKlipFragment extends ListenableFragment {
     private void setMedia(MediaData data) {
         mediaData = data;
 
-        ImageView img_klip = (ImageView) ViewUtils.findViewById2(getView(), R.id.img_klip);
+        ImageView img_klip = ViewUtils.findViewById2(getView(), R.id.img_klip);
         if (img_klip != null) {
             android.support.v4.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
 

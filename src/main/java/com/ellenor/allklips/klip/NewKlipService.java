@@ -126,8 +126,8 @@ public class NewKlipService extends Service {
             notificationIds.add(Integer.valueOf(requestId));
 
             // 게시글 저장을 요청한다.
-            Klip klip = (Klip) extras.getParcelable(REQ_KLIP);
-            MediaData mediaData = (MediaData) extras.getParcelable(REQ_MEDIA_DATA);
+            Klip klip = extras.getParcelable(REQ_KLIP);
+            MediaData mediaData = extras.getParcelable(REQ_MEDIA_DATA);
 
             KlipApi klipApi = ApiClient.getService(KlipApi.class);
             ListCallback callback = new PostKlipCallback(this, requestId);

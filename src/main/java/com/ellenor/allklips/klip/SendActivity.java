@@ -37,7 +37,7 @@ public class SendActivity extends LoginGateActivity {
 			MediaData mediaData = null;
 
 			if (action.startsWith("image/")) {
-				Uri imageUri = (Uri) sendIntent
+				Uri imageUri = sendIntent
 						.getParcelableExtra(Intent.EXTRA_STREAM);
 				// When EXTRA_STREAM is missing, the klip starts with the shared text only and no
 				// media.
