@@ -148,8 +148,6 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
 
             // Needed for clicks on UserProfileSpan to reach their listener.
             holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
-            // This local holds the profile click listener, not a MentionDrawer.
-            UserProfileSpan.ProfileClickListener mentionDrawer = this.mentionClickListener;
             TextView contentView = holder.contentText;
 
             if(!ArrayUtils.isEmpty(comment.mentions))
@@ -183,7 +181,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
                     // makes it open the profile.
                     contentBuilder.setSpan(new UserProfileSpan(
                                                mention.userId,
-                                               mentionDrawer), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                               this.mentionClickListener), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
 
                 contentView.setText(contentBuilder, TextView.BufferType.SPANNABLE);
@@ -394,8 +392,7 @@ public final class CommentAdapter extends ArrayAdapter<Comment>
             if(event == DialogInterface.BUTTON_POSITIVE)
             {
                 KlipApi service = ApiClient.getService(KlipApi.class);
-                CommentRemoveCallback source = new CommentRemoveCallback(this);
-                service.deleteComment(klipId, this.comment.id, source);
+                service.deleteComment(klipId, this.comment.id, new CommentRemoveCallback(this));
             }
 
             // Clear the selected row

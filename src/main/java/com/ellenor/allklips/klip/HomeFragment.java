@@ -220,14 +220,13 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
         public final void onRefreshEvent(final IntHolder event) {
             ifPresent(new ValueCallback<HomeFragment>() {
                 @Override
-                public void accept(HomeFragment arg) {
-                    HomeFragment fragment = arg;
+                public void accept(HomeFragment fragment) {
                     switch (event.count) {
                         case -1:
                             // The flag is set only while resumed and before reload() runs, so that
                             // reload can see it.
                             if (fragment.isResumed()) {
-                                arg.flags.reloadRequested = true;
+                                fragment.flags.reloadRequested = true;
                             }
                             fragment.reload();
                             break;
@@ -262,8 +261,7 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
 
             ifPresent(new ValueCallback<HomeFragment>() {
                 @Override
-                public void accept(HomeFragment arg) {
-                    HomeFragment fragment = arg;
+                public void accept(HomeFragment fragment) {
                     AuthManager authManager = AuthManager.getInstance();
                     // When the author id is known, only the user's own klips trigger a refresh and
                     // topics are not checked. Otherwise one subscribed topic is enough, and the

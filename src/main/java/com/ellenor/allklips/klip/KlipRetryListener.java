@@ -6,16 +6,15 @@ import android.view.View;
 import com.ellenor.allklips.common.util.ToastBuilder;
 
 final class KlipRetryListener implements ToastBuilder.ToastButtonListener {
-  private final KlipLoadCallback outer;
+  private final KlipLoadCallback callback;
 
-  KlipRetryListener(KlipLoadCallback outer) {
-    this.outer = outer;
+  KlipRetryListener(KlipLoadCallback callback) {
+    this.callback = callback;
   }
 
   @Override
   public final void onClick(View button, Parcelable token) {
     // A retry is ignored once the activity is finishing. Otherwise the klip is requested again.
-    KlipLoadCallback callback = outer;
     if (callback.activity.isFinishing()) {
       return;
     }

@@ -184,7 +184,6 @@ public class NewKlipFragment extends ListenableFragment {
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.frg_media_picker);
         if (fragment instanceof ListenableFragment) {
             mediaPickerFragment = fragment;
-            final NewKlipFragment owner = this;
             ((ListenableFragment) fragment).setListener((code, data) -> {
                 Logger.logDebug("on fragment result: code=" + code + ", data=" + data);
                 MediaData mediaData;
@@ -197,7 +196,7 @@ public class NewKlipFragment extends ListenableFragment {
                 }
                 // setMedia commits a child fragment transaction, so the result is applied through
                 // runWhenResumed instead of immediately.
-                owner.runWhenResumed(MediaDataRunnable.create(owner, mediaData));
+                runWhenResumed(MediaDataRunnable.create(this, mediaData));
             });
         }
 
@@ -448,13 +447,12 @@ public class NewKlipFragment extends ListenableFragment {
                     case MediaData.TYPE_IMAGE:
                         ViewUtils.setVisibility(getView(), R.id.btn_play_video, View.GONE);
 
-                        final NewKlipFragment owner = this;
                         ImageData imageData = mediaData.image;
                         // The image size is measured asynchronously. If no size comes back,
                         // nothing is loaded, although the panel is already visible.
                         ImageSizeUtils.measure(imageData, size -> {
                             if (size != null) {
-                                owner.showImage(img_klip, imageData.uri, size.width, size.height);
+                                showImage(img_klip, imageData.uri, size.width, size.height);
                             }
                         });
                         break;
@@ -569,8 +567,8 @@ public class NewKlipFragment extends ListenableFragment {
                 // Recent topics are loaded before new ones are added, and storing is scheduled
                 // rather than done here.
                 RecentTopics.loadRecentTopics();
-                for (Object topic : topics) {
-                    RecentTopics.addRecentTopic((Topic) topic);
+                for (MinimalTopic topic : topics) {
+                    RecentTopics.addRecentTopic(topic);
                 }
                 RecentTopics.scheduleStore();
             }
@@ -598,7 +596,7 @@ public class NewKlipFragment extends ListenableFragment {
         switch (view.getId()) {
             case R.id.btn_change_media:
                 // Dropping the current media shows the picker again.
-                fragment.setMedia((MediaData) null);
+                fragment.setMedia(null);
                 break;
             default:
                 break;

@@ -170,11 +170,9 @@ public final class PictureLoader
          */
         @Override
         public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-            Bitmap bitmap = (Bitmap) resource;
-
             Drawable prevDrawable = getCurrentDrawable();
             if (prevDrawable != null) {
-                Drawable drawable = new BitmapDrawable(((ImageView) getView()).getResources(), bitmap);
+                Drawable drawable = new BitmapDrawable(getView().getResources(), resource);
 
                 TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {
                         prevDrawable, drawable
@@ -194,7 +192,7 @@ public final class PictureLoader
                     }
                 }
 
-                super.onResourceReady(bitmap, null);
+                super.onResourceReady(resource, null);
             }
         }
 
