@@ -89,7 +89,7 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
         if (parentFragment != null && parentFragment.isAdded()) {
             HomeTabsFragment tabsFragment = (HomeTabsFragment) parentFragment;
             // This string must match HOME_FRAGMENT in HomeTabsFragment.
-            tabsFragment.clearTabLoaded("HomeFragment");
+            tabsFragment.clearRefreshPending("HomeFragment");
         }
 
         return super.refresh();
@@ -101,10 +101,10 @@ public class HomeFragment extends KlipListFragment<StaggeredGridView> implements
         // clears the flag again. Nothing is checked while there is no loader yet.
         if (loader != null) {
             Fragment parentFragment = getParentFragment();
-            boolean tabLoaded =  parentFragment != null && parentFragment.isAdded() &&
-                ((HomeTabsFragment) parentFragment).isTabLoaded("HomeFragment");
+            boolean refreshPending =  parentFragment != null && parentFragment.isAdded() &&
+                ((HomeTabsFragment) parentFragment).isRefreshPending("HomeFragment");
 
-            if (tabLoaded) {
+            if (refreshPending) {
                 refresh();
             }
         }

@@ -40,7 +40,8 @@ import java.util.List;
 public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSelectable {
 
     /**
-     * These keys must match the strings the tab fragments pass to isTabLoaded and clearTabLoaded.
+     * These keys must match the strings the tab fragments pass to isRefreshPending and
+     * clearRefreshPending.
      */
     private static final String HOME_FRAGMENT = "HomeFragment";
     private static final String FOLLOWING_TOPIC_LIST_FRAGMENT = "FollowingTopicListFragment";
@@ -107,11 +108,11 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
         tabInfos.add(new TabInfo("following_topics", R.string.following, FollowingTopicListFragment.newInstance()));
         tabInfos.add(new TabInfo("recommended_topics", R.string.recommended, RecommendedTopicListFragment.newInstance()));
 
-        // This must run before setAdapter. Child tabs read isTabLoaded in their onViewCreated, and
-        // tabState would otherwise be null.
+        // This must run before setAdapter. Child tabs read isRefreshPending in their onViewCreated,
+        // and tabState would otherwise be null.
         if (tabState == null) {
             tabState = new Bundle();
-            setTabsLoaded(false);
+            setRefreshPending(false);
         }
 
         HomeTabsAdapter tabsAdapter = new HomeTabsAdapter(getChildFragmentManager(), tabInfos, headerScrollListener);
@@ -178,22 +179,22 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
     /**
      * Only the timeline and following-topics tabs have flags; other names read as false.
      */
-    public final void setTabsLoaded(boolean loaded) {
-        tabState.putBoolean(HOME_FRAGMENT, loaded);
-        tabState.putBoolean(FOLLOWING_TOPIC_LIST_FRAGMENT, loaded);
+    public final void setRefreshPending(boolean pending) {
+        tabState.putBoolean(HOME_FRAGMENT, pending);
+        tabState.putBoolean(FOLLOWING_TOPIC_LIST_FRAGMENT, pending);
     }
 
     /**
      * HomeFragment calls this from refresh() to consume its flag.
      */
-    public final void clearTabLoaded(String tabName) {
+    public final void clearRefreshPending(String tabName) {
         tabState.putBoolean(tabName, false);
     }
 
     /**
      * A key that was never set reads as false.
      */
-    public final boolean isTabLoaded(String tabName) {
+    public final boolean isRefreshPending(String tabName) {
         return tabState.getBoolean(tabName);
     }
 
@@ -230,7 +231,7 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
         @SuppressWarnings("unused")
         @Subscribe
         public final void onReloadEvent(LabeledFlag event) {
-            ifPresent(TabsShowAction.get());
+            ifPresent(TabsRefreshPendingAction.get());
         }
     }
 }

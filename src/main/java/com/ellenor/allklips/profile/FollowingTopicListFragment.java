@@ -69,7 +69,7 @@ public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
             Fragment parent = getParentFragment();
             // Only HomeTabsFragment keeps the flag; the own profile hosts this fragment as well.
             if (parent instanceof HomeTabsFragment && parent.isAdded()) {
-                ((HomeTabsFragment) parent).clearTabLoaded("FollowingTopicListFragment");
+                ((HomeTabsFragment) parent).clearRefreshPending("FollowingTopicListFragment");
             }
         }
         return reloaded;
@@ -80,7 +80,7 @@ public class FollowingTopicListFragment extends AbsFollowingTopicListFragment {
         if (adapter != null) {
             Fragment parent = getParentFragment();
             boolean refreshing = (parent instanceof HomeTabsFragment && parent.isAdded())
-                ? ((HomeTabsFragment) parent).isTabLoaded("FollowingTopicListFragment")
+                ? ((HomeTabsFragment) parent).isRefreshPending("FollowingTopicListFragment")
                 : false;
             if (refreshing) {
 
