@@ -13,29 +13,29 @@ import com.ellenor.allklips.common.util.ToastBuilder;
 import java.util.Arrays;
 
 /**
- * Result of translating one comment. The holder carries the row views, the adapter and the row
- * position.
+ * Result of translating one comment. The click listener carries the row views, the adapter and
+ * the row position.
  */
 final class CommentTranslateCallback implements ListCallback {
-  final CommentAdapter.TranslateClickListener holder;
+  final CommentAdapter.TranslateClickListener listener;
 
-  CommentTranslateCallback(CommentAdapter.TranslateClickListener holder) {
-    this.holder = holder;
+  CommentTranslateCallback(CommentAdapter.TranslateClickListener listener) {
+    this.listener = listener;
   }
 
   @Override
   public final void onSuccess(Object result) {
     Translation translation = (Translation) result;
     // On success the button and spinner give way to the translated text.
-    holder.holder.translateButton.setVisibility(View.GONE);
-    holder.holder.translateProgress.setVisibility(View.GONE);
-    holder.holder.translatedPanel.setVisibility(View.VISIBLE);
-    holder.holder.translatedText.setText(translation.text);
+    listener.holder.translateButton.setVisibility(View.GONE);
+    listener.holder.translateProgress.setVisibility(View.GONE);
+    listener.holder.translatedPanel.setVisibility(View.VISIBLE);
+    listener.holder.translatedText.setText(translation.text);
 
     // The translation is also appended to the comment so a rebind keeps it. A null array becomes
     // one element; two stored translations grow to three.
-    CommentAdapter outer = holder.outer;
-    Comment comment = outer.getItem(holder.position);
+    CommentAdapter outer = listener.outer;
+    Comment comment = outer.getItem(listener.position);
     int count;
     Translation[] translations;
     if (comment.translations == null) {
@@ -54,8 +54,8 @@ final class CommentTranslateCallback implements ListCallback {
   public final void onFailure(Object error) {
     Logger.logErrorAndTrack("Failed to translate a comment", (Exception) error);
     // On failure the button comes back so the user can retry.
-    holder.holder.translateButton.setVisibility(View.VISIBLE);
-    holder.holder.translateProgress.setVisibility(View.GONE);
+    listener.holder.translateButton.setVisibility(View.VISIBLE);
+    listener.holder.translateProgress.setVisibility(View.GONE);
 
     ToastBuilder.showShortMessageRes(R.string.err_translate);
   }
