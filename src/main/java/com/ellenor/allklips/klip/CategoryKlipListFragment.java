@@ -73,7 +73,7 @@ public class CategoryKlipListFragment extends KlipListFragment<StaggeredGridView
         if (isAdded() && getView() != null) {
             StaggeredGridView staggeredGridView = findListView(getView());
             staggeredGridView.setOnTouchListener(this.touchListener);
-        };
+        }
     }
 
     private boolean visible;

@@ -58,7 +58,7 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
 
     PagerSlidingTabStrip tabStrip;
     private ViewSelectionListener tabsListener;
-    private ScrollCallback colorProvider;
+    private ScrollCallback scrollCallback;
 
     public static HomeTabsFragment newInstance() {
         return new HomeTabsFragment();
@@ -93,7 +93,7 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
         headerScrollListener = new HeaderScrollListener(getActivity());
         // A scroll callback set before the view existed is applied here. Later calls to
         // setScrollCallback update the listener directly.
-        headerScrollListener.scrollCallback = colorProvider;
+        headerScrollListener.scrollCallback = scrollCallback;
         headerScrollListener.attachView(btnNewKlip);
 
         QuickReturnHeaderScrollView scrollView =
@@ -126,7 +126,7 @@ public class HomeTabsFragment extends AkFragment implements ScrollHost, ViewSele
 
     @Override
     public final void setScrollCallback(ScrollCallback scrollCallback) {
-        colorProvider = scrollCallback;
+        this.scrollCallback = scrollCallback;
         if (headerScrollListener != null) {
             headerScrollListener.scrollCallback = scrollCallback;
         }

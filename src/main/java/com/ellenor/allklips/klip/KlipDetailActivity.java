@@ -309,9 +309,9 @@ public class KlipDetailActivity extends BaseActivity
 
                 // getByte returns 0 (VERIF_ACTION_NONE) when nothing was saved. A saved pending
                 // action reopens its verification dialog.
-                byte verifationActionStatus = savedInstanceState.getByte("verificationActionStatus");
-                if (verifationActionStatus != VERIF_ACTION_NONE) {
-                    requestVerification(verifationActionStatus);
+                byte savedActionStatus = savedInstanceState.getByte("verificationActionStatus");
+                if (savedActionStatus != VERIF_ACTION_NONE) {
+                    requestVerification(savedActionStatus);
                 }
                 return;
             }
@@ -875,10 +875,10 @@ public class KlipDetailActivity extends BaseActivity
         textView.setTag(category);
         textView.setOnClickListener(v -> {
             if (!isFinishing()) {
-                String categoryName1 = (String) v.getTag();
-                Analytics.getInstance().trackEvent("klip", "click_category", categoryName1);
+                String categoryName = (String) v.getTag();
+                Analytics.getInstance().trackEvent("klip", "click_category", categoryName);
                 ActivityNavigator.startActivity(this,
-                        KlipTabsActivity.createIntent(this, categoryName1));
+                        KlipTabsActivity.createIntent(this, categoryName));
             }
         });
         return textView;

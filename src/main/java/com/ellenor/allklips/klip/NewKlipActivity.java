@@ -74,11 +74,11 @@ public class NewKlipActivity
             // Null or empty topics add no extra at all. Otherwise each topic is reduced to a
             // MinimalTopic before being put in the intent.
             if (!ArrayUtils.isEmpty(topics)) {
-                ArrayList<MinimalTopic> minimalViews = new ArrayList<>(topics.length);
-                for (Topic view : topics) {
-                    minimalViews.add(MinimalTopic.valueOf(view));
+                ArrayList<MinimalTopic> minimalTopics = new ArrayList<>(topics.length);
+                for (Topic topic : topics) {
+                    minimalTopics.add(MinimalTopic.valueOf(topic));
                 }
-                intent.putParcelableArrayListExtra("topics", minimalViews);
+                intent.putParcelableArrayListExtra("topics", minimalTopics);
             }
             return intent;
         }

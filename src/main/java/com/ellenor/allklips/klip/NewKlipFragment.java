@@ -232,9 +232,9 @@ public class NewKlipFragment extends ListenableFragment {
                     // submit never shows the category dialog for it.
                     setCategory(category == null ? "etc" : category.name);
 
-                    ViewGroup ingredientPanel = ViewUtils.findViewById2(getView(), R.id.pnl_topics);
-                    if (ingredientPanel != null) {
-                        ingredientPanel.setVisibility(View.VISIBLE);
+                    ViewGroup topicsPanel = ViewUtils.findViewById2(getView(), R.id.pnl_topics);
+                    if (topicsPanel != null) {
+                        topicsPanel.setVisibility(View.VISIBLE);
 
                         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -242,10 +242,10 @@ public class NewKlipFragment extends ListenableFragment {
                         // topic. A single topic is both first and last.
                         Iterator<MinimalTopic> i = topics.iterator();
                         if (i.hasNext()) {
-                            ingredientPanel.addView(createTopicView(i.next(), inflater, ingredientPanel, true, !i.hasNext()));
+                            topicsPanel.addView(createTopicView(i.next(), inflater, topicsPanel, true, !i.hasNext()));
                         }
                         while (i.hasNext()) {
-                            ingredientPanel.addView(createTopicView(i.next(), inflater, ingredientPanel, false, !i.hasNext()));
+                            topicsPanel.addView(createTopicView(i.next(), inflater, topicsPanel, false, !i.hasNext()));
                         }
                     }
                 }
@@ -428,7 +428,7 @@ public class NewKlipFragment extends ListenableFragment {
 
         ImageView img_klip = ViewUtils.findViewById2(getView(), R.id.img_klip);
         if (img_klip != null) {
-            android.support.v4.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+            android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             if (mediaData == null || !mediaData.isValid()) {
                 // 유효한 엔터가 없는 경우: 엔터 기능 설정 영역을 표시하고, 엔터 첨부 영역은 보이지 않게 한다.
@@ -437,7 +437,7 @@ public class NewKlipFragment extends ListenableFragment {
 
                 ViewUtils.setVisibility(getView(), R.id.pnl_media, View.GONE);
 
-                fm.show(mediaPickerFragment);
+                transaction.show(mediaPickerFragment);
             } else {
                 ViewUtils.setVisibility(getView(), R.id.pnl_media, View.VISIBLE);
 
@@ -497,10 +497,10 @@ public class NewKlipFragment extends ListenableFragment {
                 }
 
                 // 미디어(엔터) 선택기를 보이지 않게 한다.
-                fm.hide(mediaPickerFragment);
+                transaction.hide(mediaPickerFragment);
             }
 
-            fm.commit();
+            transaction.commit();
         }
     }
 

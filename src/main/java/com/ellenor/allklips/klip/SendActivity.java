@@ -31,12 +31,12 @@ public class SendActivity extends LoginGateActivity {
 	protected final void initContent() {
 		Intent sendIntent = getIntent();
 		if (sendIntent != null) {
-			String action = sendIntent.getType();
+			String type = sendIntent.getType();
 			String sharedText = sendIntent
 					.getStringExtra(Intent.EXTRA_TEXT);
 			MediaData mediaData = null;
 
-			if (action.startsWith("image/")) {
+			if (type.startsWith("image/")) {
 				Uri imageUri = sendIntent
 						.getParcelableExtra(Intent.EXTRA_STREAM);
 				// When EXTRA_STREAM is missing, the klip starts with the shared text only and no
@@ -45,7 +45,7 @@ public class SendActivity extends LoginGateActivity {
 				mediaData = image == null ? null : MediaData.fromImage(image);
 				Analytics.getInstance().trackEvent("klip",
 						"sharedFromOtherApps", "image");
-			} else if (action.startsWith("text/")) {
+			} else if (type.startsWith("text/")) {
 				String youtubeVideoId = MediaUtils
 						.extractYoutubeId(sharedText);
 				// A YouTube link is queued for onRestoreState under the keys "text" and
