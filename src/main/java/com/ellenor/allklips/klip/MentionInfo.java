@@ -10,12 +10,12 @@ import com.ellenor.allklips.common.util.ObjectUtils;
 public abstract class MentionInfo {
     public final String mentionId;
     public final String displayName;
-    public final String slug;
+    public final String profile;
 
-    protected MentionInfo(String mentionId, String displayName, String slug) {
+    protected MentionInfo(String mentionId, String displayName, String profile) {
         this.mentionId = mentionId;
         this.displayName = displayName;
-        this.slug = slug;
+        this.profile = profile;
     }
 
     @Override
@@ -25,7 +25,7 @@ public abstract class MentionInfo {
             MentionInfo target = (MentionInfo) obj;
             eq = ObjectUtils.equalsNullSafe(mentionId, target.mentionId)
                     && ObjectUtils.equalsNullSafe(displayName, target.displayName)
-                    && ObjectUtils.equalsNullSafe(slug, target.slug);
+                    && ObjectUtils.equalsNullSafe(profile, target.profile);
         }
         return eq;
     }
@@ -33,13 +33,13 @@ public abstract class MentionInfo {
     @Override
     public int hashCode() {
         // Hash combines the fields with multiplier 31 and treats null as 0. All null gives 0; only
-        // slug "a" gives 97.
+        // profile "a" gives 97.
         int result = mentionId != null
                 ? mentionId.hashCode() : 0;
         result = 31 * result + (displayName != null
                 ? displayName.hashCode() : 0);
-        result = 31 * result + (slug != null
-                ? slug.hashCode() : 0);
+        result = 31 * result + (profile != null
+                ? profile.hashCode() : 0);
         return result;
     }
 
