@@ -92,9 +92,9 @@ public final class MediaUtils {
     public static Media firstPictureMedia(Media[] medias) {
         Media media = null;
         if (!ArrayUtils.isEmpty(medias)) {
-            for (Media logMedia : medias) {
-                if (!ArrayUtils.isEmpty(logMedia.pictures)) {
-                    media = logMedia;
+            for (Media candidate : medias) {
+                if (!ArrayUtils.isEmpty(candidate.pictures)) {
+                    media = candidate;
                     break;
                 }
             }
