@@ -37,12 +37,12 @@ public final class FollowAdapter extends ArrayAdapterBase<Topic> {
         convertView = super.getView(position, convertView, parent);
 
         Topic top = getItem(position);
-        ImageView imgAvatar = (ImageView) ViewUtils.findViewById2(convertView, R.id.img_avatar);
+        ImageView imgAvatar = ViewUtils.findViewById2(convertView, R.id.img_avatar);
         Glide.with(getContext()).load(top.getThumbnail()).crossFade().into(imgAvatar);
 
         ViewUtils.setText(convertView, R.id.txt_name, top.getName());
 
-        CompoundButton btnFollow = (CompoundButton) ViewUtils.findViewById2(convertView, R.id.btn_follow);
+        CompoundButton btnFollow = ViewUtils.findViewById2(convertView, R.id.btn_follow);
         // Rows are recycled, so the visibility, enabled state, checked state and tag are reset on
         // every bind.
         if (!following) {

@@ -138,8 +138,7 @@ public final class TopicCursors {
                 String[] typeDisplays = splitPipes(cursor.getString(typeDisplaysIndex));
                 Alias[] aliases = parseAliases(cursor.getString(akaIndex));
 
-                MinimalTopic minTop = new MinimalTopic(id, name, slug, profile, portrait, cats, typeDisplays, aliases);
-                return minTop;
+                return new MinimalTopic(id, name, slug, profile, portrait, cats, typeDisplays, aliases);
             }
 
             throw new NoSuchElementException();

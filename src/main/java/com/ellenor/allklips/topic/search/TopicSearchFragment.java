@@ -2,7 +2,6 @@ package com.ellenor.allklips.topic.search;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,11 +39,11 @@ import java.util.List;
 public class TopicSearchFragment extends BaseTopicListFragment<AbsListView> {
     String query;
     private TextView resultText;
-    private SearchEventSubscriber loader;
+    private SearchEventSubscriber subscriber;
 
     @Override
     public final AbsListView findListView(View container) {
-        return findListView2(container);
+        return findTopicList(container);
     }
 
     @Override
@@ -56,9 +55,9 @@ public class TopicSearchFragment extends BaseTopicListFragment<AbsListView> {
             query = states.getString("query");
         }
 
-        // The subscriber is registered whenever state is restored, and refresh() unregisters it.
-        loader = new SearchEventSubscriber(this);
-        loader.register();
+        // The subscriber is registered whenever state is restored, and destroy() unregisters it.
+        subscriber = new SearchEventSubscriber(this);
+        subscriber.register();
     }
 
     @Override
@@ -66,10 +65,10 @@ public class TopicSearchFragment extends BaseTopicListFragment<AbsListView> {
         View view = inflater.inflate(R.layout.frg_topic_search_result, parent, false);
 
         View emptyDisplay = ViewUtils.findViewById2(view, android.R.id.empty);
-        ListView list = findListView2(view);
+        ListView list = findTopicList(view);
         list.setEmptyView(emptyDisplay);
 
-        resultText = (TextView) ViewUtils.findViewById2(view, R.id.txt_query);
+        resultText = ViewUtils.findViewById2(view, R.id.txt_query);
         // The query may already be restored at this point, before any search event arrives.
         if (!TextUtils.isEmpty(query)) {
             resultText.setText(DimensionUtil.getString(R.string.fmt_search_result, query));
@@ -99,11 +98,11 @@ public class TopicSearchFragment extends BaseTopicListFragment<AbsListView> {
     public final void destroy() {
         super.destroy();
 
-        loader.unregister();
+        subscriber.unregister();
     }
 
-    private static ListView findListView2(View container) {
-        return (ListView) ViewUtils.findViewById2(container, R.id.lst_topics);
+    private static ListView findTopicList(View container) {
+        return ViewUtils.findViewById2(container, R.id.lst_topics);
     }
 
     @Override
@@ -111,7 +110,7 @@ public class TopicSearchFragment extends BaseTopicListFragment<AbsListView> {
         // INVISIBLE rather than GONE, so the layout does not shift when loading toggles.
         ViewUtils.setVisibility(container, R.id.pnl_progress, loading ? View.VISIBLE : View.INVISIBLE);
 
-        ListView list = findListView2(container);
+        ListView list = findTopicList(container);
         if (list != null) {
             // The empty view appears only when the list has no items and loading has finished.
             if (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
@@ -144,10 +143,7 @@ public class TopicSearchFragment extends BaseTopicListFragment<AbsListView> {
 
     // Delivers an empty result on the main thread
     static void postResult(ListCallback<List<Topic>> callback) {
-        Handler handler = AllKlipsApp.getMainHandler();
-        Runnable task = ResultPoster.of(callback);
-
-        handler.post(task);
+        AllKlipsApp.getMainHandler().post(ResultPoster.of(callback));
     }
 
     private static final class SearchEventSubscriber extends RegisteredHolder<TopicSearchFragment> {
@@ -155,7 +151,7 @@ public class TopicSearchFragment extends BaseTopicListFragment<AbsListView> {
         @Subscribe
         public final void onSearchEvent(TextHolder cmd) {
             // Applied only while the fragment is still held.
-            this.ifPresent(new SearchResultApplier(cmd));
+            this.ifPresent(new SearchQueryApplier(cmd));
         }
 
         SearchEventSubscriber(TopicSearchFragment fragment) {

@@ -3,7 +3,7 @@ package com.ellenor.allklips.topic.search;
 import com.ellenor.allklips.common.holder.TextHolder;
 import com.ellenor.allklips.common.util.WeakHolder;
 
-final class SearchResultApplier implements WeakHolder.ValueCallback {
+final class SearchQueryApplier implements WeakHolder.ValueCallback {
     private final TextHolder event;
 
     @Override
@@ -16,7 +16,7 @@ final class SearchResultApplier implements WeakHolder.ValueCallback {
         fmt.reload();
     }
 
-    SearchResultApplier(TextHolder event) {
+    SearchQueryApplier(TextHolder event) {
         this.event = event;
     }
 }
