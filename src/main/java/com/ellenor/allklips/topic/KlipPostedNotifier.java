@@ -18,7 +18,6 @@ final class KlipPostedNotifier implements WeakHolder.ValueCallback {
 
     @Override
     public final void accept(Object fragmentHolder) {
-        KlipKind event = this.event;
         TopicUserKlipsFragment fragment = (TopicUserKlipsFragment) fragmentHolder;
         // Nothing happens once the fragment is detached; the event may arrive after its view is
         // gone.

@@ -24,7 +24,6 @@ final class KlipViewClickListener implements ToastBuilder.ToastButtonListener {
 
     @Override
     public final void onClick(View v, Parcelable token) {
-        Activity a = activity;
-        ActivityNavigator.startActivity(a, KlipDetailActivity.createIntentWithId(a, event.klip.id));
+        ActivityNavigator.startActivity(activity, KlipDetailActivity.createIntentWithId(activity, event.klip.id));
     }
 }

@@ -38,7 +38,7 @@ public final class RecentTopics {
             if (!StringUtils.isEmpty(serializedTopics)) {
                 Parcel parcel = Parcel.obtain();
                 try {
-                    byte[] bytes = Base64.decode(serializedTopics, 0x00);
+                    byte[] bytes = Base64.decode(serializedTopics, Base64.DEFAULT);
                     parcel.unmarshall(bytes, 0x00, bytes.length);
                     parcel.setDataPosition(0x00);
                     Parcelable[] topics = parcel.readParcelableArray(MinimalTopic.class.getClassLoader());
@@ -74,12 +74,10 @@ public final class RecentTopics {
 
         // Reverse the order in place
         if (!ArrayUtils.isEmpty(recentTopics) && recentTopics.length != 1) {
-            for (int i = 0, m = recentTopics.length / 2, j = recentTopics.length - 1, k, l; i < m; i++, j--) {
-                k = i;
-                l = j;
-                MinimalTopic tmp = recentTopics[k];
-                recentTopics[k] = recentTopics[l];
-                recentTopics[l] = tmp;
+            for (int i = 0, m = recentTopics.length / 2, j = recentTopics.length - 1; i < m; i++, j--) {
+                MinimalTopic tmp = recentTopics[i];
+                recentTopics[i] = recentTopics[j];
+                recentTopics[j] = tmp;
             }
         }
         return recentTopics;

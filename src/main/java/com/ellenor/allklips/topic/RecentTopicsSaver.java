@@ -30,7 +30,7 @@ final class RecentTopicsSaver implements Runnable {
         try {
             parcel.writeParcelableArray(recentTopics, 0x00);
             // The Base64 flags must match the decode in loadRecentTopics.
-            String serializedTopics = Base64.encodeToString(parcel.marshall(), 0x00);
+            String serializedTopics = Base64.encodeToString(parcel.marshall(), Base64.DEFAULT);
             // apply() writes to disk asynchronously.
             prefs.edit().putString("recentTopics", serializedTopics).apply();
         } catch (Throwable t) {

@@ -36,7 +36,7 @@ public final class TopicListAdapter extends ArrayAdapterBase<Topic> {
 
         // For a null item a recycled row keeps the previous topic's image and text.
         if (topic != null) {
-            DynamicHeightImageView portrait = (DynamicHeightImageView)ViewUtils.findViewById2(root,
+            DynamicHeightImageView portrait = ViewUtils.findViewById2(root,
                     R.id.img_avatar);
             // A ratio of 1.0 makes the avatar square.
             portrait.setHeightRatio(1.0);

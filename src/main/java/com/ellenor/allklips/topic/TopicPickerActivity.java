@@ -170,15 +170,15 @@ public class TopicPickerActivity extends ToolbarActivity {
       List<Category> categories = CategoryList.getCategories();
 
       // Names keep the list's order, so a dialog position indexes the same Category in categories.
-      CharSequence[] categeroyNames = new CharSequence[categories.size()];
+      CharSequence[] categoryNames = new CharSequence[categories.size()];
       int pos = 0;
       for (Category c : categories) {
-        categeroyNames[pos] = c.displayText;
+        categoryNames[pos] = c.displayText;
         pos += 1;
       }
 
       new AlertDialog.Builder(this).setTitle(
-          R.string.category_required).setItems(categeroyNames,
+          R.string.category_required).setItems(categoryNames,
           TopicPickerDialogClickListener.create(this, selectedTopics, categories)).setNegativeButton(
           R.string.cancel, null).show();
     } else {

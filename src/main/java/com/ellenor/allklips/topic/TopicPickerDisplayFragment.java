@@ -52,7 +52,7 @@ public class TopicPickerDisplayFragment extends TagFlowDisplayFragment {
         R.layout.pnl_tag_topic, parent, false);
 
     // thumbnail
-    ImageView thumbnailView = (ImageView)ViewUtils.findViewById2(view, R.id.img_avatar);
+    ImageView thumbnailView = ViewUtils.findViewById2(view, R.id.img_avatar);
     Glide.with(this)
         .load(topic.thumbnail)
         .crossFade()

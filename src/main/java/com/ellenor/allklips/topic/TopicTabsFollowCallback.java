@@ -10,8 +10,8 @@ import com.ellenor.allklips.common.util.ToastBuilder;
 final class TopicTabsFollowCallback implements ListCallback {
     final TopicTabsActivity activity;
 
-    TopicTabsFollowCallback(TopicTabsActivity fragment) {
-        this.activity = fragment;
+    TopicTabsFollowCallback(TopicTabsActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.ellenor.allklips.common.util.ToastBuilder;
 final class TopicTabsUnfollowCallback implements ListCallback {
     final TopicTabsActivity activity;
 
-    TopicTabsUnfollowCallback(TopicTabsActivity fragment) {
-        this.activity = fragment;
+    TopicTabsUnfollowCallback(TopicTabsActivity activity) {
+        this.activity = activity;
     }
 
     @Override
