@@ -33,7 +33,7 @@ public class CollapsibleTopicPickerDisplayFragment extends
     int direction = isWrapContent(tagGroup) ? View.FOCUS_RIGHT : View.FOCUS_DOWN;
 
     // Posted with a 500 ms delay so the scroll runs after the layout that measures the new tag.
-    scrollView.postDelayed(new ScrollToPositionTask(this, scrollView,
+    scrollView.postDelayed(new FullScrollTask(this, scrollView,
         direction), 500);
 
     return result;

@@ -3,24 +3,24 @@ package com.ellenor.allklips.topic;
 import com.ellenor.allklips.common.widget.FullScrollView;
 
 /**
- * Runnable that scrolls the view to the given index.
+ * Runnable that scrolls the view fully in the given direction.
  */
-final class ScrollToPositionTask implements Runnable {
+final class FullScrollTask implements Runnable {
     final CollapsibleTopicPickerDisplayFragment fragment;
     final FullScrollView view;
-    final int index;
+    final int direction;
 
-    ScrollToPositionTask(CollapsibleTopicPickerDisplayFragment fragment, FullScrollView view, int index) {
+    FullScrollTask(CollapsibleTopicPickerDisplayFragment fragment, FullScrollView view, int direction) {
         this.fragment = fragment;
         this.view = view;
-        this.index = index;
+        this.direction = direction;
     }
 
     @Override
     public final void run() {
         // Any exception from the scroll is dropped so that run() never throws.
         try {
-            view.fullScroll(index);
+            view.fullScroll(direction);
         } catch (Exception ignored) {
         }
     }
