@@ -94,7 +94,7 @@ public class TopicDetailBasicFragment extends AkFragment {
             row.setOnClickListener(TopicDetailRelationClickListener.create(this, (Relation) row.getTag()));
         }
         bindLinks(ViewUtils.findViewById2(view, R.id.pnl_links), topic.getWebLinks(),
-                TopicDetailViewClickListener.create(this));
+                TopicDetailLinkClickListener.create(this));
     }
 
     static void onOptionClick(TopicDetailBasicFragment fragment, View view) {
@@ -118,7 +118,7 @@ public class TopicDetailBasicFragment extends AkFragment {
     /**
      * Opens the link that the tapped row holds.
      */
-    static void onViewClick(TopicDetailBasicFragment fragment, View view) {
+    static void onLinkClick(TopicDetailBasicFragment fragment, View view) {
         openLink(fragment, view);
     }
 

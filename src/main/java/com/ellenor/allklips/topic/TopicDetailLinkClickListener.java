@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards a tap, with the tapped view, to the fragment's static handler.
  */
-final class TopicDetailViewClickListener implements View.OnClickListener {
+final class TopicDetailLinkClickListener implements View.OnClickListener {
     private final TopicDetailBasicFragment fragment;
 
-    private TopicDetailViewClickListener(TopicDetailBasicFragment fragment) {
+    private TopicDetailLinkClickListener(TopicDetailBasicFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,11 +16,11 @@ final class TopicDetailViewClickListener implements View.OnClickListener {
      * Factory, so callers never depend on the concrete listener type.
      */
     public static View.OnClickListener create(TopicDetailBasicFragment fragment) {
-        return new TopicDetailViewClickListener(fragment);
+        return new TopicDetailLinkClickListener(fragment);
     }
 
     @Override
     public final void onClick(View view) {
-        TopicDetailBasicFragment.onViewClick(fragment, view);
+        TopicDetailBasicFragment.onLinkClick(fragment, view);
     }
 }
