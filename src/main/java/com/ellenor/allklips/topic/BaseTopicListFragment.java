@@ -23,8 +23,8 @@ import com.squareup.otto.Subscribe;
 public abstract class BaseTopicListFragment<LV extends AbsListView>
         implements ListFragmentDelegate<Topic, LV> {
     public boolean pickMode = false;
-    private TopicListSubscriber handler;
-    private ListFragmentDelegate.DelegateCallback controller;
+    private TopicListSubscriber subscriber;
+    private ListFragmentDelegate.DelegateCallback callback;
 
     @Override
     public void restoreState(Bundle savedInstanceState, Parcelable savedListState) {
@@ -34,14 +34,14 @@ public abstract class BaseTopicListFragment<LV extends AbsListView>
         }
 
         // A new subscriber is created and registered on every restore, after the flag is read.
-        handler = new TopicListSubscriber(this);
-        handler.register();
+        subscriber = new TopicListSubscriber(this);
+        subscriber.register();
     }
 
     @Override
-    public void onViewCreated(DelegateCallback presenter, View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(DelegateCallback callback, View rootView, Bundle savedInstanceState) {
         // reload() and loadMore() do nothing until this callback is set.
-        this.controller = presenter;
+        this.callback = callback;
     }
 
     /**
@@ -77,7 +77,7 @@ public abstract class BaseTopicListFragment<LV extends AbsListView>
 
     @Override
     public void destroy() {
-        handler.unregister();
+        subscriber.unregister();
     }
 
     @Override
@@ -89,14 +89,14 @@ public abstract class BaseTopicListFragment<LV extends AbsListView>
      * No-op when called before onViewCreated.
      */
     public final void reload() {
-        if (null != controller) {
-            controller.onFinish();
+        if (null != callback) {
+            callback.onFinish();
         }
     }
 
     private void loadMore() {
-        if (null != controller) {
-            controller.onShow();
+        if (null != callback) {
+            callback.onShow();
         }
     }
 
