@@ -16,8 +16,8 @@ import com.ellenor.allklips.common.util.ViewUtils;
 final class FeaturedFetchCallback implements ListCallback {
     final FeaturedFragment fragment;
 
-    FeaturedFetchCallback(FeaturedFragment _fragment) {
-        fragment = _fragment;
+    FeaturedFetchCallback(FeaturedFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -32,7 +32,6 @@ final class FeaturedFetchCallback implements ListCallback {
     public final void onFailure(Object error) {
         Logger.logDebug("failed to fetch featured result" + (Exception) error);
         fragment.setLoading(false);
-        final FeaturedFragment fragment = this.fragment;
         // Loading is cleared even when detached; the error panel is touched only while the
         // fragment is added and has a view.
         if (!fragment.isAdded()) return;

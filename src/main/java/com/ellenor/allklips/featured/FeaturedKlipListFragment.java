@@ -122,12 +122,12 @@ public class FeaturedKlipListFragment extends KlipListFragment {
     private static final class KlipRankFetcher extends PagedLoader<Klip> {
 
         private String rankKey;
-        private String[] sortFields;
+        private String[] fields;
 
-        KlipRankFetcher(String rankKey, String[] sortFields, MutableListAdapter<Klip> adapter) {
+        KlipRankFetcher(String rankKey, String[] fields, MutableListAdapter<Klip> adapter) {
             super(adapter);
             this.rankKey = rankKey;
-            this.sortFields = sortFields;
+            this.fields = fields;
             // Field initializers run before this body, so this value replaces the declared 24.
             pageSize = DimensionUtil.getPageSize();
         }
@@ -143,14 +143,14 @@ public class FeaturedKlipListFragment extends KlipListFragment {
             Logger.logDebug("refreshing list items - ranking klips/" + rankKey);
             // A refresh restarts paging from the first item.
             offset = 0;
-            ApiClient.getService(TopicApi.class).listTopicKlips(rankKey, sortFields, 0, pageSize,
+            ApiClient.getService(TopicApi.class).listTopicKlips(rankKey, fields, 0, pageSize,
                     new KlipRankCallback(callback));
         }
 
         @Override
         protected final void loadMore(ListCallback<List<Klip>> callback) {
             Logger.logDebug("appending list items - ranking klips/" + rankKey);
-            ApiClient.getService(TopicApi.class).listTopicKlips(rankKey, sortFields, offset, pageSize,
+            ApiClient.getService(TopicApi.class).listTopicKlips(rankKey, fields, offset, pageSize,
                     new KlipRankCallback(callback));
         }
 

@@ -137,8 +137,7 @@ public class TopicRankAdapter extends ArrayAdapterBase<Topic> {
      * light and 3 dark. Otherwise even positions are dark.
      */
     public void styleRow(int position, ViewHolder holder) {
-        boolean dark = false;
-        dark = (position % 2) == 0;
+        boolean dark = (position % 2) == 0;
         int row = position / 2;
         if (columns == 2 && (row % 2) != 0) {
             if ((position % 2) == 0) {
