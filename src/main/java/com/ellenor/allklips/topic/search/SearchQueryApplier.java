@@ -10,10 +10,10 @@ final class SearchQueryApplier implements WeakHolder.ValueCallback {
     public final void accept(Object fragment) {
         // The query is set before updateQueryText and reload because both read it, and the loader
         // takes it at call time.
-        TopicSearchFragment fmt = (TopicSearchFragment) fragment;
-        fmt.query = event.text;
-        fmt.updateQueryText();
-        fmt.reload();
+        TopicSearchFragment searchFragment = (TopicSearchFragment) fragment;
+        searchFragment.query = event.text;
+        searchFragment.updateQueryText();
+        searchFragment.reload();
     }
 
     SearchQueryApplier(TextHolder event) {

@@ -170,10 +170,10 @@ public final class TopicCursors {
                 splitter.setString(value);
                 List<Alias> buf = new ArrayList<>();
                 while(splitter.hasNext()) {
-                    // Every chunk must contain ';' so that items2 holds both a name and a
+                    // Every chunk must contain ';' so that parts holds both a name and a
                     // language.
-                    String items2[] = TextUtils.split(splitter.next(), ";");
-                    buf.add(new Alias(items2[1], items2[0]));
+                    String parts[] = TextUtils.split(splitter.next(), ";");
+                    buf.add(new Alias(parts[1], parts[0]));
                 }
 
                 items = buf.toArray(new Alias[buf.size()]);
